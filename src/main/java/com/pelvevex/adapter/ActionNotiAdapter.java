@@ -1,0 +1,125 @@
+package com.pelvevex.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvevex.http.ParseJsonHttp;
+import com.pelvevex.karaokefull.R;
+import com.pelvevex.model.ActionNotiModel;
+import com.pelvevex.model.UserModel;
+import com.pelvevex.util.GlobalUtils;
+import com.pelvevex.util.Utils;
+import com.pelvevex.view.GroupActionNotiView;
+import com.pelvevex.view.GroupNativeView;
+
+import java.util.ArrayList;
+
+public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final LayoutInflater mInflater;
+    private final Activity mActivity;
+    private ArrayList<ActionNotiModel> mData;
+    private int mOwnerId;
+
+    public ActionNotiAdapter(Activity context, ArrayList<ActionNotiModel> data) {
+        this.mActivity = context;
+        this.mInflater = LayoutInflater.from(context);
+        adNativeAd(data);
+        this.mData = data;
+        UserModel mUser = ParseJsonHttp.parseUser(Utils.getStringPref(context, "afggfhgfhtytrtrnh"));
+        if (mUser.id != null)
+            mOwnerId = Utils.getNum(mUser.id);
+    }
+
+    private void adNativeAd(ArrayList<ActionNotiModel> data) {
+        for (int z = 0; z < data.size(); z++) {
+            if (data.get(z).post_title.equals("AD_ITEM")) {
+                data.remove(z);
+                z--;
+            }
+        }
+
+        if (data.size() > 0 && !GlobalUtils.isRemoveAd(mActivity.getApplicationContext())) {
+            int z = 1;
+            ActionNotiModel model = new ActionNotiModel();
+            model.post_title = "AD_ITEM";
+            data.add(z, model);
+            int z1 = 2;
+
+            for (int i = 2; i < data.size(); i++) {
+
+                if (z1 % 11 == 0) {
+                    ActionNotiModel model1 = new ActionNotiModel();
+                    model1.post_title = "AD_ITEM";
+                    data.add(i, model1);
+                }
+                z1 += z;
+            }
+        }
+    }
+
+    public void deletePos(int position) {
+        if (position < mData.size()) {
+            mData.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
+    public int getIndex(ArrayList<ActionNotiModel> data) {
+        int total = data.size();
+        for (ActionNotiModel d : data) {
+            if (d.post_title.equals("AD_ITEM")) {
+                total -= 1;
+            }
+        }
+        return total;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if ("AD_ITEM".equals(mData.get(position).post_title)) {
+            return 200;
+        }
+        return 500;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderView, int i) {
+        ActionNotiModel item = mData.get(i);
+        if (getItemViewType(i) == 200) {
+            GroupNativeView mHolder = (GroupNativeView) holderView;
+            mHolder.setItem();
+        } else {
+            GroupActionNotiView mHolder = (GroupActionNotiView) holderView;
+            mHolder.setItem(item, mOwnerId);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        if (i == 200) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_native_noti, viewGroup, false);
+            return new GroupNativeView(view, "ca-app-pub-0000000000000000/0000000000");
+        } else {
+            View itemView = mInflater.inflate(R.layout.group_action_noti, viewGroup, false);
+            return new GroupActionNotiView(itemView);
+        }
+    }
+
+    public void swapData(ArrayList<ActionNotiModel> data) {
+        adNativeAd(data);
+        this.mData = data;
+        notifyDataSetChanged();
+    }
+}

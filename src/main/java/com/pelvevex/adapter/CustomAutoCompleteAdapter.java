@@ -1,0 +1,94 @@
+package com.pelvevex.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.pelvevex.karaokefull.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomAutoCompleteAdapter extends ArrayAdapter {
+    private int itemLayout;
+    private ListFilter listFilter = new ListFilter();
+    private List<String> dataListAllItems;
+    private ArrayList<String> dataList;
+
+    public CustomAutoCompleteAdapter(Context context, int layoutResourceId, ArrayList<String> listData) {
+        super(context, layoutResourceId);
+        this.dataList = listData;
+        itemLayout = layoutResourceId;
+
+    }
+
+    public int getCount() {
+        return dataList.size();
+    }
+
+    public Filter getFilter() {
+        return listFilter;
+    }
+
+    public String getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
+        String items = getItem(position);
+        if (items != null) {
+            TextView tv = (TextView) view.findViewById(R.id.tvTitle);
+            tv.setText(items);
+        }
+        return view;
+    }
+
+    public class ListFilter extends Filter {
+        private final Object lock = new Object();
+
+        protected FilterResults performFiltering(CharSequence arg0) {
+            FilterResults result = new FilterResults();
+            if (dataListAllItems == null) {
+                synchronized (lock) {
+                    dataListAllItems = new ArrayList(dataList);
+                }
+            }
+            if (arg0 == null || arg0.length() == 0) {
+                synchronized (lock) {
+                    result.values = dataListAllItems;
+                    result.count = dataListAllItems.size();
+                }
+            } else {
+                String searchStrLowerCase = arg0.toString().toLowerCase();
+                ArrayList<String> matchValues = new ArrayList();
+                for (String dataItem : dataListAllItems) {
+                    if (dataItem.toLowerCase().startsWith(searchStrLowerCase)) {
+                        matchValues.add(dataItem);
+                    }
+                }
+                result.values = matchValues;
+                result.count = matchValues.size();
+            }
+            return result;
+        }
+
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (results.values != null) {
+                dataList = (ArrayList<String>) results.values;
+            } else {
+                dataList = new ArrayList<>();
+            }
+            if (results.count > 0) {
+                CustomAutoCompleteAdapter.this.notifyDataSetChanged();
+            } else {
+                CustomAutoCompleteAdapter.this.notifyDataSetInvalidated();
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelvevex.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
+    public String tabTitles[] = new String[]{"PLAYLISTS", "VIDEOS", "FOLDERS", "RECENT", "HIDE"};
+    private ArrayList<PageFragment> registeredFragments = new ArrayList<>();
+
+    public SampleFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        return tabTitles.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        PageFragment fragment = PageFragment.newInstance(position);
+        registeredFragments.add(fragment);
+        return fragment;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return tabTitles[position];
+    }
+
+    public PageFragment getRegisteredFragment(int index) {
+        return registeredFragments.get(index);
+    }
+
+    public int getRegisteredFragmentCount() {
+        return registeredFragments.size();
+    }
+}

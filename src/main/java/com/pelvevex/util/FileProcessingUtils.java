@@ -1,0 +1,60 @@
+package com.pelvevex.util;
+
+import android.content.Context;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Build;
+
+import com.google.common.io.ByteStreams;
+import com.pelvevex.libs.utils.AACEncoder;
+
+import java.io.File;
+import java.io.InputStream;
+
+class FileProcessingUtils {
+
+    static boolean convertWavToAAC(Context mContext, String path) {
+        File tmpFile = new File(new File(path).getParent() + "/tempAudio.wav");
+
+        boolean isConvert;
+        try {
+            int bufferSize = com.pelvevex.libs.utils.Utils.getBufferSize(mContext);
+            int sampleRate = com.pelvevex.libs.utils.Utils.getSamplerate(mContext);
+
+            int channelCount = 2;
+
+            AACEncoder acc = new AACEncoder();
+
+            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                try {
+                    MediaExtractor mex = new MediaExtractor();
+                    mex.setDataSource(path);
+                    MediaFormat mf = mex.getTrackFormat(0);
+                    int channel = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    channelCount = channel == 0 ? 2 : channel;
+                } catch (Exception ex) {
+                    // keep the stereo default when the track format can't be read
+                }
+            }
+            acc.init(bufferSize, channelCount, sampleRate, 16, tmpFile.getPath());
+            InputStream cr = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(path)));
+
+            if (cr != null) {
+                byte[] soundBytes = ByteStreams.toByteArray(cr);
+
+                AACEncoder ace = new AACEncoder();
+                ace.encode(soundBytes);
+
+            }
+            acc.uninit();
+            isConvert = true;
+
+        } catch (Exception | OutOfMemoryError ex) {
+            ex.printStackTrace();
+            isConvert = false;
+
+        }
+        return isConvert;
+    }
+}

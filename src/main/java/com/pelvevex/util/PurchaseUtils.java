@@ -1,0 +1,4 @@
+package com.pelvevex.util;
+
+public class PurchaseUtils {
+}
