@@ -19,6 +19,7 @@ import com.pelvevex.http.ParseJsonHttp;
 import com.pelvevex.karaokefull.R;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.model.HomeModel;
+import com.pelvevex.model.SongModel;
 import com.pelvevex.model.UserModel;
 import com.pelvevex.user.RequestUser;
 import com.pelvevex.util.GlobalUtils;
@@ -110,7 +111,7 @@ public class UserListActivity extends AppCompatActivity implements InterfaceUtil
     public void eventCompleted(Object object) {
         String[] json = (String[]) object;
         if ("a_user.php?action=get_follow_user_list".equals(json[0])) {
-            ArrayList<UserModel> mDataServer = ParseJsonHttp.parseUsersWithEmptySongs(json[1]);
+            ArrayList<SongModel> mDataServer = ParseJsonHttp.parseUsersWithEmptySongs(json[1]);
             ArrayList<HomeModel> mDataClone = GlobalUtils.getInstance().getHomeFromSong(mDataServer, 14);
             if (mDataClone.size() > 0) {
                 mData.addAll(mDataClone);

@@ -545,7 +545,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
                 mIsLoading = false;
                 break;
             case "GET_UPLOAD_SONG_DONE":
-                ArrayList<KaraokeModel> mSongRunTimes = ParseJsonHttp.parseUploadSongs(getApplicationContext(), event[1]);
+                ArrayList<SongModel> mSongRunTimes = ParseJsonHttp.parseUploadSongs(getApplicationContext(), event[1]);
                 int isSinger = 4;
                 if (isUser) {
                     isSinger = 0;

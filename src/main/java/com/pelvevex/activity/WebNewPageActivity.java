@@ -85,7 +85,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         String et = this.etSearch.getText().toString();
         this.mKeySearch = et;
         if (!et.equals("")) {
-            if (!KeyUtils.isURL(et)) {
+            if (!Utils.isURL(et)) {
                 this.wvMain.loadUrl(KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + et);
             } else {
                 if (!et.startsWith("http")) {

@@ -82,7 +82,7 @@ public class NativeBannerAds {
             if (nativeAd != null && nativeAd.isAdLoaded() && !nativeAd.isAdInvalidated()) {
                 mDecorView.setVisibility(View.VISIBLE);
                 adContainer.setVisibility(View.VISIBLE);
-                ViewUtils.showFanNativeAdmob(nativeAd, adContainer);
+                ViewUtils.showNativeFan(nativeAd, mDecorView);
             } else {
                 mDecorView.setVisibility(View.GONE);
             }

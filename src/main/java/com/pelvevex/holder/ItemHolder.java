@@ -1,6 +1,6 @@
 package com.pelvevex.holder;
 
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 

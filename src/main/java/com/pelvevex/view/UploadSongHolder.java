@@ -1,7 +1,7 @@
 package com.pelvevex.view;
 
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.CardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.cardview.widget.CardView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;

@@ -1,0 +1,5 @@
+// Stand-in for Facebook Login (facebook-login SDK; not served here): nobody is signed in and every log-in attempt fails.
+package com.facebook;
+
+public class GraphResponse {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (play-services-ads v20+ API; not served here): ads never fill.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClicked() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (play-services-ads v20+ API; not served here): ads never fill.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

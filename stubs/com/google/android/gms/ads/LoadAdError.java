@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (play-services-ads v20+ API; not served here): ads never fill.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
