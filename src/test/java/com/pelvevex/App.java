@@ -6,10 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvevex.karaoke.RequestApiKaraoke;
+import com.pelvevex.libs.utils.InterfaceUtils;
+import com.pelvevex.util.GlobalUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,11 +32,40 @@ import server.KaraokeServer;
 public class App {
     public static Activity start() {
         KaraokeServer.start();
+        reset();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return open(launcher);
+    }
+
+    // the app's singletons outlive a test in Robolectric's class loader: start each test as a fresh process would
+    private static void reset() {
+        try {
+            Field instance = GlobalUtils.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        GlobalUtils.sIsReset = false;
+        GlobalUtils.sIsChangeTab = false;
+        RequestApiKaraoke.isRequestOne = false;
+        InterfaceUtils.mListener = null;
+    }
+
+    // a request to the backend stand-in, as a test's own input
+    public static String post(String url, String params) {
+        KaraokeServer.start();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // builds the activity an intent names, the way the system would
@@ -44,6 +85,31 @@ public class App {
     public static Activity next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : open(intent);
+    }
+
+    // the first visible text view under root whose text contains text, or null
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // waits for a text to show under root and returns its view
+    public static TextView waitForText(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        return find(root, text);
     }
 
     public static void idle() {
