@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelvevex.http.TaskHttp;
 import com.pelvevex.karaoke.RequestApiKaraoke;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.util.GlobalUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -68,6 +70,20 @@ public class App {
         }
     }
 
+    // a multipart upload through the app's own client, as a test's own input; returns the body
+    public static String upload(String url, String params, String file) {
+        KaraokeServer.start();
+        String[] body = {null};
+        InterfaceUtils.EventListener listener = InterfaceUtils.mListener;
+        InterfaceUtils.mListener = data -> body[0] = ((String[]) data)[1];
+        TaskHttp task = new TaskHttp("UPLOAD", "POST", url, params);
+        task.setFile(file);
+        task.execute();
+        waitFor(() -> body[0] != null);
+        InterfaceUtils.mListener = listener;
+        return body[0];
+    }
+
     // builds the activity an intent names, the way the system would
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
@@ -106,10 +122,34 @@ public class App {
         return null;
     }
 
+    // the first visible view of a type under root, or null
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     // waits for a text to show under root and returns its view
     public static TextView waitForText(View root, String text) {
         waitFor(() -> find(root, text) != null);
         return find(root, text);
+    }
+
+    // waits for the latest dialog to show a text
+    public static void waitForDialog(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
     }
 
     public static void idle() {

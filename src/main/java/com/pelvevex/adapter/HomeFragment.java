@@ -40,6 +40,7 @@ public class HomeFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private String mSearch = "";
     private boolean mIsLoading;
+    private boolean mIsLoaded;
 
     public HomeFragment(int position) {
         mPosition = position;
@@ -64,8 +65,18 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        load(true);
         return view;
+    }
+
+    // only the shown tab is resumed (BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT): it loads when first shown,
+    // the local tabs each time they show
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!mIsLoaded || mPosition == 2 || mPosition == 5) {
+            mIsLoaded = true;
+            load(true);
+        }
     }
 
     public void search(String key) {
