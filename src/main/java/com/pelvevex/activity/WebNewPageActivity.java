@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -50,8 +51,6 @@ import io.github.ponnamkarthik.richlinkpreview.RichPreview;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class WebNewPageActivity extends AppCompatActivity implements View.OnClickListener, InterfaceUtils.EventListener {
     private WebView wvMain;
@@ -69,7 +68,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
     private ImageView imgRefresh;
     public VoiceNativeKaraoke mNativeVoice;
     private KaraokeModel mItem;
-    private Timer viewTimer;
+    private final Handler viewTimer = new Handler(Looper.getMainLooper());
     private int countViewTime;
 
 
@@ -113,7 +112,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         if (url != null) {
             for (String s : arr) {
                 if (url.startsWith(s)) {
-                    id = url.replace(s, "").replace("#", "");
+                    id = url.replace(s, "");
                     if (id.contains("&")) {
                         id = id.substring(0, id.indexOf("&"));
                     } else if (id.contains("#")) {
@@ -438,26 +437,20 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    // one tick a second on the main looper; at 120 the view is counted
     private void startDelayTime() {
-        if (viewTimer == null) {
-            viewTimer = new Timer();
-        } else {
-            viewTimer.cancel();
-        }
-
-        viewTimer = new Timer();
-        viewTimer.scheduleAtFixedRate(new TimerTask() {
+        viewTimer.removeCallbacksAndMessages(null);
+        viewTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                runOnUiThread(() -> {
-                    countViewTime++;
-                    if (countViewTime == 120) {
-                        requestCount(mItem);
-                        cancel();
-                    }
-                });
+                countViewTime++;
+                if (countViewTime == 120) {
+                    requestCount(mItem);
+                } else {
+                    viewTimer.postDelayed(this, 1000);
+                }
             }
-        }, 1000, 1000);
+        }, 1000);
     }
 
     private void startMic() {
@@ -469,9 +462,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
 
     private void stopDelayTime() {
         countViewTime = 0;
-        if (viewTimer != null) {
-            viewTimer.cancel();
-        }
+        viewTimer.removeCallbacksAndMessages(null);
     }
 
     @Override
