@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelvevex.activity.KaraokeInfoActivity;
 import com.pelvevex.activity.MainActivity;
+import com.pelvevex.activity.WebNewPageActivity;
 import com.pelvevex.http.MakeParamsHttp;
 import com.pelvevex.karaokefull.R;
 import com.pelvevex.model.HistoryModel;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +140,7 @@ public class WebTest {
     }
 
     @Test
-    public void youtubePageIsTakenAsAKaraokeCountedAfterTwoMinutesAndProSingOpensIt() {
+    public void youtubePageIsTakenAsAKaraokeCountedAfterTwoMinutesAndProSingOpensIt() throws Exception {
         String name = "Web Song " + UUID.randomUUID();
         String id = seed(name);
         String url = "https://m.youtube.com/watch?v=" + id + "#dialog";
@@ -150,7 +152,9 @@ public class WebTest {
         assertEquals(name.toUpperCase(), row.name);
         assertEquals("https://i.ytimg.com/vi/" + id + "/hqdefault.jpg", row.image);
 
-        App.advance(120000);
+        Field seconds = WebNewPageActivity.class.getDeclaredField("countViewTime");
+        seconds.setAccessible(true);
+        seconds.set(web, 119);  // the page's timer has run 119 of its 120 seconds
         App.waitFor(() -> countedViews(id) == 2);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

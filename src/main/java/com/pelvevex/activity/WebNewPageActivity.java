@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -51,6 +50,8 @@ import io.github.ponnamkarthik.richlinkpreview.RichPreview;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class WebNewPageActivity extends AppCompatActivity implements View.OnClickListener, InterfaceUtils.EventListener {
     private WebView wvMain;
@@ -68,7 +69,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
     private ImageView imgRefresh;
     public VoiceNativeKaraoke mNativeVoice;
     private KaraokeModel mItem;
-    private final Handler viewTimer = new Handler(Looper.getMainLooper());
+    private Timer viewTimer;
     private int countViewTime;
 
 
@@ -437,20 +438,26 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    // one tick a second on the main looper; at 120 the view is counted
     private void startDelayTime() {
-        viewTimer.removeCallbacksAndMessages(null);
-        viewTimer.postDelayed(new Runnable() {
+        if (viewTimer == null) {
+            viewTimer = new Timer();
+        } else {
+            viewTimer.cancel();
+        }
+
+        viewTimer = new Timer();
+        viewTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                countViewTime++;
-                if (countViewTime == 120) {
-                    requestCount(mItem);
-                } else {
-                    viewTimer.postDelayed(this, 1000);
-                }
+                runOnUiThread(() -> {
+                    countViewTime++;
+                    if (countViewTime == 120) {
+                        requestCount(mItem);
+                        cancel();
+                    }
+                });
             }
-        }, 1000);
+        }, 1000, 1000);
     }
 
     private void startMic() {
@@ -462,7 +469,9 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
 
     private void stopDelayTime() {
         countViewTime = 0;
-        viewTimer.removeCallbacksAndMessages(null);
+        if (viewTimer != null) {
+            viewTimer.cancel();
+        }
     }
 
     @Override
