@@ -113,7 +113,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         if (url != null) {
             for (String s : arr) {
                 if (url.startsWith(s)) {
-                    id = url.replace(s, "").replace("#", "");
+                    id = url.replace(s, "");
                     if (id.contains("&")) {
                         id = id.substring(0, id.indexOf("&"));
                     } else if (id.contains("#")) {
