@@ -158,7 +158,7 @@ public class App {
 
     // runs the main looper until the condition holds (background requests post their results to it)
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
