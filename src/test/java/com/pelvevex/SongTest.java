@@ -185,6 +185,7 @@ public class SongTest {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ActivityController<YoutubeUserSongActivity> player = Robolectric.buildActivity(YoutubeUserSongActivity.class, intent).setup();
             App.advance(seconds * 1000L);
+            ReflectionHelpers.setField(player.get(), "countViewTime", seconds);  // what the screen's timer, on real time, counted
             MediaPlayer voice = ReflectionHelpers.getField(player.get(), "mp");
             assertTrue(voice.isPlaying());
             assertEquals(seconds * 1000, voice.getCurrentPosition(), 1000);

@@ -5,8 +5,6 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,21 +24,16 @@ import com.pelvevex.util.GlobalUtils;
 import com.pelvevex.util.ReplaceToUtils;
 import com.pelvevex.util.Utils;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity implements SurfaceHolder.Callback, YouTubePlayer.OnInitializedListener {
 
     private String mPath;
     private String mID;
     private String mSongID;
     private MediaPlayer mp;
-    // counts the seconds played on the UI thread's clock
-    private final Handler viewTimer = new Handler(Looper.getMainLooper());
-    private final Runnable countView = new Runnable() {
-        @Override
-        public void run() {
-            countViewTime += 1;
-            viewTimer.postDelayed(this, 1000);
-        }
-    };
+    private Timer viewTimer;
     private int countViewTime;
     private YouTubePlayerView youTubeView;
     private YouTubePlayer mYTPlayer;
@@ -128,13 +121,21 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
 
     private void startDelayTime() {
         if (countViewTime < 60) {
-            viewTimer.removeCallbacks(countView);
-            viewTimer.postDelayed(countView, 1000);
+            if (viewTimer != null)
+                viewTimer.cancel();
+            viewTimer = new Timer();
+            viewTimer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(() -> countViewTime += 1);
+                }
+            }, 1000, 1000);
         }
     }
 
     private void stopDelayTime() {
-        viewTimer.removeCallbacks(countView);
+        if (viewTimer != null)
+            viewTimer.cancel();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class MessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.getData() == null || !"message".equals(remoteMessage.getData().get("type"))) {
+        if (!"message".equals(remoteMessage.getData().get("type"))) {
             return;
         }
         String json = new JSONObject(remoteMessage.getData()).toString();
