@@ -33,6 +33,7 @@ public class PhotoListActivity extends AppCompatActivity implements View.OnClick
     private int id_post, id_user;
     private String name;
     private boolean mIsLoading;
+    private int mExtra; // 1 when the opened photo is not one of the photos the profile loaded
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ public class PhotoListActivity extends AppCompatActivity implements View.OnClick
                 model.user_post_name = name;
                 model.image = image;
                 RequestUser.get_post_by_image(id_user, image);
+                mExtra = 1;
             }
             mUserPost.add(0, model);
         }
@@ -146,7 +148,7 @@ public class PhotoListActivity extends AppCompatActivity implements View.OnClick
                     initDetail(post);
                     if (!mIsLoading && position == mUserPost.size() - 1) {
                         mIsLoading = true;
-                        RequestUser.get_post_by_user_and_type(mUserPost.size() - 1,
+                        RequestUser.get_post_by_user_and_type(mUserPost.size() - mExtra,
                                 10, id_user, 2);
                     }
                 }

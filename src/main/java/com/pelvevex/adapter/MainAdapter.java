@@ -71,9 +71,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return count(data, 900);
     }
 
+    // a new item goes on top, where the newest are
     public void addItem(HomeModel item) {
-        mData.add(item);
-        notifyItemInserted(mData.size() - 1);
+        mData.add(0, item);
+        notifyItemInserted(0);
     }
 
     public void deletePos(int pos) {
