@@ -114,6 +114,11 @@ public class KaraokeServer {
         return new ArrayList<>(sMails.getOrDefault(email, new ArrayList<>()));
     }
 
+    // The reasons given in the reports about a post.
+    public static synchronized List<String> reports(Object idPost) {
+        return where("reports", r -> eq(r.get("id_post"), idPost)).stream().map(r -> String.valueOf(r.get("reason"))).collect(Collectors.toList());
+    }
+
     public static synchronized void reset() {
         sTables.clear();
         sPushes.clear();

@@ -17,11 +17,15 @@ import com.pelvevex.util.GlobalUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +66,27 @@ public class App {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             connection.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // the same with a file, sent as multipart/form-data (a song upload)
+    public static String post(String url, String params, File file) {
+        KaraokeServer.start();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+            OutputStream out = connection.getOutputStream();
+            for (String pair : params.split("&")) {
+                out.write(("--B\r\nContent-Disposition: form-data; name=\"" + pair.substring(0, pair.indexOf('=')) + "\"\r\n\r\n"
+                        + URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8") + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            out.write(("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(Files.readAllBytes(file.toPath()));
+            out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
             return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
