@@ -23,7 +23,6 @@ import com.pelvevex.activity.SplashActivity;
 import com.pelvevex.activity.YoutubeUserSongActivity;
 import com.pelvevex.dialog.ViewDialog;
 import com.pelvevex.http.MakeParamsHttp;
-import com.pelvevex.http.TaskHttp;
 import com.pelvevex.karaokefull.R;
 import com.pelvevex.util.GlobalUtils;
 import com.pelvevex.util.Utils;
@@ -89,10 +88,8 @@ public class SongTest {
         File file = File.createTempFile("song", ".mp3");
         Files.write(file.toPath(), new byte[1024]);
         String id = user.getString("id");
-        TaskHttp task = new TaskHttp("NONE", "POST", API + "a_song.php?action=upload", MakeParamsHttp.upload_song(
-                new String[]{id, "yt" + title.hashCode(), title, "https://i.ytimg.com/vi/x/default.jpg", "", ""}));
-        task.setFile(file.getPath());
-        assertEquals("done", task.execute().get());
+        assertEquals("done", App.upload(API + "a_song.php?action=upload", MakeParamsHttp.upload_song(
+                new String[]{id, "yt" + title.hashCode(), title, "https://i.ytimg.com/vi/x/default.jpg", "", ""}), file.getPath()));
         return array(App.post(API + "a_song.php?action=get_song_by_user", MakeParamsHttp.my_upload(new String[]{id, "0", id}))).getJSONObject(0);
     }
 
