@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.pelvevex.karaoke.RequestApiKaraoke;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.util.GlobalUtils;
+import com.pelvevex.util.KeyUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -53,6 +56,8 @@ public class App {
         GlobalUtils.sIsChangeTab = false;
         RequestApiKaraoke.isRequestOne = false;
         InterfaceUtils.mListener = null;
+        // the phone's storage: the app's folders (KeyUtils) were fixed on the first test's, so every test keeps that one
+        ShadowEnvironment.setExternalStorageDirectory(new File(KeyUtils.RECORD_FOLDER).getParentFile().toPath());
     }
 
     // a request to the backend stand-in, as a test's own input
