@@ -212,6 +212,7 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case "TIME_LIST_BY_YT":
+            case "TYLE_LIST_BY_YT":
             case "COUNTRY":
                 DeleteData.deleleSongHistory(id, 500);
                 showTimeAndTimeTop();
@@ -364,6 +365,16 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
                 }
 
         );
+
+        //Next page of songs at the end of the list
+        rvSong.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && !swipeRefreshLayout.isRefreshing() && !recyclerView.canScrollVertically(1)) {
+                    requestSongs();
+                }
+            }
+        });
 
         mSingOptionView = new SingOptionView(KaraokeInfoActivity.this);
 

@@ -175,6 +175,7 @@ public class VoiceNativeKaraoke {
                 }
                 Utils.setIntPreferences(context, "TAB", 2);
                 GlobalUtils.sIsChangeTab = true;
+                GlobalUtils.sIsReset = true;
                 context.finish();
                 break;
         }
