@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.pelvevex.dialog.ViewDialog;
 import com.pelvevex.karaoke.RequestApiKaraoke;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.util.GlobalUtils;
@@ -23,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.KaraokeServer;
@@ -41,15 +46,21 @@ public class App {
     }
 
     // the app's singletons outlive a test in Robolectric's class loader: start each test as a fresh process would
-    private static void reset() {
+    static void reset() {
         try {
             Field instance = GlobalUtils.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // FileProvider keeps the roots it read, and a test's storage lies elsewhere
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         GlobalUtils.sIsReset = false;
+        GlobalUtils.sItemPaths = new ArrayList<>();
+        ViewDialog.mDialog = null;
         GlobalUtils.sIsChangeTab = false;
         RequestApiKaraoke.isRequestOne = false;
         InterfaceUtils.mListener = null;

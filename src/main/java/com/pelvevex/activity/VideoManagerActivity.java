@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -55,6 +55,8 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the library the view reads: opened here when a VIEW intent starts the app at this screen
+        GlobalUtils.initData(getApplicationContext());
         mView = new VideoManagerView(this);
         mView.tvSelect.setOnClickListener(this);
         mView.imgAddToPlaylist.setOnClickListener(this);
@@ -161,6 +163,8 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
             mView.tvSelect.setImageResource(R.drawable.ic_check_all);
             mView.llSelect.setVisibility(View.GONE);
             mView.tvSelectAll.setVisibility(View.GONE);
+            // all unchecked below: the next "select all" checks them
+            isResetData = false;
         }
 
         int curPage = Utils.getIntPreferences(getApplicationContext(),
@@ -476,6 +480,8 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
             addToLyric("Favorite", selectedItem.mDir, curPage, selectedItem.mMusicType);
             new changePageTask(0).execute();
         } else if (temp[0].equals(KeyUtils.PLAYLISTS)) {
+            // one item: not the paths a group action left behind
+            sItemPaths = new ArrayList<>();
             mResults = temp;
             GlobalUtils.sVD.showListDialog(this);
         } else if (temp[0].equals(KeyUtils.PLAYLISTS2)) {

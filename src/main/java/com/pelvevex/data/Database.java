@@ -9,11 +9,14 @@ import android.database.sqlite.SQLiteException;
 
 import com.pelvevex.model.CommentModel;
 import com.pelvevex.model.HistoryModel;
+import com.pelvevex.karaokefull.R;
 import com.pelvevex.model.KaraokeModel;
+import com.pelvevex.model.MainModel;
 import com.pelvevex.model.SongModel;
 import com.pelvevex.model.UserModel;
 import com.pelvevex.util.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class Database {
@@ -203,6 +206,13 @@ public class Database {
 				sql += "mess_not_read_count INTEGER , ";
 				sql += "time INTEGER)";
 				mLocalDatabase.execSQL(sql);
+			}
+
+			// the media manager's library: its files, the playlists that name them, the recently played
+			if (isDataEmpty("MUSIC")) {
+				mLocalDatabase.execSQL("CREATE TABLE MUSIC (ID TEXT PRIMARY KEY, DISPLAY_NAME TEXT, FOLDER TEXT, ARTIST TEXT, SIZE TEXT, TIME TEXT, DATE TEXT, TYPE INTEGER)");
+				mLocalDatabase.execSQL("CREATE TABLE PLAYLISTS (NAME TEXT, ID TEXT)");
+				mLocalDatabase.execSQL("CREATE TABLE RECENTS (ID TEXT PRIMARY KEY, TIME LONG)");
 			}
 
 			if (isDataEmpty("HISTORY_TABLE")) {
@@ -464,5 +474,193 @@ public class Database {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	private static String q(String value) {
+		return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
+	}
+
+	private static String like(String key) {
+		return q("%" + key + "%");
+	}
+
+	private MainModel getMusicFromCursor(Cursor cursor) {
+		MainModel model = new MainModel();
+		model.mDir = cursor.getString(cursor.getColumnIndex("ID"));
+		model.mDisplayName = cursor.getString(cursor.getColumnIndex("DISPLAY_NAME"));
+		model.mFileName = new File(model.mDir).getName();
+		model.mArtist = cursor.getString(cursor.getColumnIndex("ARTIST"));
+		model.mSize = cursor.getString(cursor.getColumnIndex("SIZE"));
+		model.mTime = cursor.getString(cursor.getColumnIndex("TIME"));
+		model.mDate = cursor.getString(cursor.getColumnIndex("DATE"));
+		model.mMusicType = cursor.getInt(cursor.getColumnIndex("TYPE"));
+		return model;
+	}
+
+	private ArrayList<MainModel> getMusicList(String query) {
+		ArrayList<MainModel> list = new ArrayList<>();
+		try {
+			Cursor cursor = mLocalDatabase.rawQuery(query, null);
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				list.add(getMusicFromCursor(cursor));
+				cursor.moveToNext();
+			}
+			cursor.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return list;
+	}
+
+	// groups (playlists, folders): name and item count, opened by their name
+	private ArrayList<MainModel> getGroupList(String query, boolean isFolder) {
+		ArrayList<MainModel> list = new ArrayList<>();
+		try {
+			Cursor cursor = mLocalDatabase.rawQuery(query, null);
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				MainModel model = new MainModel();
+				model.mMusicType = 1;
+				model.mDir = cursor.getString(0);
+				model.mFileName = model.mDir;
+				model.mDisplayName = isFolder ? new File(model.mDir).getName() : model.mDir;
+				model.mSize = String.valueOf(cursor.getInt(1));
+				model.mImageId = isFolder ? R.drawable.ic_file : R.drawable.ic_music_black;
+				list.add(model);
+				cursor.moveToNext();
+			}
+			cursor.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return list;
+	}
+
+	public MainModel getMusic(String dir) {
+		ArrayList<MainModel> list = getMusicList("SELECT * FROM MUSIC WHERE ID = " + q(dir));
+		return list.size() > 0 ? list.get(0) : null;
+	}
+
+	// the library's files, the hidden ones (".hv") or the others
+	public ArrayList<MainModel> getMusics(String key, boolean hide) {
+		return getMusicList("SELECT * FROM MUSIC WHERE DISPLAY_NAME LIKE " + like(key) + " AND ID " + (hide ? "" : "NOT ")
+				+ "LIKE '%.hv' ORDER BY DISPLAY_NAME");
+	}
+
+	public void insertMusic(MainModel model) {
+		ContentValues cv = new ContentValues();
+		cv.put("ID", model.mDir);
+		cv.put("DISPLAY_NAME", model.mDisplayName);
+		cv.put("FOLDER", new File(model.mDir).getParent());
+		cv.put("ARTIST", model.mArtist);
+		cv.put("SIZE", model.mSize);
+		cv.put("TIME", model.mTime);
+		cv.put("DATE", model.mDate);
+		cv.put("TYPE", model.mMusicType);
+		mLocalDatabase.insertWithOnConflict("MUSIC", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	// the groups of a column (FOLDER), with their visible files
+	public ArrayList<MainModel> getMusicTypes(String type, String key) {
+		return getGroupList("SELECT " + type + ", count(*) FROM MUSIC WHERE " + type + " LIKE " + like(key)
+				+ " AND ID NOT LIKE '%.hv' GROUP BY " + type + " ORDER BY " + type, true);
+	}
+
+	// the visible files whose column type holds name
+	public ArrayList<MainModel> getItemFromType(String type, String name, String key) {
+		return getMusicList("SELECT * FROM MUSIC WHERE " + type + " = " + q(name) + " AND DISPLAY_NAME LIKE " + like(key)
+				+ " AND ID NOT LIKE '%.hv' ORDER BY DISPLAY_NAME");
+	}
+
+	public void deleteStyle(String type, String name) {
+		try {
+			mLocalDatabase.delete("MUSIC", type + " = " + q(name), null);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	// deletes the row of a file (ID) from a table: MUSIC, RECENTS
+	public void deleteTable(String table, String dir) {
+		try {
+			mLocalDatabase.delete(table, "ID = " + q(dir), null);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void updateRename(String column, String value, String newColumn, String newValue) {
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put(newColumn, newValue);
+			mLocalDatabase.update("MUSIC", cv, column + " = " + q(value), null);
+			// a renamed folder: the paths of its files follow it, in the playlists and recents too
+			if (newColumn.equals("FOLDER")) {
+				for (String table : new String[]{"MUSIC", "PLAYLISTS", "RECENTS"}) {
+					mLocalDatabase.execSQL("UPDATE " + table + " SET ID = " + q(newValue) + " || substr(ID, " + (value.length() + 1)
+							+ ") WHERE substr(ID, 1, " + (value.length() + 1) + ") = " + q(value + "/"));
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public ArrayList<MainModel> getPlaylists(String key) {
+		return getGroupList("SELECT P.NAME, count(*) FROM PLAYLISTS P JOIN MUSIC M ON P.ID = M.ID WHERE P.NAME LIKE " + like(key)
+				+ " GROUP BY P.NAME ORDER BY P.NAME", false);
+	}
+
+	public ArrayList<MainModel> getPlaylist(String name, String key) {
+		return getMusicList("SELECT M.* FROM PLAYLISTS P JOIN MUSIC M ON P.ID = M.ID WHERE P.NAME = " + q(name)
+				+ " AND M.DISPLAY_NAME LIKE " + like(key) + " ORDER BY M.DISPLAY_NAME");
+	}
+
+	public void insertPlaylist(String name, String dir) {
+		try {
+			Cursor cursor = mLocalDatabase.rawQuery("SELECT * FROM PLAYLISTS WHERE NAME = " + q(name) + " AND ID = " + q(dir), null);
+			boolean exists = cursor.getCount() > 0;
+			cursor.close();
+			if (!exists) {
+				ContentValues cv = new ContentValues();
+				cv.put("NAME", name);
+				cv.put("ID", dir);
+				mLocalDatabase.insert("PLAYLISTS", null, cv);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	// dir "ALL" deletes the whole playlist
+	public void deletePlaylist(String name, String dir) {
+		try {
+			mLocalDatabase.delete("PLAYLISTS", "NAME = " + q(name) + (dir.equals("ALL") ? "" : " AND ID = " + q(dir)), null);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void updateRenamePlaylist(String name, String newName) {
+		try {
+			ContentValues cv = new ContentValues();
+			cv.put("NAME", newName);
+			mLocalDatabase.update("PLAYLISTS", cv, "NAME = " + q(name), null);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void insertRecent(String dir, long time) {
+		ContentValues cv = new ContentValues();
+		cv.put("ID", dir);
+		cv.put("TIME", time);
+		mLocalDatabase.insertWithOnConflict("RECENTS", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public ArrayList<MainModel> getRecents(String key) {
+		return getMusicList("SELECT M.* FROM RECENTS R JOIN MUSIC M ON R.ID = M.ID WHERE M.DISPLAY_NAME LIKE " + like(key)
+				+ " ORDER BY R.TIME DESC");
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,16 +20,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.pelvevex.adapter.SearchHomePageAdapter;
 import com.pelvevex.adapter.TextAdapter;
+import com.pelvevex.adapter.VideoManagerAdapter;
 import com.pelvevex.http.MakeParamsHttp;
 import com.pelvevex.http.ParseJsonHttp;
 import com.pelvevex.karaokefull.R;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.model.KaraokeModel;
+import com.pelvevex.model.MainModel;
 import com.pelvevex.model.SongModel;
 import com.pelvevex.model.UserModel;
 import com.pelvevex.user.RequestUser;
 import com.pelvevex.util.DataTempUtils;
 import com.pelvevex.util.GlobalUtils;
+import com.pelvevex.util.KeyUtils;
 import com.pelvevex.util.OpenFileUtils;
 import com.pelvevex.util.ReplaceToUtils;
 import com.pelvevex.util.Utils;
@@ -252,6 +256,77 @@ public class ViewDialog {
                 ((ProgressDialog) mDialog).setProgress(value);
             }
         });
+    }
+
+    // the media manager's dialogs hand their choices to its listener: [event, position, page, text]
+    private InterfaceUtils.EventListener mListener;
+
+    public void setListener(InterfaceUtils.EventListener listener) {
+        mListener = listener;
+    }
+
+    public void sendData(String[] data) {
+        if (mListener != null) {
+            mListener.eventCompleted(data);
+        }
+    }
+
+    // the playlists to add to, and last the entry that makes a new one (VideoManagerAdapter, page 100)
+    public void showListDialog(Activity activity) {
+        ArrayList<MainModel> list = GlobalUtils.getInstance().mDatabase.getPlaylists("");
+        MainModel add = new MainModel();
+        add.mMusicType = 1;
+        add.mDisplayName = activity.getString(R.string.new_playlist);
+        add.mSize = "";
+        add.mImageId = android.R.drawable.ic_menu_add;
+        list.add(add);
+        ListView listView = new ListView(activity);
+        listView.setAdapter(new VideoManagerAdapter(activity, list, 100));
+        show(new AlertDialog.Builder(activity).setTitle(R.string.add_to_playlist).setView(listView).create());
+    }
+
+    public void showOptionDialog(Activity activity, MainModel item, int pos, int page) {
+        boolean hidden = item.mDir != null && item.mDir.toUpperCase().endsWith(".HV");
+        String[] names = {activity.getString(R.string.open_with), activity.getString(R.string.share),
+                activity.getString(R.string.add_to_favorite), activity.getString(R.string.add_to_playlist),
+                activity.getString(R.string.rename), activity.getString(hidden ? R.string.unhide : R.string.hide),
+                activity.getString(R.string.delete), activity.getString(R.string.properties)};
+        String[] events = {KeyUtils.OPEN_WITH, KeyUtils.SHARE, KeyUtils.ADD_TO_FAVORITE, KeyUtils.PLAYLISTS,
+                KeyUtils.RENAME, KeyUtils.HIDE, KeyUtils.DELETE, KeyUtils.PROPERTIES};
+        show(new AlertDialog.Builder(activity).setTitle(item.mDisplayName)
+                .setItems(names, (dialog, which) -> sendData(new String[]{events[which], pos + "", page + ""})).create());
+    }
+
+    public void showPropertiesDialog(Activity activity, MainModel item) {
+        show(new AlertDialog.Builder(activity).setTitle(item.mDisplayName).setPositiveButton(R.string.ok, null)
+                .setMessage(activity.getString(R.string.properties_text, item.mDir, item.mSize, item.mTime, item.mArtist, item.mDate)).create());
+    }
+
+    // a new password for the hidden tab
+    public void showPasswordDialog(Activity activity, String event, String title) {
+        showPasswordDialog(activity, title, text -> sendData(new String[]{event, "", text}));
+    }
+
+    // the hidden tab's password, checked against the one kept
+    public void showPasswordDialog(Activity activity) {
+        showPasswordDialog(activity, activity.getString(R.string.please_enter_password), text -> {
+            if (text.equals(Utils.getStringPref(activity, KeyUtils.PASSWORD))) {
+                sendData(new String[]{KeyUtils.PASSWORD, "", text});
+            } else {
+                Toast.makeText(activity, activity.getString(R.string.wrong_password), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void showPasswordDialog(Activity activity, String title, EditListener listener) {
+        EditText editText = new EditText(activity);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        show(new AlertDialog.Builder(activity).setTitle(title).setView(editText).setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    if (!editText.getText().toString().equals("")) {
+                        listener.onDone(editText.getText().toString());
+                    }
+                }).create());
     }
 
     private interface EditListener {

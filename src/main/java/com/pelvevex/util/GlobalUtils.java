@@ -1,13 +1,16 @@
 package com.pelvevex.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.pelvevex.data.Database;
+import com.pelvevex.dialog.ViewDialog;
 import com.pelvevex.http.ParseJsonHttp;
 import com.pelvevex.http.TaskHttp;
 import com.pelvevex.karaokefull.R;
+import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.model.HomeModel;
 import com.pelvevex.model.KaraokeModel;
 import com.pelvevex.model.MainModel;
@@ -30,6 +33,14 @@ public class GlobalUtils {
     public static boolean sIsReset;
     public static boolean sBlockNoti;
 
+    // the media manager (VideoManagerActivity): its dialogs, the paths picked for a group action
+    // (the action's name last), its colour, the pick mode and the screen to hand back to
+    public static ViewDialog sVD;
+    public static ArrayList<String> sItemPaths = new ArrayList<>();
+    public static int sColor;
+    public static boolean sIsPickup;
+    public static InterfaceUtils.EventListener mListener;
+
     private static GlobalUtils mInstance;
 
     public Database mDatabase;
@@ -39,6 +50,15 @@ public class GlobalUtils {
     public SongModel mSong;
     public MainModel mCurrentItem;
     public ArrayList<UserPostModel> mUserPostTemps = new ArrayList<>();
+    public Activity sPickActivity;
+
+    // the media manager's tabs: playlists, videos, folders, recent, hidden
+    public ArrayList<MainModel> mData = new ArrayList<>();
+    public ArrayList<MainModel> mRecentData = new ArrayList<>();
+    private ArrayList<MainModel> mFolderData = new ArrayList<>();
+    private ArrayList<MainModel> mPlaylistData = new ArrayList<>();
+    private ArrayList<MainModel> mHide = new ArrayList<>();
+    public ArrayList<MainModel> mCurSongs = new ArrayList<>();
 
     public static synchronized GlobalUtils getInstance() {
         if (mInstance == null) {
@@ -84,5 +104,63 @@ public class GlobalUtils {
             list.add(item);
         }
         return list;
+    }
+
+    public ArrayList<MainModel> getItems(int index) {
+        switch (index) {
+            case 0:
+                return mPlaylistData;
+            case 1:
+                return mData;
+            case 2:
+                return mFolderData;
+            case 3:
+                return mRecentData;
+            case 4:
+                return mHide;
+            default:
+                return new ArrayList<>();
+        }
+    }
+
+    public String getType(int index) {
+        switch (index) {
+            case 0:
+                return KeyUtils.PLAYLISTS;
+            case 1:
+                return KeyUtils.PLAY_SONG;
+            case 2:
+                return KeyUtils.FOLDER;
+            case 3:
+                return KeyUtils.RECENTS;
+            case 4:
+                return KeyUtils.HIDE;
+            default:
+                return "";
+        }
+    }
+
+    public void setItems(int index, ArrayList<MainModel> items) {
+        switch (index) {
+            case 0:
+                mPlaylistData = items;
+                break;
+            case 1:
+                mData = items;
+                break;
+            case 2:
+                mFolderData = items;
+                break;
+            case 3:
+                mRecentData = items;
+                break;
+            case 4:
+                mHide = items;
+                break;
+        }
+    }
+
+    public void setCurSongs(ArrayList<MainModel> items) {
+        if (!mCurSongs.equals(items)) mCurSongs = items;
     }
 }

@@ -25,4 +25,35 @@ public class KeyUtils {
             {"Google", String.valueOf(R.drawable.ic_search_google), "https://www.google.com/search?q=", "#4285F4"},
             {"YouTube", String.valueOf(R.drawable.ic_search_youtube), "https://m.youtube.com/results?search_query=", "#FF0000"},
             {"Bing", String.valueOf(R.drawable.ic_search_bing), "https://www.bing.com/search?q=", "#008373"}};
+
+    // the media manager (VideoManagerActivity): its preferences, its events, and the tables and columns
+    // of its library in Database (MUSIC, PLAYLISTS, RECENTS; ID, DISPLAY_NAME, FOLDER)
+    public static final String[] tabTitles = {"PLAYLISTS", "VIDEOS", "FOLDERS", "RECENT", "HIDE"};
+    public static final String CUR_PAGE = "CUR_PAGE";
+    public static final String SAVE_PAGE = "SAVE_PAGE";
+    public static final String SAVE_LIST = "SAVE_LIST";
+    public static final String SAVE_SONG = "SAVE_SONG";
+    public static final String IS_REMOVE_ADS = "IS_REMOVE_ADS";
+    public static final String PASSWORD = "PASSWORD";
+    public static final String NEW_PASSWORD = "NEW_PASSWORD";
+    public static final String CHANGE_PASSWORD = "CHANGE_PASSWORD";
+    public static final String HIDE = "HIDE";
+    public static final String MUSIC = "MUSIC";
+    public static final String PLAYLISTS = "PLAYLISTS";
+    public static final String PLAYLISTS2 = "PLAYLISTS2";
+    public static final String RECENTS = "RECENTS";
+    public static final String FOLDER = "FOLDER";
+    public static final String ID = "ID";
+    public static final String DISPLAY_NAME = "DISPLAY_NAME";
+    public static final String PLAY = "PLAY";
+    public static final String PLAY_SONG = "PLAY_SONG";
+    public static final String DELETE = "DELETE";
+    public static final String SHARE = "SHARE";
+    public static final String FAVOURITE = "FAVOURITE";
+    public static final String ADD_TO_FAVORITE = "ADD_TO_FAVORITE";
+    public static final String OPEN_WITH = "OPEN_WITH";
+    public static final String PROPERTIES = "PROPERTIES";
+    public static final String RENAME = "RENAME";
+    public static final String RENAME2 = "RENAME2";
+    public static final String STREAM_NETWORK = "STREAM_NETWORK";
 }

@@ -18,11 +18,13 @@ import androidx.core.content.ContextCompat;
 import com.pelvevex.adapter.CustomAutoCompleteAdapter;
 import com.pelvevex.data.AddData;
 import com.pelvevex.data.CheckData;
+import com.pelvevex.data.Database;
 import com.pelvevex.data.SelectData;
 import com.pelvevex.karaokefull.R;
 import com.pelvevex.libs.utils.FileUtils;
 import com.pelvevex.model.HomeModel;
 import com.pelvevex.model.KaraokeModel;
+import com.pelvevex.model.MainModel;
 import com.pelvevex.model.SongModel;
 
 import java.io.File;
@@ -708,4 +710,90 @@ public class LocalDataUtils {
         }
     }
 
+    private static final String[] AUDIO_TYPE = {".MP3", ".M4A", ".WAV", ".AAC", ".OGG", ".FLAC"};
+
+    // a media file into the media manager's library, once, with its tags
+    public static void insertAudioDetails(File f) {
+        Database database = GlobalUtils.getInstance().mDatabase;
+        if (database.getMusic(f.getPath()) != null) {
+            return;
+        }
+        MainModel model = new MainModel();
+        model.mDir = f.getPath();
+        model.mDisplayName = f.getName();
+        model.mArtist = "<unknown>";
+        model.mTime = Utils.convertMilisecondToHours(0);
+        try {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr.setDataSource(f.getPath());
+            String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (artist != null) {
+                model.mArtist = artist;
+            }
+            if (duration != null) {
+                model.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
+            }
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        model.mSize = FileUtils.convertKBToGB(f.length() / 1024);
+        model.mDate = Utils.convertMilisecondToDate(f.lastModified());
+        database.insertMusic(model);
+    }
+
+    // the library after adding the device's media (MediaStore)
+    public static ArrayList<MainModel> getMusic(Context context, String key) {
+        ArrayList<String> paths = getMediaPath(context, true);
+        paths.addAll(getMediaPath(context, false));
+        for (String path : paths) {
+            insertAudioDetails(new File(path));
+        }
+        return syncMusic(key);
+    }
+
+    // the library after adding the media files found on the storage itself, hidden ones too
+    public static ArrayList<MainModel> getMusic2(String key) {
+        findMusic(Environment.getExternalStorageDirectory());
+        return syncMusic(key);
+    }
+
+    private static void findMusic(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            String name = f.getName().toUpperCase();
+            if (name.endsWith(".HV")) {
+                name = name.substring(0, name.length() - 3);
+            }
+            if (f.isDirectory()) {
+                if (!name.startsWith(".")) {
+                    findMusic(f);
+                }
+            } else {
+                for (String type : KeyUtils.VIDEO_TYPE) {
+                    if (name.endsWith(type)) insertAudioDetails(f);
+                }
+                for (String type : AUDIO_TYPE) {
+                    if (name.endsWith(type)) insertAudioDetails(f);
+                }
+            }
+        }
+    }
+
+    // drops the files that are gone (hidden, renamed, deleted) and lists the others
+    private static ArrayList<MainModel> syncMusic(String key) {
+        Database database = GlobalUtils.getInstance().mDatabase;
+        ArrayList<MainModel> items = database.getMusics("", false);
+        items.addAll(database.getMusics("", true));
+        for (MainModel item : items) {
+            if (item.mMusicType == 0 && !new File(item.mDir).exists()) {
+                database.deleteTable(KeyUtils.MUSIC, item.mDir);
+            }
+        }
+        return database.getMusics(key, false);
+    }
 }

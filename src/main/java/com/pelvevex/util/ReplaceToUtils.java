@@ -26,6 +26,8 @@ import com.pelvevex.activity.UserListActivity;
 import com.pelvevex.activity.UserMessageActivity;
 import com.pelvevex.activity.UserPostActivity;
 import com.pelvevex.activity.UserProfileActivity;
+import com.pelvevex.activity.VideoActivity;
+import com.pelvevex.activity.VideoManagerActivity;
 import com.pelvevex.activity.WebNewPageActivity;
 import com.pelvevex.activity.YoutubeActivity;
 import com.pelvevex.activity.YoutubeUserSongActivity;
@@ -56,6 +58,15 @@ public class ReplaceToUtils {
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         GlobalUtils.getInstance().mCurrentItem = mCurrentItem;
         mContext.startActivity(mainIntent);
+    }
+
+    public static void libraryPage(Activity curActivity, int state, String path) {
+        Intent intent = new Intent().setClass(curActivity, VideoManagerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("STATE", state);
+        intent.putExtra("PATH", path);
+        curActivity.startActivity(intent);
     }
 
     public static void MainPage(Activity mContext) {
@@ -309,6 +320,17 @@ public class ReplaceToUtils {
                 context.startActivity(mainIntent);
             }
         }
+    }
+
+    public static void videoPage(Activity curActivity, int state, String path, String des) {
+        Intent intent = new Intent().setClass(curActivity, VideoActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("PATH", path);
+        intent.putExtra("STATE", state);
+        intent.putExtra("DES", des + ".mp4");
+        curActivity.startActivity(intent);
+        curActivity.finish();
     }
 
     public static void webNewPageActivity(Context mContext, String mLink) {

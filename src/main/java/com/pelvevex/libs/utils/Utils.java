@@ -46,7 +46,8 @@ public class Utils {
         return path == null ? "" : path;
     }
 
+    // with its sign: the media manager's "-1" (VideoManagerActivity: a folder's back button) is a position
     public static boolean isNumber(String value) {
-        return com.pelvevex.util.Utils.isNumber(value);
+        return value.matches("-?\\d+");
     }
 }
