@@ -7,9 +7,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.pelvevex.karaokefull.R;
 import com.pelvevex.model.CommentModel;
 import com.pelvevex.model.HistoryModel;
-import com.pelvevex.karaokefull.R;
 import com.pelvevex.model.KaraokeModel;
 import com.pelvevex.model.MainModel;
 import com.pelvevex.model.SongModel;
