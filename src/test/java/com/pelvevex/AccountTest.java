@@ -37,7 +37,7 @@ import java.util.UUID;
 import server.KaraokeServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppCase {
     static final String USER = "http://api.example/karaoke/api/a_user.php?action=";
 
     static String newEmail() {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentTest {
+public class CommentTest extends AppCase {
     static void comment(String post, String[] user, String text) {
         api("a_post.php?action=insert_user_post_comment", MakeParamsHttp.insert_user_post_comment(post, user[0], text));
     }

@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppCase {
     static final String SONG = "http://api.example/karaoke/api/a_song.php?action=";
 
     // opens a home tab and returns its list

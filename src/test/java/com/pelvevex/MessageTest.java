@@ -46,7 +46,7 @@ import server.KaraokeServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class MessageTest {
+public class MessageTest extends AppCase {
     static void search(Activity activity, int box, String text) {
         EditText search = activity.findViewById(box);
         search.setText(text);

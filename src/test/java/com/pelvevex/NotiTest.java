@@ -33,7 +33,7 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class NotiTest {
+public class NotiTest extends AppCase {
     static void comment(JSONObject song, JSONObject from, String text) throws Exception {
         App.post(SongTest.API + "a_song.php?action=insert_comment", MakeParamsHttp.insert_comment(
                 new String[]{song.getString("id"), from.getString("id"), text}));

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoTest {
+public class PhotoTest extends AppCase {
     static void photo(String[] user, String text) throws Exception {
         App.upload(API + "a_post.php?action=insert_user_post", MakeParamsHttp.insert_user_post(user[0], user[0], text, 2, "", "", ""), file(".png").getPath());
     }

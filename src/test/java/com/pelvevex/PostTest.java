@@ -30,7 +30,7 @@ import java.util.UUID;
 import server.KaraokeServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostTest {
+public class PostTest extends AppCase {
     static String notis(String[] user) {
         return api("a_post.php?action=get_action_noti", MakeParamsHttp.my_upload(new String[]{user[0], "0", ""}));
     }

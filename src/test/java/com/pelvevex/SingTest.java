@@ -68,21 +68,10 @@ import server.KaraokeServer;
 
 // Singing to a karaoke from its row on home tab 3: its info screen, the YouTube player screens and the recorder.
 @RunWith(RobolectricTestRunner.class)
-public class SingTest {
+public class SingTest extends AppCase {
     private static final String SONGS_BY_YT = "http://api.example/karaoke/api/a_song.php?action=get_new_songs_by_yt_id";
     private final Application mApp = RuntimeEnvironment.getApplication();
     private Activity mMain;
-
-    // an empty server and record folder (its path is fixed when the app's classes load: earlier tests' takes are in it)
-    @Before
-    public void startEmpty() {
-        KaraokeServer.start();
-        KaraokeServer.reset();
-        File[] files = new File(KeyUtils.RECORD_FOLDER).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
-    }
 
     private static String newName() {
         return "SONG " + UUID.randomUUID().toString().toUpperCase();

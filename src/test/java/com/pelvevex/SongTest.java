@@ -52,7 +52,7 @@ import server.KaraokeServer;
 // a tall screen, so that a list lays out all its rows
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class SongTest {
+public class SongTest extends AppCase {
     static final String API = "http://api.example/karaoke/api/";
     static final String USER_API = "http://karaoke-api.example/karaoke/api/";
 

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebTest {
+public class WebTest extends AppCase {
     private static final String API = "http://api.example/api/a_karaoke.php";
 
     // a karaoke the backend knows, so that its YouTube watch page has a title and an image
