@@ -1,8 +1,8 @@
 // Stand-in for mobile-ffmpeg (com.arthenica:mobile-ffmpeg, not served on Maven Central), whose
 // ffmpeg is built into the app. This one runs the system's ffmpeg binary on a background thread
-// with the same arguments (plus -nostdin and -progress to read the statistics), and posts the
-// statistics and the return code (0 success, 255 cancelled, else ffmpeg's exit code) to the
-// main looper.
+// with the same arguments (plus -nostdin and -progress to read the statistics), hands the
+// statistics to the callback on that thread (as mobile-ffmpeg does) and posts the return code
+// (0 success, 255 cancelled, else ffmpeg's exit code) to the main looper.
 package com.arthenica.mobileffmpeg;
 
 import android.os.Handler;
@@ -27,7 +27,7 @@ public class FFmpeg {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int rc = execute(arguments, handler);
+                final int rc = execute(arguments);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -48,7 +48,7 @@ public class FFmpeg {
         }
     }
 
-    private static int execute(String[] arguments, Handler handler) {
+    private static int execute(String[] arguments) {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-hide_banner", "-nostdin",
                 "-loglevel", "error", "-nostats", "-progress", "pipe:1"));
         cmd.addAll(Arrays.asList(arguments));
@@ -77,15 +77,14 @@ public class FFmpeg {
                 } catch (NumberFormatException ignored) {
                     // "N/A" until ffmpeg knows
                 }
-                if (line.startsWith("progress=") && Config.sStatisticsCallback != null) {
-                    final StatisticsCallback statisticsCallback = Config.sStatisticsCallback;
-                    final Statistics statistics = new Statistics(time, speed);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            statisticsCallback.apply(statistics);
-                        }
-                    });
+                // like mobile-ffmpeg, on the execution's own thread: what the callback posts comes before the end
+                StatisticsCallback statisticsCallback = Config.sStatisticsCallback;
+                if (line.startsWith("progress=") && statisticsCallback != null) {
+                    try {
+                        statisticsCallback.apply(new Statistics(time, speed));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             int rc = process.waitFor();
