@@ -171,7 +171,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                 try {
                     int pos = viewHolder.getAdapterPosition();
                     if (pos != -1) {
-                        CustomDialog.showConfirmDialog(SingOfflineActivity.this, "AUDIO", "" + pos, getString(R.string.delete), mAudioList.get(pos).mTitle, "" + pos);
+                        CustomDialog.showConfirmDialog(SingOfflineActivity.this, "AUDIO", "" + pos, getString(R.string.delete), mAudioAdapter.getItem(pos).mTitle, "" + pos);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -189,7 +189,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                 try {
                     int pos = viewHolder.getAdapterPosition();
                     if (pos != -1) {
-                        CustomDialog.showConfirmDialog(SingOfflineActivity.this, "VIDEO", "" + pos, getString(R.string.delete), mVideoList.get(pos).mTitle, "" + pos);
+                        CustomDialog.showConfirmDialog(SingOfflineActivity.this, "VIDEO", "" + pos, getString(R.string.delete), mVideoAdapter.getItem(pos).mTitle, "" + pos);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -207,7 +207,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                 try {
                     int pos = viewHolder.getAdapterPosition();
                     if (pos != -1) {
-                        CustomDialog.showConfirmDialog(SingOfflineActivity.this, "AUDIO_OFFLINE", "" + pos, getString(R.string.delete), mAudioOfflineList.get(pos).mTitle, "" + pos);
+                        CustomDialog.showConfirmDialog(SingOfflineActivity.this, "AUDIO_OFFLINE", "" + pos, getString(R.string.delete), mAudioOfflineAdapter.getItem(pos).mTitle, "" + pos);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -265,16 +265,13 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                 mNativeVoice.changeStateCustom(true, isEnableNativeVoice);
                 break;
             case "VIDEO":
-                FileUtils.deleteFiles(new File(mVideoList.get(Utils.getNum(data[1])).mDir));
-                mVideoAdapter.deletePos(Utils.getNum(data[1]));
+                deleteItem(mVideoAdapter, mVideoList, Utils.getNum(data[1]));
                 break;
             case "AUDIO":
-                FileUtils.deleteFiles(new File(mAudioList.get(Utils.getNum(data[1])).mDir));
-                mAudioAdapter.deletePos(Utils.getNum(data[1]));
+                deleteItem(mAudioAdapter, mAudioList, Utils.getNum(data[1]));
                 break;
             case "AUDIO_OFFLINE":
-                FileUtils.deleteFiles(new File(mAudioOfflineList.get(Utils.getNum(data[1])).mDir));
-                mAudioOfflineAdapter.deletePos(Utils.getNum(data[1]));
+                deleteItem(mAudioOfflineAdapter, mAudioOfflineList, Utils.getNum(data[1]));
                 break;
             case "PLAY":
                 ReplaceToUtils.playVideoPage(this, data[1], sRecord.isChecked(), isEnableNativeVoice);
@@ -310,6 +307,14 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                 mAudioOfflineAdapter.swapData(mAudioOfflineList);
                 break;
         }
+    }
+
+    // the row swiped is of the list shown (all, or a search's): its file goes, and the row from both lists
+    private void deleteItem(MediaOfflineAdapter adapter, ArrayList<KaraokeModel> list, int pos) {
+        KaraokeModel item = adapter.getItem(pos);
+        FileUtils.deleteFiles(new File(item.mDir));
+        adapter.deletePos(pos);
+        list.remove(item);
     }
 
     private class TaskGetList extends AsyncTask<Void, Void, Void> {

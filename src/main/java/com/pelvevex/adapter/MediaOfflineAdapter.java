@@ -45,6 +45,10 @@ public class MediaOfflineAdapter extends RecyclerView.Adapter<GroupMediaOfflineV
         notifyDataSetChanged();
     }
 
+    public KaraokeModel getItem(int pos) {
+        return mData.get(pos);
+    }
+
     public void deletePos(int pos) {
         mData.remove(pos);
         notifyDataSetChanged();
