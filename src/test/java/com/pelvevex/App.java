@@ -13,16 +13,22 @@ import android.widget.TextView;
 import com.pelvevex.karaoke.RequestApiKaraoke;
 import com.pelvevex.libs.utils.InterfaceUtils;
 import com.pelvevex.util.GlobalUtils;
+import com.pelvevex.util.KeyUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.KaraokeServer;
@@ -30,6 +36,8 @@ import server.KaraokeServer;
 // Test side of the host: starts the backend stand-in, launches the app from its launcher intent,
 // follows the activities it starts and runs the main looper while background work finishes.
 public class App {
+    private static final Map<Activity, ActivityController<? extends Activity>> sControllers = new HashMap<>();
+
     public static Activity start() {
         KaraokeServer.start();
         reset();
@@ -53,6 +61,9 @@ public class App {
         GlobalUtils.sIsChangeTab = false;
         RequestApiKaraoke.isRequestOne = false;
         InterfaceUtils.mListener = null;
+        sControllers.clear();
+        // one device: its external storage stays where the app's folders were placed when KeyUtils first loaded
+        ShadowEnvironment.setExternalStorageDirectory(new File(KeyUtils.RECORD_FOLDER).getParentFile().toPath());
     }
 
     // a request to the backend stand-in, as a test's own input
@@ -73,12 +84,19 @@ public class App {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            sControllers.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // the system's part when the user leaves an activity or it finishes: pause, stop and destroy it
+    public static void close(Activity activity) {
+        sControllers.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     // the next activity the app started, or null
