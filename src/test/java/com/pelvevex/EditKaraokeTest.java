@@ -166,10 +166,12 @@ public class EditKaraokeTest {
         SeekBar position = editor.findViewById(R.id.sbVideoPlayer);
         assertEquals(9900, position.getMax());
         App.idle();
+        long seek = System.currentTimeMillis();
         position.setProgress(8000);
         shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
-        sleep(300);
-        assertEquals("00:00:08", ((TextView) editor.findViewById(R.id.tvStartTime)).getText().toString());
+        TextView time = editor.findViewById(R.id.tvStartTime);
+        App.waitFor(() -> time.getText().toString().equals("00:00:08"));
+        assertTrue(System.currentTimeMillis() - seek < 4000);
 
         slide(editor, R.id.sbVolume, 70);
         slide(editor, R.id.sbPitch, 60);
