@@ -21,6 +21,7 @@ import com.pelvevex.util.KeyUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,8 @@ import server.KaraokeServer;
 // Test side of the host: starts the backend stand-in, launches the app from its launcher intent,
 // follows the activities it starts and runs the main looper while background work finishes.
 public class App {
+    private static final Map<Activity, ActivityController<? extends Activity>> sControllers = new HashMap<>();
+
     public static Activity start() {
         KaraokeServer.start();
         reset();
@@ -69,6 +73,7 @@ public class App {
         GlobalUtils.sIsChangeTab = false;
         RequestApiKaraoke.isRequestOne = false;
         InterfaceUtils.mListener = null;
+        sControllers.clear();
         // the phone's storage: the app's folders (KeyUtils) were fixed on the first test's, so every test keeps that one
         ShadowEnvironment.setExternalStorageDirectory(new File(KeyUtils.RECORD_FOLDER).getParentFile().toPath());
     }
@@ -105,12 +110,19 @@ public class App {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            sControllers.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // the system's part when the user leaves an activity or it finishes: pause, stop and destroy it
+    public static void close(Activity activity) {
+        sControllers.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     // the next activity the app started, or null
