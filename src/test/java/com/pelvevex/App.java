@@ -94,15 +94,13 @@ public class App {
     // a multipart upload through the app's own client, as a test's own input; returns the body
     public static String upload(String url, String params, String file) {
         KaraokeServer.start();
-        String[] body = {null};
-        InterfaceUtils.EventListener listener = InterfaceUtils.mListener;
-        InterfaceUtils.mListener = data -> body[0] = ((String[]) data)[1];
         TaskHttp task = new TaskHttp("UPLOAD", "POST", url, params);
         task.setFile(file);
-        task.execute();
-        waitFor(() -> body[0] != null);
-        InterfaceUtils.mListener = listener;
-        return body[0];
+        try {
+            return task.execute().get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // builds the activity an intent names, the way the system would
@@ -117,6 +115,12 @@ public class App {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // the system's part when the user comes back to an activity the app had left: pause and resume it
+    public static void back(Activity activity) {
+        sControllers.get(activity).pause().resume();
+        idle();
     }
 
     // the system's part when the user leaves an activity or it finishes: pause, stop and destroy it

@@ -10,7 +10,7 @@ import java.io.File;
 
 import server.KaraokeServer;
 
-// Every test runs on a new device (Robolectric's) against an empty backend stand-in.
+// Every test runs on a new device, its storage empty, against an empty backend stand-in.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     @Before
@@ -18,7 +18,9 @@ public abstract class AppCase {
         KaraokeServer.start();
         KaraokeServer.reset();
         App.reset();
-        delete(new File(KeyUtils.RECORD_FOLDER));
+        for (File file : new File(KeyUtils.RECORD_FOLDER).getParentFile().listFiles()) {
+            delete(file);
+        }
     }
 
     private static void delete(File file) {

@@ -40,7 +40,6 @@ import com.pelvevex.util.Utils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +63,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
-import server.KaraokeServer;
 
 // Singing to a karaoke from its row on home tab 3: its info screen, the YouTube player screens and the recorder.
 @RunWith(RobolectricTestRunner.class)
@@ -132,9 +130,7 @@ public class SingTest extends AppCase {
 
     // the home screen shown again when the screens above it are gone
     private void backHome() {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mMain);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mMain);
-        App.idle();
+        App.back(mMain);
     }
 
     // sings the karaoke with the voice recorded and leaves the player: the confirm dialog asks what to do with the take
