@@ -299,9 +299,10 @@ public class HomeTest extends AppCase {
         RecyclerView list = tab(main, 4);
         row(list, title).performClick();
         assertEquals(SongActivity.class.getName(), started());
+        int rows = list.getAdapter().getItemCount();
         row(list, title).findViewById(R.id.imgDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        App.waitFor(() -> App.find(list, title) == null);
-        assertTrue(App.post(SONG + "get_new_songs", MakeParamsHttp.get_new_songs(new String[]{"0", "", "", "", ""})).indexOf(title) < 0);
+        App.waitFor(() -> !App.post(SONG + "get_new_songs", MakeParamsHttp.get_new_songs(new String[]{"0", "", "", "", ""})).contains(title));
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 }
