@@ -57,9 +57,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -164,17 +161,9 @@ public class SingTest extends AppCase {
 
     // a song a user sang to a karaoke, uploaded as the app uploads (multipart with the file)
     private static void upload(String user, String ytId, String name, String postTitle) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/karaoke/api/a_song.php?action=upload").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        String[] fields = {"id_user", user, "id_karaoke", ytId, "name", name, "post_title", postTitle};
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append("--b\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
-        }
-        body.append("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"take.mp3\"\r\n\r\nvoice\r\n--b--\r\n");
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        connection.getInputStream().close();
+        File take = File.createTempFile("take", ".mp3");
+        App.upload("http://api.example/karaoke/api/a_song.php?action=upload",
+                MakeParamsHttp.upload_song(new String[]{user, ytId, name, "", postTitle, ""}), take.getPath());
     }
 
     private static String register() {
