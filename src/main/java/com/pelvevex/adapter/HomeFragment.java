@@ -150,6 +150,10 @@ public class HomeFragment extends Fragment {
 
     // the server's answers for this tab, handed on by MainActivity
     public void eventCompleted(String[] data) {
+        // an answer to a request of the screen before a restart: this tab loads its own once shown
+        if (mAdapter == null) {
+            return;
+        }
         switch (data[0]) {
             case "GET_SONG":
                 addPage(toHome(ParseJsonHttp.parseSongs(data[1])));
