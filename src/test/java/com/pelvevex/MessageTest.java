@@ -3,9 +3,12 @@ package com.pelvevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelvevex.activity.ActionNotiActivity;
 import com.pelvevex.http.TaskHttp;
 import com.pelvevex.karaokefull.R;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -196,5 +201,35 @@ public class MessageTest extends AppCase {
         sendFrom(friend, me, "message", "second news");
         deliver(me);
         assertTrue(App.find(messages, "second news") != null);
+    }
+
+    @Test
+    public void pushesPostANotificationUnlessTheirConversationIsOpenAndHomeCountsTheUnreadMessage() throws Exception {
+        JSONObject friend = SongTest.register("Friend" + UUID.randomUUID());
+        JSONObject me = SongTest.register("Me");
+        SongTest.login(me);
+        App.start();
+        Activity main = App.next();
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+        sendFrom(friend, me, "message", "see you soon");
+        deliver(me);
+        assertEquals(1, notifications.size());
+        assertEquals("see you soon", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
+        Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(friend.getInt("id"), tap.getIntExtra("to_user_id", 0));
+        TextView badge = main.findViewById(R.id.tvMessage);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        manager.cancelAll();
+        openConversation(main, friend.getString("name"));
+        deliver(me);
+        assertEquals(0, notifications.size());
+        sendFrom(friend, me, "comment_song", "a comment on my song");
+        deliver(me);
+        assertEquals(1, notifications.size());
+        tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ActionNotiActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(me.getString("id"), tap.getStringExtra("id"));
     }
 }

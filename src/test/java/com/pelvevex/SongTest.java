@@ -161,6 +161,7 @@ public class SongTest extends AppCase {
         String[][] links = {{song.getString("id"), activity.getString(R.string.this_post_may_be_removed)},
                 {"x", activity.getString(R.string.cannot_create_link)}};
         for (String[] link : links) {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             openLink(link[0]);
             App.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

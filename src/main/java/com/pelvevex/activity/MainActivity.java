@@ -181,6 +181,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
                 Utils.setStringPref(this, "IMAGE", ParseJsonHttp.parseImage(this, data[1]));
                 showBackground();
                 break;
+            case "SEND_MESSAGE":
+                runOnUiThread(() -> mMainView.updateMessageSize());
+                break;
             case "a_post.php?action=count_action_noti":
                 mMainView.showActionNotiCount(data[1]);
                 break;

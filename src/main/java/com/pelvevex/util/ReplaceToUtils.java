@@ -84,13 +84,17 @@ public class ReplaceToUtils {
     }
 
     public static void MessagePage(Context mContext, int to_user_id, String to_user_avatar, String to_user_name) {
+        mContext.startActivity(messageIntent(mContext, to_user_id, to_user_avatar, to_user_name));
+    }
+
+    public static Intent messageIntent(Context mContext, int to_user_id, String to_user_avatar, String to_user_name) {
         Intent mainIntent = new Intent().setClass(mContext, MessageActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.putExtra("to_user_id", to_user_id);
         mainIntent.putExtra("to_user_avatar", to_user_avatar);
         mainIntent.putExtra("to_user_name", to_user_name);
-        mContext.startActivity(mainIntent);
+        return mainIntent;
     }
 
     public static void UserMessagePage(Context mContext) {
@@ -190,11 +194,15 @@ public class ReplaceToUtils {
     }
 
     public static void actionNotiPage(Context context, String id) {
+        context.startActivity(actionNotiIntent(context, id));
+    }
+
+    public static Intent actionNotiIntent(Context context, String id) {
         Intent mainIntent = new Intent().setClass(context, ActionNotiActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.putExtra("id", id);
-        context.startActivity(mainIntent);
+        return mainIntent;
     }
 
     public static void createPostPage(Context context, int id_user, String link) {
