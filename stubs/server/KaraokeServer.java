@@ -214,7 +214,6 @@ public class KaraokeServer {
             case "youtube.com":
                 return name.equals("results") ? results(p.get("search_query")) : watch(p.get("v"));
             case "youtu.be":
-            case "youtube.be":
                 return watch(name);
             case "fcm.googleapis.com":
                 return fcm(raw, auth);

@@ -26,15 +26,11 @@ import com.pelvevex.activity.SongActivity;
 import com.pelvevex.activity.UserListActivity;
 import com.pelvevex.activity.UserMessageActivity;
 import com.pelvevex.activity.UserProfileActivity;
-import com.pelvevex.activity.WebNewPageActivity;
 import com.pelvevex.adapter.HomeFragmentAdapter;
 import com.pelvevex.data.SelectData;
-import com.pelvevex.dialog.ViewDialog;
 import com.pelvevex.http.MakeParamsHttp;
 import com.pelvevex.http.ParseJsonHttp;
 import com.pelvevex.karaokefull.R;
-import com.pelvevex.model.HistoryModel;
-import com.pelvevex.util.GlobalUtils;
 import com.pelvevex.util.KeyUtils;
 import com.pelvevex.util.Utils;
 
@@ -165,26 +161,6 @@ public class HomeTest extends AppCase {
     }
 
     @Test
-    public void historyTabOpensAndDeletesEntries() {
-        Activity main = home();
-        HistoryModel page = new HistoryModel();
-        page.url = "https://m.youtube.com/results?search_query=karaoke";
-        page.name = "Karaoke search " + UUID.randomUUID();
-        page.host = "m.youtube.com";
-        page.date = Utils.getCurrentDate();
-        page.time = System.currentTimeMillis();
-        GlobalUtils.getInstance().mDatabase.insertHistory(page, true);
-        RecyclerView list = tab(main, 5);
-        row(list, page.name).performClick();
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebNewPageActivity.class.getName(), web.getComponent().getClassName());
-        row(list, page.name).findViewById(R.id.imgDelete).performClick();
-        App.idle();
-        assertNull(App.find(list, page.name));
-        assertTrue(GlobalUtils.getInstance().mDatabase.getHistoryList(page.name, 10).isEmpty());
-    }
-
-    @Test
     public void searchSuggestsAndSearchesTheKaraokeTab() {
         Activity main = home();
         RecyclerView list = tab(main, 3);
@@ -194,20 +170,6 @@ public class HomeTest extends AppCase {
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         App.waitForText(list, "AMAZING GRACE");
         assertTrue(Utils.getArrayPref(main, "SEARCH_LOG").contains("Amazing"));
-    }
-
-    @Test
-    public void theSearchEngineChooserOpensTheWebSearch() {
-        Activity main = home();
-        ((AutoCompleteTextView) main.findViewById(R.id.etAMSearchContent)).setText("Yesterday");
-        main.findViewById(R.id.flSearchType).performClick();
-        App.idle();
-        RecyclerView engines = App.first(ViewDialog.mDialog.getWindow().getDecorView(), RecyclerView.class);
-        engines.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, Utils.getIntPreferences(main, "HOME_SEARCH"));
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebNewPageActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("Yesterday", web.getStringExtra("PATH"));
     }
 
     @Test

@@ -101,7 +101,9 @@ public class WebTest extends AppCase {
     @Test
     public void searchesAKeywordWithTheChosenEngineAndOpensAUrl() {
         App.start();
-        Activity web = search(App.next(), "my song", 1);
+        Activity main = App.next();
+        Activity web = search(main, "my song", 1);
+        assertEquals(1, Utils.getIntPreferences(main, "HOME_SEARCH"));
         assertEquals("https://m.youtube.com/results?search_query=my song karaoke", shadowOf(web(web)).getLastLoadedUrl());
         web.findViewById(R.id.imgSearch).performClick();
         choose(2);
