@@ -108,6 +108,7 @@ public class AccountTest extends AppCase {
     public void loginChecksThePassword() {
         String email = newEmail();
         App.post(USER + "register", MakeParamsHttp.makeRegisterJson(new String[]{email, "right", "normal", "Bob"}));
+        App.refuseCleartext("a_user.php");
         App.start();
         Activity main = App.next();
         login(main, email, "");

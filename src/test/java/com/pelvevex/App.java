@@ -29,13 +29,21 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.KaraokeServer;
 
@@ -76,6 +84,25 @@ public class App {
         sControllers.clear();
         // the phone's storage: the app's folders (KeyUtils) were fixed on the first test's, so every test keeps that one
         ShadowEnvironment.setExternalStorageDirectory(new File(KeyUtils.RECORD_FOLDER).getParentFile().toPath());
+    }
+
+    // the network: a request to an address it refuses fails as when the host can't be reached; the others go through
+    static void refuse(Predicate<URI> refused) {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(refused.test(uri) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    // a network that carries no cleartext to the backend: a plain http request to an address holding part fails
+    static void refuseCleartext(String part) {
+        refuse(uri -> uri.getScheme().equals("http") && uri.toString().contains(part));
     }
 
     // a request to the backend stand-in, as a test's own input

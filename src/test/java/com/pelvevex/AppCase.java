@@ -18,6 +18,7 @@ public abstract class AppCase {
         KaraokeServer.start();
         KaraokeServer.reset();
         App.reset();
+        App.refuse(uri -> false);
         for (File file : new File(KeyUtils.RECORD_FOLDER).getParentFile().listFiles()) {
             delete(file);
         }

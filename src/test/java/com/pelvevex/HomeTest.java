@@ -27,10 +27,12 @@ import com.pelvevex.activity.UserListActivity;
 import com.pelvevex.activity.UserMessageActivity;
 import com.pelvevex.activity.UserProfileActivity;
 import com.pelvevex.adapter.HomeFragmentAdapter;
+import com.pelvevex.data.AddData;
 import com.pelvevex.data.SelectData;
 import com.pelvevex.http.MakeParamsHttp;
 import com.pelvevex.http.ParseJsonHttp;
 import com.pelvevex.karaokefull.R;
+import com.pelvevex.model.KaraokeModel;
 import com.pelvevex.util.KeyUtils;
 import com.pelvevex.util.Utils;
 
@@ -105,6 +107,8 @@ public class HomeTest extends AppCase {
         App.waitForText(tab(main, 0), mine);
         assertNull(App.find(tab(main, 0), theirs));
         App.waitForText(tab(main, 1), theirs);
+        // items whose parse failed before their time are still sorted
+        assertEquals(2, ParseJsonHttp.parseUserPostAndSong("[{\"type\":\"song\"},{\"type\":\"user_post\"}]", true).size());
     }
 
     @Test
@@ -134,6 +138,18 @@ public class HomeTest extends AppCase {
         App.idle();
         assertEquals(rows - 1, list.getAdapter().getItemCount());
         assertTrue(SelectData.getFavItems("").isEmpty());
+    }
+
+    @Test
+    public void aKaraokeWithAnApostropheIsKeptOnceAndFoundAsAFavourite() {
+        home();
+        KaraokeModel item = new KaraokeModel();
+        item.mTitle = "Don't Stop";
+        AddData.addKaraoke(item, 0);
+        AddData.addKaraoke(item, 0);
+        AddData.updateFav(item.mID, item.mTitle, 1);
+        assertEquals(1, SelectData.getItems("").size());
+        assertEquals(1, SelectData.getFavItems("don't").size());
     }
 
     // picks a row of the list dialog shown last

@@ -34,13 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -115,30 +108,20 @@ public class MessageTest extends AppCase {
         String name = "Friend" + UUID.randomUUID();
         String topic = "user" + SongTest.register(name).getString("id");
         SongTest.login(SongTest.register("Me"));
+        App.refuseCleartext("a_user.php");
         App.start();
         Activity conversation = openConversation(App.next(), name);
         type(conversation, "hello friend");
         App.waitFor(() -> SongTest.rows("messages").contains("message=hello friend"));
         assertTrue(KaraokeServer.pushes(topic).get(0).contains("hello friend"));
         // FCM can't be reached for a while
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost().equals("fcm.googleapis.com")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        App.refuse(uri -> uri.getHost().equals("fcm.googleapis.com"));
         RecyclerView list = conversation.findViewById(R.id.rvMain);
         try {
             type(conversation, "are you there");
             App.waitFor(() -> SongTest.row(list, "are you there").findViewById(R.id.imgResend).getVisibility() == View.VISIBLE);
         } finally {
-            ProxySelector.setDefault(direct);
+            App.refuse(uri -> false);
         }
         SongTest.row(list, "are you there").findViewById(R.id.imgResend).performClick();
         App.waitFor(() -> SongTest.rows("messages").contains("message=are you there"));

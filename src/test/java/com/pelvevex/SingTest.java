@@ -416,6 +416,7 @@ public class SingTest extends AppCase {
         String id = karaoke(name);
         Utils.setStringPref(mApp, "afggfhgfhtytrtrnh", register());
         Activity info = openTake(name, id);
+        App.refuseCleartext("a_song.php?action=upload");
         info.findViewById(R.id.btnUpload).performClick();
         App.next();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

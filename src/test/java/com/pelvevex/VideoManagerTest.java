@@ -254,6 +254,7 @@ public class VideoManagerTest extends AppCase {
     @Test
     public void renameShowsTheNewNameAndMovesAFolder() {
         file("Movies/a.mp4");
+        file("Movies/sub/c.mp4");
         VideoManagerActivity activity = open(new Intent());
         option(tab(activity, 1), "a.mp4", R.string.rename);
         type("Intro");
@@ -266,6 +267,11 @@ public class VideoManagerTest extends AppCase {
         activity = open(new Intent());
         assertNotNull(App.find(tab(activity, 2), "Clips"));
         assertNotNull(App.find(tab(activity, 1), "Intro"));
+        // the subfolder moved with it
+        option(tab(activity, 2), "sub", R.string.rename);
+        type("Deep");
+        settle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Clips/Deep/c.mp4").exists());
     }
 
     @Test

@@ -29,9 +29,9 @@ public class AddData {
         }
         if (!CheckData.isItemExist(item.mTitle, item.mID)) {
             ContentValues values = new ContentValues();
-            values.put("Id", item.mID.replace("'", "''"));
-            values.put("Title", item.mTitle.replace("'", "''"));
-            values.put("Thump", item.mImage.replace("'", "''"));
+            values.put("Id", item.mID);
+            values.put("Title", item.mTitle);
+            values.put("Thump", item.mImage);
             values.put("ViewCount", item.mViewCount);
             values.put("Fav", fav);
             values.put("TIME", System.currentTimeMillis());

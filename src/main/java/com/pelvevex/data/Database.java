@@ -65,6 +65,7 @@ public class Database {
 					return false;
 				}
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -595,12 +596,14 @@ public class Database {
 			ContentValues cv = new ContentValues();
 			cv.put(newColumn, newValue);
 			mLocalDatabase.update("MUSIC", cv, column + " = " + q(value), null);
-			// a renamed folder: the paths of its files follow it, in the playlists and recents too
+			// a renamed folder: the paths of its files follow it, in the playlists and recents too, and its subfolders
 			if (newColumn.equals("FOLDER")) {
 				for (String table : new String[]{"MUSIC", "PLAYLISTS", "RECENTS"}) {
 					mLocalDatabase.execSQL("UPDATE " + table + " SET ID = " + q(newValue) + " || substr(ID, " + (value.length() + 1)
 							+ ") WHERE substr(ID, 1, " + (value.length() + 1) + ") = " + q(value + "/"));
 				}
+				mLocalDatabase.execSQL("UPDATE MUSIC SET FOLDER = " + q(newValue) + " || substr(FOLDER, " + (value.length() + 1)
+						+ ") WHERE substr(FOLDER, 1, " + (value.length() + 1) + ") = " + q(value + "/"));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

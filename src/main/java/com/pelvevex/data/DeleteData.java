@@ -29,7 +29,8 @@ public class DeleteData {
     }
 
     public static void deleleMessage(int userID, long time) {
-        GlobalUtils.getInstance().mDatabase.getInstance().mLocalDatabase.delete("TABLE_MESSAGE", "time = " + time, null);
+        GlobalUtils.getInstance().mDatabase.getInstance().mLocalDatabase.delete("TABLE_MESSAGE", "time = " + time
+                + " and (from_user_id = " + userID + " or to_user_id = " + userID + ")", null);
         AddData.updateLastMessageUser(userID, SelectData.getLastMessAfterDelete(userID));
     }
 

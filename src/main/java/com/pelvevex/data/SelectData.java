@@ -147,6 +147,7 @@ public class SelectData {
 
                         x++;
                     }
+                    c.close();
 
                 }
 
@@ -181,6 +182,7 @@ public class SelectData {
 
                         x++;
                     }
+                    c.close();
 
                 }
             } catch (Exception e) {

@@ -233,7 +233,7 @@ public class ViewDialog {
         editText.setHint(R.string.write_something_to);
         show(new AlertDialog.Builder(activity).setTitle(R.string.upload).setMessage(R.string.tap_upload_button_means_you_agree_with_the_policy)
                 .setView(editText).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.upload, (dialog, which) ->
-                        InterfaceUtils.sendEvent("PREPARE_UPLOAD", "http://api.example/karaoke/api/a_song.php?action=upload",
+                        InterfaceUtils.sendEvent("PREPARE_UPLOAD", "https://api.example/karaoke/api/a_song.php?action=upload",
                                 MakeParamsHttp.upload_song(new String[]{user.id, item.mID, item.mTitle, item.mImage,
                                         editText.getText().toString().trim(), Utils.getStringPref(activity, "my_country")}),
                                 DataTempUtils.getUploadPath(item.mDir))).create());

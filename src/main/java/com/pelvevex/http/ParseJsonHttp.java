@@ -596,7 +596,7 @@ public class ParseJsonHttp {
     private static void sortMyPostByDate(ArrayList<HomeModel> data) {
         for (int i = 0; i < data.size() - 1; i++) {
             for (int j = 0; j < data.size() - i - 1; j++) {
-                if (data.get(j).mPos.compareTo(data.get(j + 1).mPos) < 0) {
+                if (String.valueOf(data.get(j).mPos).compareTo(String.valueOf(data.get(j + 1).mPos)) < 0) {
                     HomeModel homeModel = data.get(j);
                     data.set(j, data.get(j + 1));
                     data.set(j + 1, homeModel);

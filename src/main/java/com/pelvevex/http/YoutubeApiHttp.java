@@ -26,17 +26,17 @@ public class YoutubeApiHttp  {
             conn.setConnectTimeout(10000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             int responseCode = conn.getResponseCode();
 
             StringBuilder sb = new StringBuilder();
             String line = "";
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            while ((line = in.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                while ((line = in.readLine()) != null) {
+                    sb.append(line);
+                }
             }
-            in.close();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 mKaraokeModels = LocalDataUtils.getItemFromHtml(sb.toString());
             }

@@ -220,18 +220,18 @@ public class RequestApiKaraoke {
                 return true;
             case "LOGIN":
                 LoadingDialog.showDialog(mContext);
-                String LOGIN_API = "http://api.example/karaoke/api/a_user.php?action=login";
+                String LOGIN_API = "https://api.example/karaoke/api/a_user.php?action=login";
                 GlobalUtils.getInstance().mTaskHttp = new TaskHttp("LOGIN_DONE", "POST", LOGIN_API, MakeParamsHttp.makeLoginJson(new String[]{event_data[1], event_data[2], "normal", "", ""}));
                 GlobalUtils.getInstance().mTaskHttp.execute();
                 return true;
             case "FORGET_PASS":
-                String FORGET_PASS_API = "http://api.example/karaoke/api/a_user.php?action=forget_pass";
+                String FORGET_PASS_API = "https://api.example/karaoke/api/a_user.php?action=forget_pass";
                 GlobalUtils.getInstance().mTaskHttp = new TaskHttp("NONE", "POST", FORGET_PASS_API, MakeParamsHttp.makeEmailJson(new String[]{event_data[1]}));
                 GlobalUtils.getInstance().mTaskHttp.execute();
                 return true;
             case "REGISTER":
                 LoadingDialog.showDialog(mContext);
-                String REGISTER_API = "http://api.example/karaoke/api/a_user.php?action=register";
+                String REGISTER_API = "https://api.example/karaoke/api/a_user.php?action=register";
                 GlobalUtils.getInstance().mTaskHttp = new TaskHttp("LOGIN_DONE", "POST", REGISTER_API, MakeParamsHttp.makeRegisterJson(new String[]{event_data[1], event_data[2], "normal", event_data[3]}));
                 GlobalUtils.getInstance().mTaskHttp.execute();
                 return true;

@@ -2,6 +2,7 @@ package com.pelvevex.karaoke;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -117,7 +118,7 @@ public class VoiceKaraoke {
             if (pID.equals("")) {
                 IntentUtils.openLink(context.getApplicationContext(),
                         "http://www.youtube.com/results?search_query="
-                                + pTitle + " " + context.getResources().getString(R.string.karaoke));
+                                + Uri.encode(pTitle + " " + context.getResources().getString(R.string.karaoke)));
             } else {
                 IntentUtils.openLink(context.getApplicationContext(),
                         "https://www.youtube.com/watch?v=" + pID);

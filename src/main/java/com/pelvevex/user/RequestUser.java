@@ -6,7 +6,7 @@ import com.pelvevex.util.GlobalUtils;
 
 public class RequestUser {
     private static final String mPOST = "POST";
-    private static final String URL = "http://karaoke-api.example/karaoke/api/";
+    private static final String URL = "https://karaoke-api.example/karaoke/api/";
 
     public static void insert_message(int iduser_send, int iduser_received, String content) {
         if (iduser_send == 0 || iduser_received == 0) return;

@@ -86,7 +86,7 @@ public class SocialUtils {
 
     private static void loginSocial(String id, String name, String avatar) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("LOGIN_DONE",
-                "POST", "http://api.example/karaoke/api/a_user.php?action=login", MakeParamsHttp.makeLoginJson(new String[]{id, id, "social", name, avatar}));
+                "POST", "https://api.example/karaoke/api/a_user.php?action=login", MakeParamsHttp.makeLoginJson(new String[]{id, id, "social", name, avatar}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 }
