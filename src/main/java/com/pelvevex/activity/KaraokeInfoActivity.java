@@ -334,6 +334,7 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
             if (savedInstanceState != null) {
                 savedInstanceState.clear();
             }
+            super.onCreate(null);
         }
         setContentView(R.layout.activity_karaoke_info);
 
