@@ -431,6 +431,8 @@ public class LibraryActivity extends AppCompatActivity
                 addToLyric("Favorite", fItem.mDir, page, fItem.mMusicType);
                 new changePageTask(0).execute();
             } else if (fResult[0].equals(KeyUtils.PLAYLISTS)) {
+                // one item: not the paths a group action left behind
+                Globals.sItemPaths = new ArrayList<>();
                 mResults = fResult;
                 Globals.sVD.showListDialog(this);
             } else if (fResult[0].equals(KeyUtils.PLAYLISTS2)) {
