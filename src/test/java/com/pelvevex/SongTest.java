@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,6 +168,11 @@ public class SongTest extends AppCase {
             assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
             assertEquals(link[1], ShadowToast.getTextOfLatestToast());
         }
+        // back before the song's answer comes leaves the screen
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Activity waiting = openLink(song.getString("id"));
+        waiting.onBackPressed();
+        assertTrue(waiting.isFinishing());
     }
 
     @Test

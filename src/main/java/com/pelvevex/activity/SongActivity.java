@@ -289,7 +289,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (mHeaderView.etComment.getText().toString().equals("")) {
+        if (mHeaderView == null || mHeaderView.etComment.getText().toString().equals("")) {
             InterstitialAds.showFAN();
             super.onBackPressed();
         } else {
