@@ -83,6 +83,8 @@ public class ProfileTest extends AppCase {
         Activity last = App.next();
         App.waitFor(() -> text(last, R.id.etMail).contains("@"));
         assertEquals(View.GONE, last.findViewById(R.id.tvFollowers).getVisibility());
+        last.findViewById(R.id.btnBlock).performClick();
+        App.waitFor(() -> text(last, R.id.btnBlock).equals("Unblock"));
     }
 
     @Test

@@ -125,6 +125,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
         tvWriteAPost.setOnClickListener(this);
         imgUserOwner.setOnClickListener(this);
         btnFollow.setOnClickListener(this);
+        btnBlock.setOnClickListener(this);
         tvFollowers.setOnClickListener(this);
         tvFollowing.setOnClickListener(this);
         btnMessage.setOnClickListener(this);
