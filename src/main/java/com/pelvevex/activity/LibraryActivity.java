@@ -692,6 +692,9 @@ public class LibraryActivity extends AppCompatActivity
 
     @SuppressLint("StaticFieldLeak")
     private class OptionTask extends AsyncTask<Void, Void, Void> {
+        // the paths chosen now: a new selection replaces Globals.sItemPaths while this runs
+        private final ArrayList<String> mPaths = new ArrayList<>(Globals.sItemPaths);
+
         protected void onPreExecute() {
             mView.imgSetting.setImageResource(R.anim.progress_bg);
             AnimationDrawable yourAnimation = (AnimationDrawable) mView.imgSetting.getDrawable();
@@ -699,9 +702,9 @@ public class LibraryActivity extends AppCompatActivity
         }
 
         protected Void doInBackground(Void... unused) {
-            for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                FileUtils.deleteFiles(new File(Globals.sItemPaths.get(i)));
-                Globals.getInstance().mDatabase.deleteTable(KeyUtils.MUSIC, Globals.sItemPaths.get(i));
+            for (int i = 0; i < mPaths.size(); i++) {
+                FileUtils.deleteFiles(new File(mPaths.get(i)));
+                Globals.getInstance().mDatabase.deleteTable(KeyUtils.MUSIC, mPaths.get(i));
             }
             return null;
         }
