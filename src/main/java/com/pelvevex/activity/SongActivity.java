@@ -268,7 +268,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     mHeaderView.openNextSong();
                     break;
                 case "CHANGE_PLAY_VOICE_ONLY":
-                    ReplaceToUtils.playVideoPage(this, mPath, mItem.mTitle, mItem.mUser.avatar);
+                    ReplaceToUtils.playVideoPage(this, mPath, mItem.mTitle, mItem.mUser != null ? mItem.mUser.avatar : "");
                     break;
             }
         }
