@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -273,9 +274,23 @@ public class VideoManagerTest extends AppCase {
         File a = file("Movies/a.mp4");
         File b = file("Music/b.mp3");
         VideoManagerActivity activity = open(new Intent());
+        // b is selected and shared while a's delete waits its turn
+        CountDownLatch busy = new CountDownLatch(1);
+        TASKS.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         option(tab(activity, 1), "a.mp4", R.string.delete);
+        activity.findViewById(R.id.imgSelect).performClick();
+        row(tab(activity, 1), "b.mp3").performClick();
+        activity.findViewById(R.id.imgShare).performClick();
+        busy.countDown();
         settle();
         assertFalse(a.exists());
+        assertTrue(b.exists());
         option(tab(activity, 2), "Music", R.string.delete);
         settle();
         assertFalse(b.exists());

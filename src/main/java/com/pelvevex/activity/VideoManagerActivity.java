@@ -840,6 +840,8 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
 
     @SuppressLint("StaticFieldLeak")
     private class OptionTask extends AsyncTask<Void, Void, Void> {
+        // the paths chosen now: a new selection replaces sItemPaths while this runs
+        private final ArrayList<String> mPaths = new ArrayList<>(sItemPaths);
 
         @Override
         protected void onPreExecute() {
@@ -851,10 +853,10 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
 
         @Override
         protected Void doInBackground(Void... voids) {
-            for (int i = 0; i < GlobalUtils.sItemPaths.size(); i++) {
-                FileUtils.deleteFiles(new File(GlobalUtils.sItemPaths.get(i)));
+            for (int i = 0; i < mPaths.size(); i++) {
+                FileUtils.deleteFiles(new File(mPaths.get(i)));
                 GlobalUtils.getInstance().mDatabase.deleteTable(KeyUtils.MUSIC,
-                        GlobalUtils.sItemPaths.get(i));
+                        mPaths.get(i));
             }
 
             return null;
