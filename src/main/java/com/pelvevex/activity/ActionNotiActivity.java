@@ -79,6 +79,14 @@ public class ActionNotiActivity extends AppCompatActivity implements View.OnClic
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         imgClean.setVisibility(View.GONE);
         imgVoice.setImageResource(R.drawable.ic_back);

@@ -424,6 +424,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
     }
 
     @Override

@@ -170,4 +170,12 @@ public class UserListActivity extends AppCompatActivity implements InterfaceUtil
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
+        super.onDestroy();
+    }
+
 }
