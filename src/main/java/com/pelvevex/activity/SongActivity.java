@@ -254,7 +254,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                 case "REPLY":
                     mHeaderView.etComment.setText(json[1] + mHeaderView.etComment.getText().toString());
                     mHeaderView.etComment.requestFocus();
-                    mHeaderView.etComment.setSelection(mHeaderView.etComment.getText().length() - 1);
+                    mHeaderView.etComment.setSelection(mHeaderView.etComment.getText().length());
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

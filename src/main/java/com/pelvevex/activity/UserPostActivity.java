@@ -281,7 +281,7 @@ public class UserPostActivity extends AppCompatActivity implements InterfaceUtil
                 case "REPLY":
                     etComment.setText(param[1] + etComment.getText().toString());
                     etComment.requestFocus();
-                    etComment.setSelection(etComment.getText().length() - 1);
+                    etComment.setSelection(etComment.getText().length());
                     InputMethodManager imm =
                             (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (imm != null) {
