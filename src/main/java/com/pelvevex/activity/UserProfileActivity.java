@@ -57,7 +57,7 @@ import com.pelvevex.util.ViewUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class UserProfileActivity extends AppCompatActivity implements InterfaceUtils.EventListener, View.OnClickListener {
@@ -723,7 +723,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
             }
         } else if (view == imgFacebook) {
             try {
-                OpenFileUtils.openLink(this, "https://m.facebook.com/search/top/?q=" + URLDecoder.decode(mUser.name, "UTF-8"), false);
+                OpenFileUtils.openLink(this, "https://m.facebook.com/search/top/?q=" + URLEncoder.encode(mUser.name, "UTF-8"), false);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
