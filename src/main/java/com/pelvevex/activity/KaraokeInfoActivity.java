@@ -391,6 +391,9 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
         }
 
         mAdBannerView.releaseAd();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
     }
 
     @Override

@@ -331,6 +331,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         InterstitialAds.showAdmob(this);
         mAdBannerView.releaseAd();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
         super.onDestroy();
     }
 

@@ -73,6 +73,14 @@ public class UserMessageActivity extends AppCompatActivity implements InterfaceU
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLocalData(){
         mData = SelectData.getMessUserList(svMain.getText().toString());
 
