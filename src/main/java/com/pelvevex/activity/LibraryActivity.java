@@ -494,7 +494,7 @@ public class LibraryActivity extends AppCompatActivity
                     }
                 }
             } else {
-                FileUtils.renameFile(new File(fItems.get(i).mDir), new File(fItems.get(i).mDir.replace(".hv", "")));
+                FileUtils.renameFile(new File(fItems.get(i).mDir), new File(fItems.get(i).mDir.substring(0, fItems.get(i).mDir.length() - 3)));
             }
         }
         new TaskItem().execute();

@@ -548,7 +548,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
                 }
             } else {
                 FileUtils.renameFile(new File(lstData.get(i).mDir),
-                        new File(lstData.get(i).mDir.replace(".hv", "")));
+                        new File(lstData.get(i).mDir.substring(0, lstData.get(i).mDir.length() - 3)));
             }
         }
         new TaskItem().execute();
