@@ -223,9 +223,9 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     ArrayList<CommentModel> mDataClone = ParseJsonHttp.parseComments(getApplicationContext(), json[1]);
                     if (mDataClone.size() > 0) {
                         mData.addAll(mDataClone);
-                        mAdapter.swapData(mData, mItem.mUser != null ? mItem.mUser.id : "");
                         mIsLoading = false;
                     }
+                    mAdapter.swapData(mData, mItem.mUser != null ? mItem.mUser.id : "");
                     break;
                 case "WATCH_A_VIDEO":
                     showAds();
