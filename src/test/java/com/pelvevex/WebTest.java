@@ -104,10 +104,10 @@ public class WebTest extends AppCase {
         Activity main = App.next();
         Activity web = search(main, "my song", 1);
         assertEquals(1, Utils.getIntPreferences(main, "HOME_SEARCH"));
-        assertEquals("https://m.youtube.com/results?search_query=my song karaoke", shadowOf(web(web)).getLastLoadedUrl());
+        assertEquals("https://m.youtube.com/results?search_query=my%20song%20karaoke", shadowOf(web(web)).getLastLoadedUrl());
         web.findViewById(R.id.imgSearch).performClick();
         choose(2);
-        assertEquals("https://www.bing.com/search?q=my song", shadowOf(web(web)).getLastLoadedUrl());
+        assertEquals("https://www.bing.com/search?q=my%20song", shadowOf(web(web)).getLastLoadedUrl());
         open(web, "example.org/page");
         assertEquals("http://example.org/page", shadowOf(web(web)).getLastLoadedUrl());
         web.findViewById(R.id.imgRefresh).performClick();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         this.mKeySearch = et;
         if (!et.equals("")) {
             if (!Utils.isURL(et)) {
-                this.wvMain.loadUrl(KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + et);
+                this.wvMain.loadUrl(KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + Uri.encode(et));
             } else {
                 if (!et.startsWith("http")) {
                     et = "http://" + et;
@@ -555,7 +556,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
         String keyword = !Objects.requireNonNull(link).toLowerCase().contains("karaoke") ? link + " karaoke" : link;
 
         if (!Utils.isURL(mKeySearch)) {
-            link = KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + keyword;
+            link = KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + Uri.encode(keyword);
         } else if (!Objects.requireNonNull(link).startsWith("http")) {
             link = "http://" + link;
         }
