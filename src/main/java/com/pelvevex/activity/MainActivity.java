@@ -142,6 +142,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceUtils.Ev
     @Override
     protected void onDestroy() {
         mMainView.mAdBannerView.releaseAd();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
         super.onDestroy();
     }
 
