@@ -334,6 +334,7 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
             if (savedInstanceState != null) {
                 savedInstanceState.clear();
             }
+            super.onCreate(null);
         }
         setContentView(R.layout.activity_karaoke_info);
 
@@ -390,6 +391,9 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
         }
 
         mAdBannerView.releaseAd();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
     }
 
     @Override

@@ -431,6 +431,8 @@ public class LibraryActivity extends AppCompatActivity
                 addToLyric("Favorite", fItem.mDir, page, fItem.mMusicType);
                 new changePageTask(0).execute();
             } else if (fResult[0].equals(KeyUtils.PLAYLISTS)) {
+                // one item: not the paths a group action left behind
+                Globals.sItemPaths = new ArrayList<>();
                 mResults = fResult;
                 Globals.sVD.showListDialog(this);
             } else if (fResult[0].equals(KeyUtils.PLAYLISTS2)) {
@@ -492,7 +494,7 @@ public class LibraryActivity extends AppCompatActivity
                     }
                 }
             } else {
-                FileUtils.renameFile(new File(fItems.get(i).mDir), new File(fItems.get(i).mDir.replace(".hv", "")));
+                FileUtils.renameFile(new File(fItems.get(i).mDir), new File(fItems.get(i).mDir.substring(0, fItems.get(i).mDir.length() - 3)));
             }
         }
         new TaskItem().execute();
@@ -690,6 +692,9 @@ public class LibraryActivity extends AppCompatActivity
 
     @SuppressLint("StaticFieldLeak")
     private class OptionTask extends AsyncTask<Void, Void, Void> {
+        // the paths chosen now: a new selection replaces Globals.sItemPaths while this runs
+        private final ArrayList<String> mPaths = new ArrayList<>(Globals.sItemPaths);
+
         protected void onPreExecute() {
             mView.imgSetting.setImageResource(R.anim.progress_bg);
             AnimationDrawable yourAnimation = (AnimationDrawable) mView.imgSetting.getDrawable();
@@ -697,9 +702,9 @@ public class LibraryActivity extends AppCompatActivity
         }
 
         protected Void doInBackground(Void... unused) {
-            for (int i = 0; i < Globals.sItemPaths.size(); i++) {
-                FileUtils.deleteFiles(new File(Globals.sItemPaths.get(i)));
-                Globals.getInstance().mDatabase.deleteTable(KeyUtils.MUSIC, Globals.sItemPaths.get(i));
+            for (int i = 0; i < mPaths.size(); i++) {
+                FileUtils.deleteFiles(new File(mPaths.get(i)));
+                Globals.getInstance().mDatabase.deleteTable(KeyUtils.MUSIC, mPaths.get(i));
             }
             return null;
         }

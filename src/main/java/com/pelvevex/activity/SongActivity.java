@@ -223,9 +223,9 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     ArrayList<CommentModel> mDataClone = ParseJsonHttp.parseComments(getApplicationContext(), json[1]);
                     if (mDataClone.size() > 0) {
                         mData.addAll(mDataClone);
-                        mAdapter.swapData(mData, mItem.mUser != null ? mItem.mUser.id : "");
                         mIsLoading = false;
                     }
+                    mAdapter.swapData(mData, mItem.mUser != null ? mItem.mUser.id : "");
                     break;
                 case "WATCH_A_VIDEO":
                     showAds();
@@ -254,7 +254,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                 case "REPLY":
                     mHeaderView.etComment.setText(json[1] + mHeaderView.etComment.getText().toString());
                     mHeaderView.etComment.requestFocus();
-                    mHeaderView.etComment.setSelection(mHeaderView.etComment.getText().length() - 1);
+                    mHeaderView.etComment.setSelection(mHeaderView.etComment.getText().length());
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -268,7 +268,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     mHeaderView.openNextSong();
                     break;
                 case "CHANGE_PLAY_VOICE_ONLY":
-                    ReplaceToUtils.playVideoPage(this, mPath, mItem.mTitle, mItem.mUser.avatar);
+                    ReplaceToUtils.playVideoPage(this, mPath, mItem.mTitle, mItem.mUser != null ? mItem.mUser.avatar : "");
                     break;
             }
         }
@@ -289,7 +289,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (mHeaderView.etComment.getText().toString().equals("")) {
+        if (mHeaderView == null || mHeaderView.etComment.getText().toString().equals("")) {
             InterstitialAds.showFAN();
             super.onBackPressed();
         } else {

@@ -57,7 +57,7 @@ import com.pelvevex.util.ViewUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class UserProfileActivity extends AppCompatActivity implements InterfaceUtils.EventListener, View.OnClickListener {
@@ -125,6 +125,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
         tvWriteAPost.setOnClickListener(this);
         imgUserOwner.setOnClickListener(this);
         btnFollow.setOnClickListener(this);
+        btnBlock.setOnClickListener(this);
         tvFollowers.setOnClickListener(this);
         tvFollowing.setOnClickListener(this);
         btnMessage.setOnClickListener(this);
@@ -722,7 +723,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
             }
         } else if (view == imgFacebook) {
             try {
-                OpenFileUtils.openLink(this, "https://m.facebook.com/search/top/?q=" + URLDecoder.decode(mUser.name, "UTF-8"), false);
+                OpenFileUtils.openLink(this, "https://m.facebook.com/search/top/?q=" + URLEncoder.encode(mUser.name, "UTF-8"), false);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
