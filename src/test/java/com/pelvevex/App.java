@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,6 +124,14 @@ public class App {
         idle();
     }
 
+    // the system's part when the device turns: the activity is made again from its saved state
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = sControllers.remove(activity).recreate();
+        sControllers.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     // the system's part when the user leaves an activity or it finishes: pause, stop and destroy it
     public static void close(Activity activity) {
         sControllers.remove(activity).pause().stop().destroy();
@@ -203,6 +212,14 @@ public class App {
             }
             idle();
         }
+    }
+
+    // a finger held on a view past the long press, then lifted
+    public static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        advance(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     public static void advance(long millis) {

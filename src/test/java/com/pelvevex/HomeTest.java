@@ -230,7 +230,8 @@ public class HomeTest extends AppCase {
         String name = "Menu " + UUID.randomUUID();
         karaoke(name);
         Activity main = home();
-        row(tab(main, 3), name).performLongClick();
+        App.longPress(row(tab(main, 3), name));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         choose(1);
         assertTrue(Utils.getBooleanPreferences(main, "IS_RECORD"));
         assertEquals(KaraokeInfoActivity.class.getName(), started());
@@ -244,6 +245,9 @@ public class HomeTest extends AppCase {
         new FileOutputStream(take).close();
         Activity main = home();
         RecyclerView list = tab(main, 2);
+        // a long press opens the row's menu alone
+        App.longPress(row(list, name.toUpperCase()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         row(list, name.toUpperCase()).performClick();
         assertEquals(EditKaraokeActivity.class.getName(), started());
         int rows = list.getAdapter().getItemCount();

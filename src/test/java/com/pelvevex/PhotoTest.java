@@ -3,6 +3,7 @@ package com.pelvevex;
 import static com.pelvevex.ProfileTest.text;
 import static com.pelvevex.Social.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -58,5 +59,7 @@ public class PhotoTest extends AppCase {
 
         photos.findViewById(R.id.llBottom).performClick();
         assertEquals("Old photo", text(App.next(), R.id.tvContent));
+        // the device turns: the pages are made again
+        assertNotNull(find(App.recreate(photos).findViewById(R.id.vpMain), PhotoView.class));
     }
 }

@@ -2,6 +2,7 @@ package com.pelvevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,8 @@ public class PlayMediaTest extends AppCase {
                 EditKaraokeTest.media(song.getPath(), "sine=d=5"));
         App.start();
         View row = EditKaraokeTest.row(App.next(), 4, title);
-        row.performLongClick();
+        App.longPress(row);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lvCMCDContent);
         shadowOf(items).performItemClick(0);
         PlayVideoActivity player = player();

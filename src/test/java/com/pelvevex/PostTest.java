@@ -16,6 +16,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvevex.http.MakeParamsHttp;
 import com.pelvevex.karaokefull.R;
 
@@ -113,6 +115,21 @@ public class PostTest extends AppCase {
         Activity mine = write(create, text(create, R.id.etWriteAPost));
         App.waitForText(root(mine), "Bob - Bob's Song");
         App.waitFor(() -> notis(bob).contains("shared a song"));
+    }
+
+    @Test
+    public void aLongPostShowsSeeMoreInARowThatShowedAnotherInFull() {
+        String[] me = user("Me");
+        post(me, me, "First\n2\n3\n4\n5\n6\n7", 0);
+        post(me, me, "Second\n2\n3\n4\n5\n6\n7", 0);
+        Activity mine = ownProfile(home(me));
+        View first = row(App.waitForText(root(mine), "First"));
+        first.findViewById(R.id.tvSeeMore).performClick();
+        // the row is bound to the other post, as when the list reuses it
+        RecyclerView list = (RecyclerView) first.getParent();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), list.getChildAdapterPosition(row(App.find(list, "Second"))));
+        App.idle();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tvSeeMore).getVisibility());
     }
 
     @Test

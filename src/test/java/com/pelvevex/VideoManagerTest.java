@@ -208,7 +208,8 @@ public class VideoManagerTest extends AppCase {
     public void searchNarrowsTheOpenTab() {
         file("Movies/a.mp4");
         file("Music/b.mp3");
-        VideoManagerActivity activity = open(new Intent());
+        // the device turns first: the pages it restores follow the search too
+        VideoManagerActivity activity = (VideoManagerActivity) App.recreate(open(new Intent()));
         View videos = tab(activity, 1);
         ((EditText) activity.findViewById(R.id.tvName)).setText("b.m");
         App.advance(1000);

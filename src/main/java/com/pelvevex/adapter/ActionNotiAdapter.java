@@ -38,7 +38,7 @@ public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void adNativeAd(ArrayList<ActionNotiModel> data) {
         for (int z = 0; z < data.size(); z++) {
-            if (data.get(z).post_title.equals("AD_ITEM")) {
+            if ("AD_ITEM".equals(data.get(z).post_title)) {
                 data.remove(z);
                 z--;
             }
@@ -73,7 +73,7 @@ public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getIndex(ArrayList<ActionNotiModel> data) {
         int total = data.size();
         for (ActionNotiModel d : data) {
-            if (d.post_title.equals("AD_ITEM")) {
+            if ("AD_ITEM".equals(d.post_title)) {
                 total -= 1;
             }
         }

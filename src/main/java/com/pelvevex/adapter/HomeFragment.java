@@ -98,6 +98,8 @@ public class HomeFragment extends Fragment {
                 if (mPosition == 1 || idUser != null) {
                     setLoading(true);
                     RequestUser.getFollowUserSongList(25, mAdapter.getIndex(mData), mPosition == 0 ? 1 : 0, idUser);
+                } else {
+                    setLoading(false);
                 }
                 break;
             case 2:
@@ -117,8 +119,11 @@ public class HomeFragment extends Fragment {
                 if (isFirst && !swipeRefreshLayout.isRefreshing() && cache.size() > 0) {
                     show(cache);
                 } else if (mPosition == 3 && !mSearch.equals("")) {
-                    setLoading(true);
-                    new SearchTask().execute(mSearch);
+                    // the web search has no next page: only a fresh load runs it
+                    if (isFirst) {
+                        setLoading(true);
+                        new SearchTask().execute(mSearch);
+                    }
                 } else {
                     setLoading(true);
                     RequestApiKaraoke.requestSongs(getActivity(), mAdapter.getIndex(mData), mPosition, idUser);

@@ -1,5 +1,7 @@
 package com.pelvevex.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -23,6 +25,16 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         PageFragment fragment = PageFragment.newInstance(position);
         registeredFragments.add(fragment);
+        return fragment;
+    }
+
+    // a page the fragment manager restored (after a restart) skips getItem: it is kept as it is shown
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        PageFragment fragment = (PageFragment) super.instantiateItem(container, position);
+        if (!registeredFragments.contains(fragment)) {
+            registeredFragments.add(fragment);
+        }
         return fragment;
     }
 

@@ -2,8 +2,8 @@ package com.pelvevex.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.view.LayoutInflater;
@@ -223,12 +223,20 @@ public class UploadSongAdapter extends BaseAdapter {
         if (item.mContent != null) {
             holder.tvCommentContent.setVisibility(View.VISIBLE);
             holder.tvCommentContent.setText(item.mContent + " - " + Utils.formatNum(item.mCommentLikes) + " " + v.getContext().getString(R.string.likes));
+        } else {
+            holder.tvCommentContent.setVisibility(View.GONE);
         }
+
+        // a recycled author row hid these and showed the star
+        holder.tvSing.setVisibility(View.VISIBLE);
+        holder.llButton.setVisibility(View.VISIBLE);
+        holder.btnFav.setVisibility(View.GONE);
 
         // CAN DELETE
         if (!mCanDelete) {
             holder.imgDelete.setVisibility(View.GONE);
         } else {
+            holder.imgDelete.setVisibility(View.VISIBLE);
             holder.imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {

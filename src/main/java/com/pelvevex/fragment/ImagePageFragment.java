@@ -19,17 +19,27 @@ public class ImagePageFragment extends Fragment {
 
     private int mPage;
     private static final String ARG_PAGE = "ARG_PAGE";
+    private static final String ARG_PATH = "ARG_PATH";
     private String mPath = "";
+
+    // the system makes the fragment again with this one after a restart; the arguments keep page and path
+    public ImagePageFragment() {
+        super();
+    }
 
     public ImagePageFragment(int page, String path) {
         super();
-        mPage = page;
-        mPath = path;
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE, page);
+        args.putString(ARG_PATH, path);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPage = getArguments().getInt(ARG_PAGE);
+        mPath = getArguments().getString(ARG_PATH);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.pelvevex.holder;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -109,11 +109,13 @@ public class LibraryView extends InterfaceUtils implements View.OnClickListener 
         mLink = intent.getData();
         if (mLink != null) {
 
-            final File fFile = new File(mLink.getPath());
+            // the file behind a file: or content: uri ("" when there is none)
+            final String fPath = Utils.getRealPathFromURI(mActivity, mLink);
+            final File fFile = new File(fPath);
             if (fFile.exists()) {
                 ExplorerUtils.insertAudioDetails(fFile);
             }
-            Utils.setStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG, mLink.getPath()
+            Utils.setStringPreferences(mActivity.getApplicationContext(), KeyUtils.SAVE_SONG, fPath
             );
         }
 

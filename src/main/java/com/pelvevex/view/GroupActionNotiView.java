@@ -87,7 +87,7 @@ public class GroupActionNotiView extends RecyclerView.ViewHolder {
             fcs = new ForegroundColorSpan(Color.parseColor(tvContent.getContext().getString(R.color.blue)));
         }
         builder.append("\"" + model.content + "\"", fcs);
-        if (!(model.post_type.equals("add_post")) && !(model.post_title.equals(""))) {
+        if (!(model.post_type.equals("add_post")) && model.post_title != null && !(model.post_title.equals(""))) {
             builder.append(" ▸ ");
             builder.append(model.post_title, new StyleSpan(Typeface.BOLD));
         }
@@ -108,7 +108,7 @@ public class GroupActionNotiView extends RecyclerView.ViewHolder {
     public void setItem(final ActionNotiModel fItem, final int pos) {
         tvTime.setText(Utils.toDuration(fItem.time, tvTime.getContext()) + " - " + Utils.changeDateFormat(fItem.time));
         ViewUtils.loadURL(GlobalUtils.optionUser, fItem.from_user_avatar, imgUserPostAva);
-        if (!fItem.post_image.equals("")) {
+        if (fItem.post_image != null && !fItem.post_image.equals("")) {
             ViewUtils.loadURL(GlobalUtils.optionSong, fItem.post_image, imgMainPost);
             imgMainPost.setVisibility(View.VISIBLE);
         } else {

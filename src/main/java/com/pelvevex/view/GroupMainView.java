@@ -135,7 +135,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
 
             mView.setOnLongClickListener(view -> {
                 showListDialog(data, fItem);
-                return false;
+                return true;
             });
         }
     }

@@ -112,7 +112,7 @@ public class GroupRecordView extends RecyclerView.ViewHolder{
             ViewUtils.showTextFileTyle(tvMine, mKaraoke.mDir);
             //set up image
             try {
-                if (mKaraoke.mDir.endsWith(".mp4")) {
+                if (mKaraoke.mDir != null && mKaraoke.mDir.endsWith(".mp4")) {
                     ViewUtils.loadURL(GlobalUtils.optionSong, mKaraoke.mDir, imgThump);
                 } else {
                     if (mKaraoke.mImage == null || mKaraoke.mImage.equals("")) {
@@ -229,7 +229,7 @@ public class GroupRecordView extends RecyclerView.ViewHolder{
             mView.setOnClickListener(v -> clickPlay(mKaraoke));
             mView.setOnLongClickListener(v -> {
                 showListDialog(mKaraoke);
-                return false;
+                return true;
             });
         }
     }

@@ -207,7 +207,7 @@ public class GroupSongView extends RecyclerView.ViewHolder {
             @Override
             public boolean onLongClick(View view) {
                 showListDialog(fItem, listItem, pos);
-                return false;
+                return true;
             }
         });
 

@@ -244,6 +244,8 @@ public class GroupUserPostView extends RecyclerView.ViewHolder {
             });
             //Set Content
             tvContent.setText(item.content);
+            // a recycled row may hold an expanded post: measure against the five lines again
+            tvContent.setMaxLines(5);
             tvContent.post(new Runnable() {
                 @Override
                 public void run() {
