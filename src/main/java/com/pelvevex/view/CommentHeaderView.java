@@ -296,6 +296,8 @@ public class CommentHeaderView implements View.OnClickListener {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -304,11 +306,11 @@ public class CommentHeaderView implements View.OnClickListener {
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
                 String path = KeyUtils.SDCARD_PATH + "/SingKaraoke/Download/" + new File(new File(mItem.mLink).getName());
-                OutputStream output = new FileOutputStream(path);
+                output = new FileOutputStream(path);
 
                 byte data[] = new byte[1024];
 
@@ -336,6 +338,14 @@ public class CommentHeaderView implements View.OnClickListener {
                 return "1";
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // a failed download closes them too
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return "0";
         }

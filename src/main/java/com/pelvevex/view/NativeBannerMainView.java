@@ -45,6 +45,9 @@ public class NativeBannerMainView {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                if (mUnifiedNativeAd != null) {
+                    mUnifiedNativeAd.destroy();
+                }
                 mUnifiedNativeAd = unifiedNativeAd;
                 showAd(view);
             }

@@ -90,6 +90,7 @@ public class NavigationLeftView implements View.OnClickListener {
                     tvWatchAVideo.setVisibility(View.GONE);
                     fmAds.setVisibility(View.GONE);
                 } else {
+                    tvWatchAVideo.setVisibility(View.VISIBLE);
                     tvWatchAVideo.setText(mActivity.getString(R.string.watch_video_to_remove_ads_in_1_hour));
                     FanNativeBannerAds.getView(fmAds);
                 }

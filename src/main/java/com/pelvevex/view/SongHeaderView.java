@@ -358,21 +358,26 @@ public class SongHeaderView implements View.OnClickListener {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 File sdcard = new File(mItem.mLink);
                 File file = new File(sdcard.getName());
                 String path = KeyUtils.DOWNLOAD_FOLDER + "/" + file;
-                OutputStream output = new FileOutputStream(path);
+                output = new FileOutputStream(path);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress(String.valueOf((int) ((total * 100) / lenghtOfFile)));
+                    // a server that sends no length (chunked) gets no percentage
+                    if (lenghtOfFile > 0) {
+                        publishProgress(String.valueOf((int) ((total * 100) / lenghtOfFile)));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -381,6 +386,14 @@ public class SongHeaderView implements View.OnClickListener {
                 return "1";
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // a failed download closes them too
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return "0";
         }
