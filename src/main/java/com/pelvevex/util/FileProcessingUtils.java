@@ -43,8 +43,7 @@ class FileProcessingUtils {
             if (cr != null) {
                 byte[] soundBytes = ByteStreams.toByteArray(cr);
 
-                AACEncoder ace = new AACEncoder();
-                ace.encode(soundBytes);
+                acc.encode(soundBytes);
 
             }
             acc.uninit();
