@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvevex.activity.PlayVideoActivity;
 import com.pelvevex.activity.SingOfflineActivity;
+import com.pelvevex.adapter.MediaOfflineAdapter;
 import com.pelvevex.karaokefull.R;
 import com.pelvevex.util.KeyUtils;
 import com.pelvevex.util.RealPathUtils;
@@ -80,12 +81,19 @@ public class SingOfflineTest extends AppCase {
         // listed before the audio (by name): after a search the audio is shown at another row than in the whole list
         String other = store(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/", "song" + token() + ".mp3", "sine=d=1");
         String old = EditKaraokeTest.media(KeyUtils.RECORD_SING_OFFLINE_FOLDER + "old" + key + "_01_02_03_04.mp3", "sine=d=1");
+        // earlier songs, newest first: dates two seconds apart, in October 2023
+        String newer = EditKaraokeTest.media(KeyUtils.RECORD_SING_OFFLINE_FOLDER + "new" + key + "_01_02_03_04.mp3", "sine=d=1");
+        new File(old).setLastModified(1698659564568L);
+        new File(newer).setLastModified(1698659566568L);
         SingOfflineActivity offline = open();
         View videos = offline.findViewById(R.id.rvVideo);
         RecyclerView songs = offline.findViewById(R.id.rvAudio);
         App.waitForText(videos, new File(video).getName());
         App.waitForText(songs, new File(other).getName());
-        App.waitForText(offline.findViewById(R.id.rvOfflineRecord), new File(old).getName());
+        RecyclerView earlier = offline.findViewById(R.id.rvOfflineRecord);
+        App.waitFor(() -> earlier.getAdapter().getItemCount() == 2);
+        assertEquals(newer, ((MediaOfflineAdapter) earlier.getAdapter()).getItem(0).mDir);
+        App.waitForText(earlier, new File(newer).getName());
 
         EditText search = offline.findViewById(R.id.svMain);
         search.setText(key);

@@ -136,7 +136,8 @@ public class LocalDataUtils {
 
             KaraokeModel karaokeModel = new KaraokeModel();
             karaokeModel.mTitle = f.getName();
-            karaokeModel.mImageId = (int) f.lastModified();
+            // the date in seconds, which an int holds (its milliseconds overflow it)
+            karaokeModel.mImageId = (int) (f.lastModified() / 1000);
             try {
                 karaokeModel.mDir = f.getPath();
             } catch (Exception e) {
