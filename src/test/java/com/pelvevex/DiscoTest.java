@@ -55,6 +55,17 @@ public class DiscoTest extends AppCase {
         App.advance(50);
         assertNotEquals(before, color(screen));
 
+        // a drag tells the slider's listener that it starts, that the user moves it, and that it ends
+        StringBuilder calls = new StringBuilder();
+        speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) { calls.append(" ").append(progress).append(fromUser); }
+            public void onStartTrackingTouch(SeekBar bar) { calls.append("start"); }
+            public void onStopTrackingTouch(SeekBar bar) { calls.append(" stop"); }
+        });
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, speed.getWidth() / 2f, speed.getHeight() / 2f, 0));
+        speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, speed.getWidth() / 2f, speed.getHeight() / 2f, 0));
+        assertEquals("start 50true stop", calls.toString());
+
         disco.findViewById(R.id.imgBack).performClick();
         assertTrue(disco.isFinishing());
         App.close(disco);
