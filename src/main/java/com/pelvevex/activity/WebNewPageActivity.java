@@ -221,8 +221,9 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
 
                     if (!host.equals("unknown")) {
                         String path = getCacheDir().getPath() + "/ImageUrl/" + host + ".png";
-                        Utils.saveBitmap(path, icon, false);
-                        GlobalUtils.getInstance().mDatabase.updateHistory(view.getUrl(), "ICON", path);
+                        if (Utils.saveBitmap(path, icon, false)) {
+                            GlobalUtils.getInstance().mDatabase.updateHistory(view.getUrl(), "ICON", path);
+                        }
                     }
                 }
 

@@ -152,5 +152,8 @@ public class AppOpenManager implements LifecycleObserver,
         if (allowClass(activity) && !GlobalUtils.isRemoveAd(activity)) {
             fetchAd();
         }
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }

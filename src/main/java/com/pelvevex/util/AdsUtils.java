@@ -185,6 +185,10 @@ public class AdsUtils {
         if (mUnifiedNativeAd != null && mUnifiedNativeAd.getVideoController() != null) {
             mUnifiedNativeAd.getVideoController().pause();
         }
+        // the banner taken from NativeBannerUtils stays its own
+        if (mUnifiedNativeAd != null && mUnifiedNativeAd != NativeBannerUtils.mBanner) {
+            mUnifiedNativeAd.destroy();
+        }
         mUnifiedNativeAd = null;
     }
 
@@ -272,6 +276,7 @@ public class AdsUtils {
         if (mFBAd.isAdInvalidated()) {
             mMSecond = 0;
             mFBAd.unregisterView();
+            mFBAd.destroy();
             mFBAd = null;
         } else {
             releaseAdmob();

@@ -27,14 +27,16 @@ class FileProcessingUtils {
             AACEncoder acc = new AACEncoder();
 
             if (android.os.Build.VERSION.SDK_INT >= 16) {
+                MediaExtractor mex = new MediaExtractor();
                 try {
-                    MediaExtractor mex = new MediaExtractor();
                     mex.setDataSource(path);
                     MediaFormat mf = mex.getTrackFormat(0);
                     int channel = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     channelCount = channel == 0 ? 2 : channel;
                 } catch (Exception ex) {
                     // keep the stereo default when the track format can't be read
+                } finally {
+                    mex.release();
                 }
             }
             acc.init(bufferSize, channelCount, sampleRate, 16, tmpFile.getPath());
@@ -42,6 +44,7 @@ class FileProcessingUtils {
 
             if (cr != null) {
                 byte[] soundBytes = ByteStreams.toByteArray(cr);
+                cr.close();
 
                 acc.encode(soundBytes);
 

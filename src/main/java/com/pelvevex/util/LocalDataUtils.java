@@ -82,16 +82,19 @@ public class LocalDataUtils {
             karaokeModel.mFileName = name;
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(f.getPath());
-            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (duration == null) {
-                karaokeModel.mTime = "00:00:00";
-            } else {
-                karaokeModel.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
-            }
+            try {
+                mmr.setDataSource(f.getPath());
+                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (duration == null) {
+                    karaokeModel.mTime = "00:00:00";
+                } else {
+                    karaokeModel.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
+                }
 
-            karaokeModel.mTime = karaokeModel.mTime + " - " + FileUtils.convertKBToGB(f.length() / 1024);
-            mmr.release();
+                karaokeModel.mTime = karaokeModel.mTime + " - " + FileUtils.convertKBToGB(f.length() / 1024);
+            } finally {
+                mmr.release();
+            }
 
             return karaokeModel;
         }
@@ -425,6 +428,8 @@ public class LocalDataUtils {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -501,16 +506,19 @@ public class LocalDataUtils {
 
             try {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(f.getPath());
-                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (duration == null) {
-                    karaokeModel.mTime = "00:00:00";
-                } else {
-                    karaokeModel.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
-                }
+                try {
+                    mmr.setDataSource(f.getPath());
+                    String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (duration == null) {
+                        karaokeModel.mTime = "00:00:00";
+                    } else {
+                        karaokeModel.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
+                    }
 
-                karaokeModel.mTime = karaokeModel.mTime + " - " + FileUtils.convertKBToGB(f.length() / 1024);
-                mmr.release();
+                    karaokeModel.mTime = karaokeModel.mTime + " - " + FileUtils.convertKBToGB(f.length() / 1024);
+                } finally {
+                    mmr.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 karaokeModel.mTime = "00:00:00";
@@ -726,16 +734,19 @@ public class LocalDataUtils {
         model.mTime = Utils.convertMilisecondToHours(0);
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(f.getPath());
-            String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (artist != null) {
-                model.mArtist = artist;
+            try {
+                mmr.setDataSource(f.getPath());
+                String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (artist != null) {
+                    model.mArtist = artist;
+                }
+                if (duration != null) {
+                    model.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
+                }
+            } finally {
+                mmr.release();
             }
-            if (duration != null) {
-                model.mTime = Utils.convertMilisecondToHours(Long.parseLong(duration));
-            }
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

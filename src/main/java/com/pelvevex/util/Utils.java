@@ -289,14 +289,19 @@ public class Utils {
         return folder.getPath();
     }
 
-    public static void saveBitmap(String path, Bitmap bitmap, boolean isJpeg) {
+    // false when the image could not be written
+    public static boolean saveBitmap(String path, Bitmap bitmap, boolean isJpeg) {
         try {
             new File(path).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(path);
-            bitmap.compress(isJpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
+            try {
+                return bitmap.compress(isJpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

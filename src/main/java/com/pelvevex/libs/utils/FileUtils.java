@@ -44,12 +44,15 @@ public class FileUtils {
         int time = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(path);
-            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (duration != null) {
-                time = Integer.parseInt(duration);
+            try {
+                mmr.setDataSource(path);
+                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (duration != null) {
+                    time = Integer.parseInt(duration);
+                }
+            } finally {
+                mmr.release();
             }
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
