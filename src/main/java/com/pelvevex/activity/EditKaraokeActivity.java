@@ -426,7 +426,7 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult arg1) {
-        initYoutube();
+        super.onInitializationFailure(provider, arg1);
     }
 
     private void startMedia() {
