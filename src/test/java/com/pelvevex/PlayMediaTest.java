@@ -35,6 +35,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,23 @@ public class PlayMediaTest extends AppCase {
         assertTrue(player.isFinishing());
         assertTrue(GlobalUtils.sIsReset);
         App.close(player);
+    }
+
+    @Test
+    public void aRecordingLeftWhileItStillLoadsLetsItsPlayerGo() {
+        String path = EditKaraokeTest.media(KeyUtils.RECORD_FOLDER + "SLOW" + Math.abs(UUID.randomUUID().hashCode()) + "_01-02.mp3", "sine=d=2");
+        App.start();
+        EditKaraokeTest.row(App.next(), 2, new File(path).getName()).performClick();
+        // the host's player is still reading the media, and (as a device's) refuses a pause or stop before it is prepared
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, -1));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        PlayVideoActivity player = (PlayVideoActivity) App.next();
+        App.close(player);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     // a song a singer uploaded to the backend, as the app's upload sends it

@@ -150,8 +150,10 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     public void onDestroy() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
         }
         hideRec();
