@@ -357,6 +357,24 @@ public class SingTest extends AppCase {
     }
 
     @Test
+    public void aTakeWithOnlySoundInAnMp4PlaysWithTheVideoOnEitherPlayerScreen() throws Exception {
+        String name = newName();
+        String take = EditKaraokeTest.media(KeyUtils.RECORD_FOLDER + karaoke(name) + "_01-02-03-04edittt.mp4", "sine=d=3");
+        // what the host's player reads from it: no picture (a video width of 0)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        App.start();
+        mMain = App.next();
+        Activity player = play(tap(HomeTest.tab(mMain, 2), name));
+        assertTrue(((MediaPlayer) field(player, "mp")).isPlaying());
+        leave(player);
+        Activity older = App.open(new Intent(player.getIntent()).setClass(mApp, YoutubeOldActivity.class));
+        Thread.sleep(300);
+        App.idle();
+        assertTrue(((MediaPlayer) field(older, "mp")).isPlaying());
+    }
+
+    @Test
     public void ninetySecondsPlayedCountAView() throws Exception {
         String name = newName();
         String id = karaoke(name);

@@ -191,6 +191,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
     }
 
     private void initVideoView(int videoHeight, int videoWidth) {
+        if (videoWidth == 0) return; // an .mp4 with sound only has no picture to show
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         int w = Utils.getScreenWidth() * 2 / 3;

@@ -349,6 +349,8 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
     }
 
     private void initVideoView(int mVideoHeight, int mVideoWidth) {
+        if (mVideoWidth == 0) // an .mp4 with sound only has no picture to show
+            return;
         boolean isPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         // Preview takes two thirds of the screen width, half of that in landscape
