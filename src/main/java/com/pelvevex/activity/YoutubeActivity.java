@@ -295,6 +295,8 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                 recorderVideo = null;
             }
         } catch (Exception e) {
+            recorderVideo.release();
+            recorderVideo = null;
             FileUtils.deleteFiles(new File(record_path + ".mp4"));
             Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
         }
