@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,13 @@ public class SingTest extends AppCase {
         assertEquals(intent.getStringExtra("RECORD_PATH") + ".mp4", shadowOf(recorder).getOutputPath());
         assertEquals(MediaRecorder.VideoSource.SURFACE, shadowOf(recorder).getVideoSource());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        // back from the background: the preview's surface comes up again, and the take goes on
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        App.idle();
+        assertSame(recorder, field(screen.get(), "recorderVideo"));
         Thread.sleep(300);
         App.idle();
         screen.get().onBackPressed();

@@ -156,6 +156,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
     }
 
     private void initRecordCamera() {
+        if (recorderVideo != null) return; // the preview's surface came up again: the take goes on in the same recorder
         try {
             recorderVideo = new MediaRecorder();
             recorderVideo.setVideoSource(MediaRecorder.VideoSource.SURFACE);
