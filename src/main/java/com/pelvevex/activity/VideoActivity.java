@@ -151,6 +151,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             }
         }
         catch (Exception e){
+            recorder.release();
+            recorder = null;
             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.error), Toast.LENGTH_LONG).show();
         }
     }
