@@ -287,7 +287,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                         btnMic.setImageTintList(ColorStateList.valueOf(Color.parseColor(getString(R.color.colorAccentPress))));
                     }
                 }
-                isEnableNativeVoice = !isEnableNativeVoice;
+                isEnableNativeVoice = !isEnableNativeVoice && Utils.isHeadPhone(this.getApplicationContext());
                 mNativeVoice.changeStateCustom(sRecord.isChecked(), true);
                 break;
             case "MERGE_AUDIO":
