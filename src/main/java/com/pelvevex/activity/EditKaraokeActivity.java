@@ -232,6 +232,9 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
         if (mVideo != null) {
             mView.imgMusic.setVisibility(View.GONE);
             mView.surfaceview.setVisibility(View.VISIBLE);
+            if (mp2 != null) {
+                mp2.release();
+            }
             mp2 = new MediaPlayer();
             try {
                 mp2.setDataSource(mVideo);
