@@ -180,6 +180,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
                 des = "";
                 return false;
             }
