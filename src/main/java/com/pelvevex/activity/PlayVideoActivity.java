@@ -419,6 +419,8 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
