@@ -240,6 +240,8 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                             mp.setOnPreparedListener(mp -> initVideoView(mp.getVideoHeight(), mp.getVideoWidth()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp.release();
+                        mp = null;
                     }
                 } else if (isRecord() && Utils.getBooleanPreferences(getApplicationContext(), "RECORD_VIDEO")) {
                     startInitCamera();

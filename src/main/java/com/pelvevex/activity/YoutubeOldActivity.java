@@ -95,6 +95,8 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp.release();
+                        mp = null;
                     }
                 }
 
