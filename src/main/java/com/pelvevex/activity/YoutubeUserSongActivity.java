@@ -84,6 +84,9 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                pbMain.setVisibility(View.GONE);
+                finish();
+                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
             }
         }
     }
