@@ -493,6 +493,9 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
         InterstitialAds.showAdmob(this);
         mNativeVoice.stopRecordAndPlay();
         mAdBannerView.releaseAd();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
         super.onDestroy();
     }
 
