@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,13 @@ public class SingTest extends AppCase {
         assertEquals(intent.getStringExtra("RECORD_PATH") + ".mp4", shadowOf(recorder).getOutputPath());
         assertEquals(MediaRecorder.VideoSource.SURFACE, shadowOf(recorder).getVideoSource());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        // back from the background: the preview's surface comes up again, and the take goes on
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        App.idle();
+        assertSame(recorder, field(screen.get(), "recorderVideo"));
         Thread.sleep(300);
         App.idle();
         screen.get().onBackPressed();
@@ -354,6 +362,24 @@ public class SingTest extends AppCase {
         Intent nextSong = shadowOf(mApp).getNextStartedActivity();
         assertEquals(YoutubeActivity.class.getName(), nextSong.getComponent().getClassName());
         assertEquals(nextId, nextSong.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aTakeWithOnlySoundInAnMp4PlaysWithTheVideoOnEitherPlayerScreen() throws Exception {
+        String name = newName();
+        String take = EditKaraokeTest.media(KeyUtils.RECORD_FOLDER + karaoke(name) + "_01-02-03-04edittt.mp4", "sine=d=3");
+        // what the host's player reads from it: no picture (a video width of 0)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        App.start();
+        mMain = App.next();
+        Activity player = play(tap(HomeTest.tab(mMain, 2), name));
+        assertTrue(((MediaPlayer) field(player, "mp")).isPlaying());
+        leave(player);
+        Activity older = App.open(new Intent(player.getIntent()).setClass(mApp, YoutubeOldActivity.class));
+        Thread.sleep(300);
+        App.idle();
+        assertTrue(((MediaPlayer) field(older, "mp")).isPlaying());
     }
 
     @Test

@@ -232,6 +232,9 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
         if (mVideo != null) {
             mView.imgMusic.setVisibility(View.GONE);
             mView.surfaceview.setVisibility(View.VISIBLE);
+            if (mp2 != null) {
+                mp2.release();
+            }
             mp2 = new MediaPlayer();
             try {
                 mp2.setDataSource(mVideo);
@@ -426,7 +429,7 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult arg1) {
-        initYoutube();
+        super.onInitializationFailure(provider, arg1);
     }
 
     private void startMedia() {

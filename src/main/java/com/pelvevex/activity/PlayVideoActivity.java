@@ -150,8 +150,10 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     public void onDestroy() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
         }
         hideRec();
@@ -417,6 +419,8 @@ public class PlayVideoActivity extends AppCompatActivity implements SurfaceHolde
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

@@ -287,7 +287,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
                         btnMic.setImageTintList(ColorStateList.valueOf(Color.parseColor(getString(R.color.colorAccentPress))));
                     }
                 }
-                isEnableNativeVoice = !isEnableNativeVoice;
+                isEnableNativeVoice = !isEnableNativeVoice && Utils.isHeadPhone(this.getApplicationContext());
                 mNativeVoice.changeStateCustom(sRecord.isChecked(), true);
                 break;
             case "MERGE_AUDIO":
@@ -493,6 +493,9 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
         InterstitialAds.showAdmob(this);
         mNativeVoice.stopRecordAndPlay();
         mAdBannerView.releaseAd();
+        if (InterfaceUtils.mListener == this) {
+            InterfaceUtils.mListener = null;
+        }
         super.onDestroy();
     }
 

@@ -151,6 +151,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             }
         }
         catch (Exception e){
+            recorder.release();
+            recorder = null;
             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.error), Toast.LENGTH_LONG).show();
         }
     }
@@ -178,6 +180,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
                 des = "";
                 return false;
             }

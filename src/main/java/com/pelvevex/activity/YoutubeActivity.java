@@ -156,6 +156,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
     }
 
     private void initRecordCamera() {
+        if (recorderVideo != null) return; // the preview's surface came up again: the take goes on in the same recorder
         try {
             recorderVideo = new MediaRecorder();
             recorderVideo.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -191,6 +192,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
     }
 
     private void initVideoView(int videoHeight, int videoWidth) {
+        if (videoWidth == 0) return; // an .mp4 with sound only has no picture to show
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         int w = Utils.getScreenWidth() * 2 / 3;
@@ -238,6 +240,8 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                             mp.setOnPreparedListener(mp -> initVideoView(mp.getVideoHeight(), mp.getVideoWidth()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mp.release();
+                        mp = null;
                     }
                 } else if (isRecord() && Utils.getBooleanPreferences(getApplicationContext(), "RECORD_VIDEO")) {
                     startInitCamera();
@@ -294,6 +298,8 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                 recorderVideo = null;
             }
         } catch (Exception e) {
+            recorderVideo.release();
+            recorderVideo = null;
             FileUtils.deleteFiles(new File(record_path + ".mp4"));
             Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
         }
