@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -227,6 +229,23 @@ public class SingTest extends AppCase {
         info.findViewById(R.id.cvNextSongImage).performClick();
         assertTrue(info.isFinishing());
         assertEquals(next, App.next().getIntent().getStringExtra("NAME"));
+    }
+
+    // a fragment that a saved state can't bring back: it has no constructor without arguments
+    public static class Unrestorable extends Fragment {
+        public Unrestorable(int unused) {
+        }
+    }
+
+    // the device turns while the info screen holds such a fragment: the screen is made again all the same
+    @Test
+    public void infoIsMadeAgainFromASavedStateItsParentCantRestore() {
+        String name = newName();
+        karaoke(name);
+        FragmentActivity info = (FragmentActivity) openInfo(name);
+        info.getSupportFragmentManager().beginTransaction().add(new Unrestorable(0), "unrestorable").commitNow();
+        Activity again = App.recreate(info);
+        assertEquals(name, ((TextView) again.findViewById(R.id.tvTime)).getText().toString());
     }
 
     @Test

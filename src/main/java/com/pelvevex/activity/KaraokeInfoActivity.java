@@ -329,12 +329,12 @@ public class KaraokeInfoActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            super.onCreate(savedInstanceState);
+            // the parent restores a saved state only once, so it could not run again after one it can't restore: it gets none
+            super.onCreate(null);
         } catch (Exception e) {
             if (savedInstanceState != null) {
                 savedInstanceState.clear();
             }
-            super.onCreate(null);
         }
         setContentView(R.layout.activity_karaoke_info);
 

@@ -43,8 +43,12 @@ class FileProcessingUtils {
             InputStream cr = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(path)));
 
             if (cr != null) {
-                byte[] soundBytes = ByteStreams.toByteArray(cr);
-                cr.close();
+                byte[] soundBytes;
+                try {
+                    soundBytes = ByteStreams.toByteArray(cr);
+                } finally {
+                    cr.close();
+                }
 
                 acc.encode(soundBytes);
 
