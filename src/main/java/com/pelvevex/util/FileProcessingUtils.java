@@ -40,20 +40,23 @@ class FileProcessingUtils {
                 }
             }
             acc.init(bufferSize, channelCount, sampleRate, 16, tmpFile.getPath());
-            InputStream cr = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(path)));
+            try {
+                InputStream cr = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(path)));
 
-            if (cr != null) {
-                byte[] soundBytes;
-                try {
-                    soundBytes = ByteStreams.toByteArray(cr);
-                } finally {
-                    cr.close();
+                if (cr != null) {
+                    byte[] soundBytes;
+                    try {
+                        soundBytes = ByteStreams.toByteArray(cr);
+                    } finally {
+                        cr.close();
+                    }
+
+                    acc.encode(soundBytes);
+
                 }
-
-                acc.encode(soundBytes);
-
+            } finally {
+                acc.uninit();
             }
-            acc.uninit();
             isConvert = true;
 
         } catch (Exception | OutOfMemoryError ex) {
