@@ -105,7 +105,7 @@ public class GroupActionNotiView extends RecyclerView.ViewHolder {
 
     }
 
-    public void setItem(final ActionNotiModel fItem, final int pos) {
+    public void setItem(final ActionNotiModel fItem, final int currentUserId) {
         tvTime.setText(Utils.toDuration(fItem.time, tvTime.getContext()) + " - " + Utils.changeDateFormat(fItem.time));
         ViewUtils.loadURL(GlobalUtils.optionUser, fItem.from_user_avatar, imgUserPostAva);
         if (fItem.post_image != null && !fItem.post_image.equals("")) {
@@ -114,7 +114,7 @@ public class GroupActionNotiView extends RecyclerView.ViewHolder {
         } else {
             imgMainPost.setVisibility(View.GONE);
         }
-        cvUser.setOnClickListener(view1 -> ReplaceToUtils.userProfilePage(view1.getContext(), String.valueOf(fItem.id_noti_from_user), fItem.from_user_name, fItem.from_user_avatar, false));
+        cvUser.setOnClickListener(view -> ReplaceToUtils.userProfilePage(view.getContext(), String.valueOf(fItem.id_noti_from_user), fItem.from_user_name, fItem.from_user_avatar, false));
         cvMain.setOnClickListener(view -> {
             switch (fItem.post_type) {
                 case "like_post":
@@ -140,7 +140,7 @@ public class GroupActionNotiView extends RecyclerView.ViewHolder {
             Utils.setBooleanPreferences(tvContent.getContext(), "is_read_" + fItem.id + "_" + fItem.id_main_post + fItem.content, true);
             showIsRead(fItem);
         });
-        setText(fItem, pos);
+        setText(fItem, currentUserId);
         showIsRead(fItem);
     }
 }

@@ -146,11 +146,11 @@ public class GroupMainView extends RecyclerView.ViewHolder {
                 tv.setText(content);
                 return;
             }
-            int pos1 = modelName.toLowerCase().indexOf(filterName.toLowerCase());
-            int pos2 = pos1 + filterName.length();
+            int startPos = modelName.toLowerCase().indexOf(filterName.toLowerCase());
+            int endPos = startPos + filterName.length();
 
             Spannable word = Spannable.Factory.getInstance().newSpannable(content);
-            word.setSpan(new BackgroundColorSpan(0xFF69F0AE), pos1, pos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            word.setSpan(new BackgroundColorSpan(0xFF69F0AE), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tv.setText(word);
         } catch (Exception e) {
             tv.setText(content);
@@ -203,7 +203,7 @@ public class GroupMainView extends RecyclerView.ViewHolder {
 
         TextAdapter adapter = new TextAdapter(mActivity, Arrays.asList(mActivity.getString(R.string.sing_online).toLowerCase(), "record", favorite, mActivity.getString(R.string.play_on_youtube), mActivity.getString(R.string.share)), "NONE");
         lvContent.setAdapter(adapter);
-        lvContent.setOnItemClickListener((arg0, arg1, pos, arg3) -> {
+        lvContent.setOnItemClickListener((parent, view, pos, id) -> {
             if (pos == 0) {
                 ReplaceToUtils.singWithYoutube(mActivity, data, getLayoutPosition(), fItem.mTitle, fItem.mID, fItem.mImage);
             } else if (pos == 1) {

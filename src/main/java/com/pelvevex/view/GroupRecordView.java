@@ -73,26 +73,26 @@ public class GroupRecordView extends RecyclerView.ViewHolder{
         tvWav = itemView.findViewById(R.id.tvWav);
     }
 
-    private void hightlight(TextView tvClassHighlight, String under, String s, String keySearch) {
+    private void hightlight(TextView textView, String text, String itemTitle, String keySearch) {
         try {
             //search keyword
             if(keySearch.equals("")){
-                tvClassHighlight.setText(under);
+                textView.setText(text);
                 return;
             }
-            if (s.toUpperCase().contains(keySearch.toUpperCase())) {
-                int i = s.toUpperCase().indexOf(keySearch.toUpperCase());
+            if (itemTitle.toUpperCase().contains(keySearch.toUpperCase())) {
+                int startPos = itemTitle.toUpperCase().indexOf(keySearch.toUpperCase());
                 int myLength = keySearch.length();
 
-                Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(under);
-                wordToSpan.setSpan(new BackgroundColorSpan(0xFF69F0AE), i, i + myLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable wordToSpan = Spannable.Factory.getInstance().newSpannable(text);
+                wordToSpan.setSpan(new BackgroundColorSpan(0xFF69F0AE), startPos, startPos + myLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                tvClassHighlight.setText(wordToSpan);
+                textView.setText(wordToSpan);
             } else {
-                tvClassHighlight.setText(under);
+                textView.setText(text);
             }
         } catch (Exception e) {
-            tvClassHighlight.setText(under);
+            textView.setText(text);
         }
     }
 

@@ -269,17 +269,17 @@ public class GroupSongView extends RecyclerView.ViewHolder {
         listView.setAdapter(textAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 1) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 1) {
                     ReplaceToUtils.songPage(mView.getContext(), fItem, LocalDataUtils.getSamePage(listItem, pos),
                             false);
-                } else if (i == 0) {
+                } else if (position == 0) {
                     ReplaceToUtils.playVideoPage(mActivity, "http://media.example/karaoke/song/" + fItem.mLink, fItem.mTitle,
                             fItem.mUser.avatar);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     ReplaceToUtils.singWithYoutube(mActivity, listItem, getLayoutPosition(),
                             fItem.mTitle, fItem.mSong.mID, fItem.mSong.mImage);
-                } else if (i == 3) {
+                } else if (position == 3) {
                     String song = "https://share.example/home?song=" + fItem.mID;
                     ReplaceToUtils.createPostPage(mActivity, Utils.getNum(ParseJsonHttp.
                             parseUser(Utils.getStringPref(mActivity, "afggfhgfhtytrtrnh")).id), song);

@@ -34,20 +34,20 @@ public class GroupUserPostCommentView extends RecyclerView.ViewHolder {
     private TextView tvRepply;
     private TextView tvPos;
 
-    public GroupUserPostCommentView(View inflate) {
-        super(inflate);
-        imgUser = inflate.findViewById(R.id.imgUser);
-        tvUserName = inflate.findViewById(R.id.tvUserName);
-        tvTime = inflate.findViewById(R.id.tvTime);
-        tvContent = inflate.findViewById(R.id.tvContent);
-        tvCounLike = inflate.findViewById(R.id.tvCounLike);
-        tvCounDislike = inflate.findViewById(R.id.tvCountDislike);
-        btnLike = inflate.findViewById(R.id.btnLike);
-        tvEdit = inflate.findViewById(R.id.tvEdit);
-        tvDelete = inflate.findViewById(R.id.tvDelete);
-        btnDislike = inflate.findViewById(R.id.btnDislike);
-        tvRepply = inflate.findViewById(R.id.tvRepply);
-        tvPos = inflate.findViewById(R.id.tvPos);
+    public GroupUserPostCommentView(View itemView) {
+        super(itemView);
+        imgUser = itemView.findViewById(R.id.imgUser);
+        tvUserName = itemView.findViewById(R.id.tvUserName);
+        tvTime = itemView.findViewById(R.id.tvTime);
+        tvContent = itemView.findViewById(R.id.tvContent);
+        tvCounLike = itemView.findViewById(R.id.tvCounLike);
+        tvCounDislike = itemView.findViewById(R.id.tvCountDislike);
+        btnLike = itemView.findViewById(R.id.btnLike);
+        tvEdit = itemView.findViewById(R.id.tvEdit);
+        tvDelete = itemView.findViewById(R.id.tvDelete);
+        btnDislike = itemView.findViewById(R.id.btnDislike);
+        tvRepply = itemView.findViewById(R.id.tvRepply);
+        tvPos = itemView.findViewById(R.id.tvPos);
 
         TouchEffectUtils.attach(tvRepply);
         TouchEffectUtils.attach(imgUser);
@@ -60,9 +60,9 @@ public class GroupUserPostCommentView extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (Utils.isNetworkAvailable(view.getContext())) {
-                    boolean flag = !Utils.getBooleanPreferences(view.getContext(), "DISLIKE_COMMENT_POST" + fItem.id);
-                    Utils.setBooleanPreferences(view.getContext(), "DISLIKE_COMMENT_POST" + fItem.id, flag);
-                    fItem.count_dislike += !flag ? -1 : 1;
+                    boolean isDisliked = !Utils.getBooleanPreferences(view.getContext(), "DISLIKE_COMMENT_POST" + fItem.id);
+                    Utils.setBooleanPreferences(view.getContext(), "DISLIKE_COMMENT_POST" + fItem.id, isDisliked);
+                    fItem.count_dislike += !isDisliked ? -1 : 1;
                     if (fItem.count_dislike < 0) {
                         fItem.count_dislike = 0;
                     }
@@ -78,9 +78,9 @@ public class GroupUserPostCommentView extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (Utils.isNetworkAvailable(view.getContext())) {
-                    boolean flag = !Utils.getBooleanPreferences(view.getContext(), "LIKE_COMMENT_POST" + fItem.id);
-                    Utils.setBooleanPreferences(view.getContext(), "LIKE_COMMENT_POST" + fItem.id, flag);
-                    fItem.count_like += !flag ? -1 : 1;
+                    boolean isLiked = !Utils.getBooleanPreferences(view.getContext(), "LIKE_COMMENT_POST" + fItem.id);
+                    Utils.setBooleanPreferences(view.getContext(), "LIKE_COMMENT_POST" + fItem.id, isLiked);
+                    fItem.count_like += !isLiked ? -1 : 1;
                     if (fItem.count_like < 0) {
                         fItem.count_like = 0;
                     }
@@ -91,20 +91,20 @@ public class GroupUserPostCommentView extends RecyclerView.ViewHolder {
         });
     }
 
-    private void showLikeButton(ImageView btn, TextView txt, String val, int id, int count) {
-        boolean like = Utils.getBooleanPreferences(btn.getContext(), val + id);
+    private void showLikeButton(ImageView btn, TextView txt, String key, int id, int count) {
+        boolean like = Utils.getBooleanPreferences(btn.getContext(), key + id);
         if (count == 0) {
             txt.setVisibility(View.INVISIBLE);
         } else {
             txt.setVisibility(View.VISIBLE);
-            if (val.equals("LIKE_COMMENT_POST")) {
+            if (key.equals("LIKE_COMMENT_POST")) {
                 txt.setText(Utils.formatNum(count));
             } else {
                 txt.setText(Utils.formatNum(count));
             }
         }
 
-        if (val.equals("LIKE_COMMENT_POST")) {
+        if (key.equals("LIKE_COMMENT_POST")) {
             if (!like) {
                 btn.setImageResource(R.drawable.ic_like);
             } else {

@@ -60,33 +60,33 @@ public class GroupUserPostView extends RecyclerView.ViewHolder {
 
     public GroupUserPostView(View itemView) {
         super(itemView);
-        tvDislike = (TextView) itemView.findViewById(R.id.tvDislike);
-        tvLike = (TextView) itemView.findViewById(R.id.tvLike);
-        tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-        tvComment = (TextView) itemView.findViewById(R.id.tvComment);
-        tvCommentContent = (TextView) itemView.findViewById(R.id.tvCommentContent);
-        imgUserCommentAva = (ImageView) itemView.findViewById(R.id.imgUserCommentAva);
-        llUserComment = (LinearLayout) itemView.findViewById(R.id.llUserComment);
-        pbLike = (ProgressBar) itemView.findViewById(R.id.pbLike);
-        cvUserPostAva = (CardView) itemView.findViewById(R.id.cvUserPostAva);
-        tvUserCommentName = (TextView) itemView.findViewById(R.id.tvUserCommentName);
-        imgUserPostAva = (ImageView) itemView.findViewById(R.id.imgUserPostAva);
-        tvUserPostName = (TextView) itemView.findViewById(R.id.tvUserPostName);
-        tvToWall = (TextView) itemView.findViewById(R.id.tvToWall);
-        cvUserWallAva = (CardView) itemView.findViewById(R.id.cvUserWallAva);
-        imgUserWallAva = (ImageView) itemView.findViewById(R.id.imgUserWallAva);
-        tvUserWallName = (TextView) itemView.findViewById(R.id.tvUserWallName);
-        imgOption = (ImageView) itemView.findViewById(R.id.imgOption);
-        tvContent = (TextView) itemView.findViewById(R.id.tvContent);
-        tvSeeMore = (TextView) itemView.findViewById(R.id.tvSeeMore);
-        btnLike = (ImageView) itemView.findViewById(R.id.btnLike);
-        btnDisLike = (ImageView) itemView.findViewById(R.id.btnDisLike);
-        rlComment = (RelativeLayout) itemView.findViewById(R.id.rlComment);
-        cvUserCommentAva = (CardView) itemView.findViewById(R.id.cvUserCommentAva);
-        imgBackground = (ImageView) itemView.findViewById(R.id.imgBackground);
-        tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-        cvPostMedia = (CardView) itemView.findViewById(R.id.cvPostMedia);
-        tvOwner = (TextView) itemView.findViewById(R.id.tvOwner);
+        tvDislike = itemView.findViewById(R.id.tvDislike);
+        tvLike = itemView.findViewById(R.id.tvLike);
+        tvTime = itemView.findViewById(R.id.tvTime);
+        tvComment = itemView.findViewById(R.id.tvComment);
+        tvCommentContent = itemView.findViewById(R.id.tvCommentContent);
+        imgUserCommentAva = itemView.findViewById(R.id.imgUserCommentAva);
+        llUserComment = itemView.findViewById(R.id.llUserComment);
+        pbLike = itemView.findViewById(R.id.pbLike);
+        cvUserPostAva = itemView.findViewById(R.id.cvUserPostAva);
+        tvUserCommentName = itemView.findViewById(R.id.tvUserCommentName);
+        imgUserPostAva = itemView.findViewById(R.id.imgUserPostAva);
+        tvUserPostName = itemView.findViewById(R.id.tvUserPostName);
+        tvToWall = itemView.findViewById(R.id.tvToWall);
+        cvUserWallAva = itemView.findViewById(R.id.cvUserWallAva);
+        imgUserWallAva = itemView.findViewById(R.id.imgUserWallAva);
+        tvUserWallName = itemView.findViewById(R.id.tvUserWallName);
+        imgOption = itemView.findViewById(R.id.imgOption);
+        tvContent = itemView.findViewById(R.id.tvContent);
+        tvSeeMore = itemView.findViewById(R.id.tvSeeMore);
+        btnLike = itemView.findViewById(R.id.btnLike);
+        btnDisLike = itemView.findViewById(R.id.btnDisLike);
+        rlComment = itemView.findViewById(R.id.rlComment);
+        cvUserCommentAva = itemView.findViewById(R.id.cvUserCommentAva);
+        imgBackground = itemView.findViewById(R.id.imgBackground);
+        tvTitle = itemView.findViewById(R.id.tvTitle);
+        cvPostMedia = itemView.findViewById(R.id.cvPostMedia);
+        tvOwner = itemView.findViewById(R.id.tvOwner);
 
         TouchEffectUtils.attach(btnLike);
         TouchEffectUtils.attach(btnDisLike);
@@ -104,9 +104,9 @@ public class GroupUserPostView extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (Utils.isNetworkAvailable(view.getContext())) {
-                    boolean isLike = !Utils.getBooleanPreferences(view.getContext(), "DISLIKE_POST" + postModel.id);
-                    Utils.setBooleanPreferences(view.getContext(), "DISLIKE_POST" + postModel.id, isLike);
-                    postModel.count_dislike += isLike ? 1 : -1;
+                    boolean isDislike = !Utils.getBooleanPreferences(view.getContext(), "DISLIKE_POST" + postModel.id);
+                    Utils.setBooleanPreferences(view.getContext(), "DISLIKE_POST" + postModel.id, isDislike);
+                    postModel.count_dislike += isDislike ? 1 : -1;
                     if (postModel.count_dislike < 0) {
                         postModel.count_dislike = 0;
                     }
@@ -224,8 +224,7 @@ public class GroupUserPostView extends RecyclerView.ViewHolder {
                 public void onClick(View imageView) {
                     ArrayList<String> listOptionDialog = new ArrayList<>();
                     listOptionDialog.add(activity.getString(R.string.copy_text));
-                    String userinformation = Utils.getStringPref(imageView.getContext(), "afggfhgfhtytrtrnh");
-                    UserModel userModel = ParseJsonHttp.parseUser(userinformation);
+                    UserModel userModel = ParseJsonHttp.parseUser(Utils.getStringPref(imageView.getContext(), "afggfhgfhtytrtrnh"));
                     if (userModel.id != null && (item.id_user_follow == Utils.getNum(userModel.id) || item.id_user == Utils.getNum(userModel.id))) {
                         listOptionDialog.add(activity.getString(R.string.delete));
                         if (item.id_user == Utils.getNum(userModel.id)) {
@@ -326,8 +325,7 @@ public class GroupUserPostView extends RecyclerView.ViewHolder {
                         @Override
                         public void onClick(View view) {
                             if (item.link != null && item.link.startsWith("https://songs.example/home?song=")) {
-                                String _id = item.link.replace("https://songs.example/home?song=", "");
-                                int id = Utils.getNum(_id);
+                                int id = Utils.getNum(item.link.replace("https://songs.example/home?song=", ""));
                                 if (id != 0) {
                                     ReplaceToUtils.songPage(mView.getContext(), id);
                                 } else {

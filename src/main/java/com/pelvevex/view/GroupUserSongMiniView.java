@@ -28,9 +28,9 @@ public class GroupUserSongMiniView extends RecyclerView.ViewHolder {
 
     public GroupUserSongMiniView(View itemView) {
         super(itemView);
-        cvUser = (CardView) itemView.findViewById(R.id.cvUser);
-        imgUser = (ImageView) itemView.findViewById(R.id.imgUser);
-        tvView = (TextView) itemView.findViewById(R.id.tvView);
+        cvUser = itemView.findViewById(R.id.cvUser);
+        imgUser = itemView.findViewById(R.id.imgUser);
+        tvView = itemView.findViewById(R.id.tvView);
     }
 
     private void getSongView(final SongModel songModel) {

@@ -52,7 +52,7 @@ public class GroupUserSongView extends RecyclerView.ViewHolder {
         if (isFollow) {
             btnFollow.setText(mView.getContext().getString(R.string.unfollow));
             btnFollow.setTextColor(Color.BLACK);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 btnFollow.setBackgroundTintList(ColorStateList.valueOf(Color.GRAY));
             } else {
                 btnFollow.setBackgroundColor(Color.GRAY);
@@ -60,7 +60,7 @@ public class GroupUserSongView extends RecyclerView.ViewHolder {
         } else {
             btnFollow.setText(itemView.getContext().getString(R.string.follow));
             btnFollow.setTextColor(Color.parseColor(itemView.getContext().getString(R.color.colorAccentPress)));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 btnFollow.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(itemView.getContext().getString(R.color.colorAccent))));
             } else {
                 btnFollow.setBackgroundColor(Color.parseColor(itemView.getContext().getString(R.color.colorAccent)));
@@ -68,20 +68,20 @@ public class GroupUserSongView extends RecyclerView.ViewHolder {
         }
     }
 
-    private void hightlight(TextView txtNote, String message, String replayTo, String filter) {
+    private void hightlight(TextView textView, String text, String itemTitle, String filter) {
 
         try {
-            if (filter.equals("") || !replayTo.toUpperCase().contains(filter.toUpperCase())) {
-                txtNote.setText(message);
+            if (filter.equals("") || !itemTitle.toUpperCase().contains(filter.toUpperCase())) {
+                textView.setText(text);
             } else {
-                int start = replayTo.toUpperCase().indexOf(filter.toUpperCase());
+                int start = itemTitle.toUpperCase().indexOf(filter.toUpperCase());
                 int end = start + filter.length();
-                Spannable bSpan = Spannable.Factory.getInstance().newSpannable(message);
+                Spannable bSpan = Spannable.Factory.getInstance().newSpannable(text);
                 bSpan.setSpan(new BackgroundColorSpan(0xFF69F0AE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                txtNote.setText(bSpan);
+                textView.setText(bSpan);
             }
         } catch (Exception e) {
-            txtNote.setText(message);
+            textView.setText(text);
         }
     }
 
@@ -122,63 +122,63 @@ public class GroupUserSongView extends RecyclerView.ViewHolder {
         itemView.setLayoutParams(params);
     }
 
-    public void setItem(HomeModel fItem,String filter) {
-        SongModel itemHome = fItem.mUserSong;
-        if (itemHome != null && itemHome.mUser != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                tvPos.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Utils.getTopColor(Utils.getNum(fItem.mPos)))));
+    public void setItem(HomeModel homeModel,String filter) {
+        SongModel userSong = homeModel.mUserSong;
+        if (userSong != null && userSong.mUser != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                tvPos.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Utils.getTopColor(Utils.getNum(homeModel.mPos)))));
             }
-            tvPos.setText(fItem.mPos);
+            tvPos.setText(homeModel.mPos);
 
-            tvName.setText(itemHome.mUser.name);
-            if (itemHome.mUser.total_songs > 0) {
+            tvName.setText(userSong.mUser.name);
+            if (userSong.mUser.total_songs > 0) {
                 tvTime.setVisibility(View.VISIBLE);
-                tvTime.setText(Utils.formatNum(itemHome.mUser.total_songs) + " " + mView.getContext().getString(R.string.songs));
+                tvTime.setText(Utils.formatNum(userSong.mUser.total_songs) + " " + mView.getContext().getString(R.string.songs));
             } else {
                 tvTime.setVisibility(View.INVISIBLE);
             }
 
-            if (itemHome.mUser.total_views > 0) {
+            if (userSong.mUser.total_views > 0) {
                 tvView.setVisibility(View.VISIBLE);
-                tvView.setText(Utils.formatNum(itemHome.mUser.total_views) + " " + mView.getContext().getString(R.string.views));
+                tvView.setText(Utils.formatNum(userSong.mUser.total_views) + " " + mView.getContext().getString(R.string.views));
             } else {
                 tvView.setVisibility(View.INVISIBLE);
             }
 
-            tvCountry.setText(itemHome.mCountry);
+            tvCountry.setText(userSong.mCountry);
 
-            if (!"".equals(itemHome.mUser.description)) {
-                tvMoreDetails.setText(itemHome.mUser.description);
+            if (!"".equals(userSong.mUser.description)) {
+                tvMoreDetails.setText(userSong.mUser.description);
                 tvMoreDetails.setTextColor(Color.parseColor(mView.getResources().getString(R.color.colorPrimary)));
             } else {
-                String contentInfo = itemHome.mTitle != null ? itemHome.mTitle.toLowerCase() : "";
+                String contentInfo = userSong.mTitle != null ? userSong.mTitle.toLowerCase() : "";
                 tvMoreDetails.setText(contentInfo);
                 tvMoreDetails.setTextColor(Color.GRAY);
             }
 
-            hightlight(tvName,itemHome.mUser.name,itemHome.mUser.name,filter);
+            hightlight(tvName,userSong.mUser.name,userSong.mUser.name,filter);
 
-            ViewUtils.loadURL(GlobalUtils.optionUser, itemHome.mUser.avatar, imgUser);
+            ViewUtils.loadURL(GlobalUtils.optionUser, userSong.mUser.avatar, imgUser);
 
             btnFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemHome.mIsLike = !GlobalUtils.getInstance().mDatabase.isSongLikeExist(itemHome.mUser.id, "FAV_USER");
+                    userSong.mIsLike = !GlobalUtils.getInstance().mDatabase.isSongLikeExist(userSong.mUser.id, "FAV_USER");
 
-                    GlobalUtils.getInstance().mDatabase.insertSongLike(itemHome, "FAV_USER");
+                    GlobalUtils.getInstance().mDatabase.insertSongLike(userSong, "FAV_USER");
 
-                    showLikeButton(btnFav, btnFav, itemHome.mUser.id);
-                    showFavUserButton(btnFav, itemHome.mUser.id);
+                    showLikeButton(btnFav, btnFav, userSong.mUser.id);
+                    showFavUserButton(btnFav, userSong.mUser.id);
                 }
             });
 
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listUserSong(itemHome.mUser);
+                    listUserSong(userSong.mUser);
                 }
             });
-            showFavUserButton(btnFav, itemHome.mUser.id);
+            showFavUserButton(btnFav, userSong.mUser.id);
         }
     }
 

@@ -267,14 +267,14 @@ public class SongHeaderView implements View.OnClickListener {
             if (like)
                 addToNoti("count_like", "Like");
         } else if (view == btnDisLike) {
-            boolean like = !GlobalUtils.getInstance().mDatabase.isSongLikeExist(mItem.mID, "DISLIKE");
-            mItem.mIsLike = like;
+            boolean dislike = !GlobalUtils.getInstance().mDatabase.isSongLikeExist(mItem.mID, "DISLIKE");
+            mItem.mIsLike = dislike;
             GlobalUtils.getInstance().mDatabase.insertSongLike(mItem, "DISLIKE");
             showLikeButton(btnLike, btnDisLike, mItem.mID);
-            mItem.mCountDislike += like ? 1 : -1;
+            mItem.mCountDislike += dislike ? 1 : -1;
             tvDislike.setText(Utils.formatNum(mItem.mCountDislike) + " " + tvLike.getContext().getString(R.string.dislikes));
-            RequestApiKaraoke.requestUpdateButton(!like ? "sub" : "plus", "count_dislike", mItem.mID);
-            if (like)
+            RequestApiKaraoke.requestUpdateButton(!dislike ? "sub" : "plus", "count_dislike", mItem.mID);
+            if (dislike)
                 addToNoti("count_dislike", "Dislike");
         } else if (view == btnShare) {
             ViewDialog.showShareDialog(mContext, null, mItem);
@@ -366,8 +366,8 @@ public class SongHeaderView implements View.OnClickListener {
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
                 input = new BufferedInputStream(url.openStream(), 8192);
-                File sdcard = new File(mItem.mLink);
-                File file = new File(sdcard.getName());
+                File linkFile = new File(mItem.mLink);
+                File file = new File(linkFile.getName());
                 String path = KeyUtils.DOWNLOAD_FOLDER + "/" + file;
                 output = new FileOutputStream(path);
                 byte data[] = new byte[1024];
@@ -404,9 +404,9 @@ public class SongHeaderView implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             ViewDialog.refreshDialog();
-            if (file_url.equals("0")) {
+            if (result.equals("0")) {
                 Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.fail), Toast.LENGTH_LONG).show();
                 tvDownload.setVisibility(View.VISIBLE);
             } else

@@ -59,11 +59,11 @@ public class VideoManagerView extends InterfaceUtils implements View.OnClickList
 			Window window = mActivity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		etName = (EditText) activity.findViewById(R.id.tvName);
-		imgMenu = (ImageView) mActivity.findViewById(R.id.imgMenu);
-		ads = (AdView) mActivity.findViewById(R.id.ads);
-		llSelect = (LinearLayout) activity.findViewById(R.id.llSelect);
-		tvSelect = (ImageView) mActivity.findViewById(R.id.imgSelect);
+		etName = activity.findViewById(R.id.tvName);
+		imgMenu = mActivity.findViewById(R.id.imgMenu);
+		ads = mActivity.findViewById(R.id.ads);
+		llSelect = activity.findViewById(R.id.llSelect);
+		tvSelect = mActivity.findViewById(R.id.imgSelect);
 		imgAddToFavorite = (FloatingActionButton) mActivity
 				.findViewById(R.id.imgAddToFavorite);
 
@@ -77,8 +77,8 @@ public class VideoManagerView extends InterfaceUtils implements View.OnClickList
 				.findViewById(R.id.imgSelectAll);
 		imgSetting = (FloatingActionButton) mActivity
 				.findViewById(R.id.imgSetting);
-		tvStreamNetwork = (TextView) mActivity.findViewById(R.id.tvStreamNetwork);
-		rlSetting = (RelativeLayout) mActivity.findViewById(R.id.rlSetting);
+		tvStreamNetwork = mActivity.findViewById(R.id.tvStreamNetwork);
+		rlSetting = mActivity.findViewById(R.id.rlSetting);
 		SpannableString content = new SpannableString("ADD BEAT");
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		tvStreamNetwork.setText(content);
@@ -126,10 +126,10 @@ public class VideoManagerView extends InterfaceUtils implements View.OnClickList
 	}
 
 	private void initTabHost() {
-		viewPager = (ViewPager) mActivity.findViewById(R.id.viewpager);
+		viewPager = mActivity.findViewById(R.id.viewpager);
 		mFragmentAdapter = new SampleFragmentPagerAdapter(mActivity.getSupportFragmentManager());
 		viewPager.setAdapter(mFragmentAdapter);
-		tabsStrip = (PagerSlidingTabStrip) mActivity.findViewById(R.id.tabs);
+		tabsStrip = mActivity.findViewById(R.id.tabs);
 		tabsStrip.setViewPager(viewPager);
 		viewPager.setCurrentItem(Utils.getIntPreferences(mActivity.getApplicationContext(), KeyUtils.CUR_PAGE));
 	}
