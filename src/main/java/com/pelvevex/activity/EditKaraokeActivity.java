@@ -102,7 +102,7 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
 
         @Override
         protected void onPreExecute() {
-            ViewDialog.showProgessDialog(EditKaraokeActivity.this, 0, "4: " + getResources().getString(R.string.processing_record_file));
+            ViewDialog.showProgressDialog(EditKaraokeActivity.this, 0, "4: " + getResources().getString(R.string.processing_record_file));
             if (new File(Utils.getTempFolder() + "/edit.temp").exists()) {
                 new File(Utils.getTempFolder() + "/edit.temp").delete();
             }

@@ -365,7 +365,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
             deleteFailProcessFile();
             isProcess = true;
             Toast.makeText(getApplicationContext(), getString(R.string.this_may_take_several_minutes_to_complete), Toast.LENGTH_LONG).show();
-            ViewDialog.showProgessDialog(this, 0, "1: " + getResources().getString(R.string.processing_record_file));
+            ViewDialog.showProgressDialog(this, 0, "1: " + getResources().getString(R.string.processing_record_file));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -520,7 +520,7 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
             imgShare.setVisibility(View.GONE);
             flTab.setVisibility(View.GONE);
         } else if (v == imgSearch) {
-            ViewDialog.showNoteList(this);
+            ViewDialog.showSearchEngineList(this);
         } else if (v == btnProSing) {
             if (mItem != null && mItem.mID != null && !mItem.mID.equals("")) {
                 playYT();

@@ -29,14 +29,14 @@ public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ActionNotiAdapter(Activity context, ArrayList<ActionNotiModel> data) {
         this.mActivity = context;
         this.mInflater = LayoutInflater.from(context);
-        adNativeAd(data);
+        addNativeAds(data);
         this.mData = data;
-        UserModel mUser = ParseJsonHttp.parseUser(Utils.getStringPref(context, "afggfhgfhtytrtrnh"));
-        if (mUser.id != null)
-            mOwnerId = Utils.getNum(mUser.id);
+        UserModel user = ParseJsonHttp.parseUser(Utils.getStringPref(context, "afggfhgfhtytrtrnh"));
+        if (user.id != null)
+            mOwnerId = Utils.getNum(user.id);
     }
 
-    private void adNativeAd(ArrayList<ActionNotiModel> data) {
+    private void addNativeAds(ArrayList<ActionNotiModel> data) {
         for (int z = 0; z < data.size(); z++) {
             if ("AD_ITEM".equals(data.get(z).post_title)) {
                 data.remove(z);
@@ -49,16 +49,16 @@ public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ActionNotiModel model = new ActionNotiModel();
             model.post_title = "AD_ITEM";
             data.add(z, model);
-            int z1 = 2;
+            int row = 2;
 
             for (int i = 2; i < data.size(); i++) {
 
-                if (z1 % 11 == 0) {
+                if (row % 11 == 0) {
                     ActionNotiModel model1 = new ActionNotiModel();
                     model1.post_title = "AD_ITEM";
                     data.add(i, model1);
                 }
-                z1 += z;
+                row += z;
             }
         }
     }
@@ -94,21 +94,19 @@ public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderView, int i) {
-        ActionNotiModel item = mData.get(i);
-        if (getItemViewType(i) == 200) {
-            GroupNativeView mHolder = (GroupNativeView) holderView;
-            mHolder.setItem();
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderView, int position) {
+        ActionNotiModel item = mData.get(position);
+        if (getItemViewType(position) == 200) {
+            ((GroupNativeView) holderView).setItem();
         } else {
-            GroupActionNotiView mHolder = (GroupActionNotiView) holderView;
-            mHolder.setItem(item, mOwnerId);
+            ((GroupActionNotiView) holderView).setItem(item, mOwnerId);
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == 200) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == 200) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_native_noti, viewGroup, false);
             return new GroupNativeView(view, "ca-app-pub-0000000000000000/0000000000");
         } else {
@@ -118,7 +116,7 @@ public class ActionNotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void swapData(ArrayList<ActionNotiModel> data) {
-        adNativeAd(data);
+        addNativeAds(data);
         this.mData = data;
         notifyDataSetChanged();
     }

@@ -41,8 +41,8 @@ public class CommentAdapter extends BaseAdapter {
         mOwnerId = "";
     }
 
-    private void showDislikeButton(ImageView imgDislike, TextView tvDislike, String mID, int numDislike) {
-        boolean isChecked = Utils.getBooleanPreferences(mContext.getApplicationContext(), "DISLIKE_COMMENT" + mID);
+    private void showDislikeButton(ImageView imgDislike, TextView tvDislike, String id, int numDislike) {
+        boolean isChecked = Utils.getBooleanPreferences(mContext.getApplicationContext(), "DISLIKE_COMMENT" + id);
         if (isChecked) {
             imgDislike.setImageResource(R.drawable.ic_dislike_press);
         } else
@@ -158,8 +158,8 @@ public class CommentAdapter extends BaseAdapter {
         TouchEffectUtils.attach(fHolder.tvContent);
     }
 
-    private void showLikeButton(ImageView imgLike, TextView tvLike, String mID, int numLike) {
-        boolean isChecked = Utils.getBooleanPreferences(mContext.getApplicationContext(), "LIKE_COMMENT" + mID);
+    private void showLikeButton(ImageView imgLike, TextView tvLike, String id, int numLike) {
+        boolean isChecked = Utils.getBooleanPreferences(mContext.getApplicationContext(), "LIKE_COMMENT" + id);
         if (isChecked) {
             imgLike.setImageResource(R.drawable.ic_like_press);
         } else

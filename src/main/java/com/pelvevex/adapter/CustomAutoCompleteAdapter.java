@@ -41,10 +41,10 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-        String items = getItem(position);
-        if (items != null) {
-            TextView tv = (TextView) view.findViewById(R.id.tvTitle);
-            tv.setText(items);
+        String item = getItem(position);
+        if (item != null) {
+            TextView tv = view.findViewById(R.id.tvTitle);
+            tv.setText(item);
         }
         return view;
     }
@@ -52,20 +52,20 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter {
     public class ListFilter extends Filter {
         private final Object lock = new Object();
 
-        protected FilterResults performFiltering(CharSequence arg0) {
+        protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
             if (dataListAllItems == null) {
                 synchronized (lock) {
                     dataListAllItems = new ArrayList(dataList);
                 }
             }
-            if (arg0 == null || arg0.length() == 0) {
+            if (constraint == null || constraint.length() == 0) {
                 synchronized (lock) {
                     result.values = dataListAllItems;
                     result.count = dataListAllItems.size();
                 }
             } else {
-                String searchStrLowerCase = arg0.toString().toLowerCase();
+                String searchStrLowerCase = constraint.toString().toLowerCase();
                 ArrayList<String> matchValues = new ArrayList();
                 for (String dataItem : dataListAllItems) {
                     if (dataItem.toLowerCase().startsWith(searchStrLowerCase)) {

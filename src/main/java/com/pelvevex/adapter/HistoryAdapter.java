@@ -43,7 +43,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        ((HistoryView) viewHolder).setRootWebList(mData.get(position));
+        ((HistoryView) viewHolder).setItem(mData.get(position));
     }
 
     @NonNull

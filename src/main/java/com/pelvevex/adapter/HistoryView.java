@@ -33,14 +33,14 @@ class HistoryView extends RecyclerView.ViewHolder {
         mView = view;
     }
 
-    public void setRootWebList(HistoryModel tagsModel) {
-        tvName.setText(tagsModel.name);
-        tvTime.setText(Utils.toDuration(tagsModel.time, tvTime.getContext()));
-        tvLink.setText(tagsModel.url);
-        ViewUtils.loadURL(GlobalUtils.optionSong, "".equals(tagsModel.image) ? tagsModel.icon : tagsModel.image, imgImage);
+    public void setItem(HistoryModel history) {
+        tvName.setText(history.name);
+        tvTime.setText(Utils.toDuration(history.time, tvTime.getContext()));
+        tvLink.setText(history.url);
+        ViewUtils.loadURL(GlobalUtils.optionSong, "".equals(history.image) ? history.icon : history.image, imgImage);
 
         mView.setOnClickListener(v -> {
-            OpenFileUtils.openHistory(tvTime.getContext(), tagsModel);
+            OpenFileUtils.openHistory(tvTime.getContext(), history);
         });
 
         imgDelete.setOnClickListener(v -> {

@@ -14,7 +14,7 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter {
     private final ArrayList<HomeFragment> registeredFragments = new ArrayList<>();
 
     public HomeFragmentAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager, 1);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         for (int i = 0; i < KeyUtils.PAGE_LIST_ICON.length; i++) {
             registeredFragments.add(new HomeFragment(i));
         }

@@ -61,15 +61,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = viewType == 0 ? getListView1(parent) : getListView2(parent);
+        View view = viewType == 0 ? getLeftView(parent) : getRightView(parent);
         return new GroupMessageView(view);
     }
 
-    private View getListView1(ViewGroup parent) {
+    private View getLeftView(ViewGroup parent) {
         return mInflater.inflate(R.layout.group_message_left, parent, false);
     }
 
-    private View getListView2(ViewGroup parent) {
+    private View getRightView(ViewGroup parent) {
         return mInflater.inflate(R.layout.group_message_right, parent, false);
     }
 

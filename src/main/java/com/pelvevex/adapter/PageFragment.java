@@ -39,7 +39,7 @@ public class PageFragment extends Fragment {
 
     public static PageFragment newInstance(int page) {
         Bundle args = new Bundle();
-        args.putInt("ARG_PAGE", page);
+        args.putInt(ARG_PAGE, page);
         PageFragment fragment = new PageFragment();
         fragment.setArguments(args);
         return fragment;
@@ -55,8 +55,8 @@ public class PageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.group_gridview, container, false);
-        ListView gridView = (ListView) view.findViewById(R.id.gridView);
-        imgBack = (FloatingActionButton) view.findViewById(R.id.imgBack);
+        ListView gridView = view.findViewById(R.id.gridView);
+        imgBack = view.findViewById(R.id.imgBack);
         mAdapter = new VideoManagerAdapter(getActivity(), GlobalUtils.getInstance().getItems(mPage), mPage);
         gridView.setAdapter(mAdapter);
         imgBack.setOnClickListener(new View.OnClickListener() {

@@ -37,17 +37,17 @@ public class TextAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int arg0) {
-        return mData.get(arg0);
+    public String getItem(int position) {
+        return mData.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int pos, View arg1, ViewGroup arg2) {
+    public View getView(int pos, View convertView, ViewGroup parent) {
         final String currentListData = getItem(pos);
         View view = LayoutInflater.from(mContext).inflate(R.layout.group_text, null);
         TextView tvName = view.findViewById(R.id.tvTitle);

@@ -33,8 +33,8 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public int getIndex(ArrayList<UserMessageModel> photoList) {
-        return photoList.size();
+    public int getIndex(ArrayList<UserMessageModel> data) {
+        return data.size();
     }
 
     @Override
@@ -60,11 +60,11 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = getListView1(parent);
+        View view = getRowView(parent);
         return new GroupUserMessageView(view);
     }
 
-    private View getListView1(ViewGroup parent) {
+    private View getRowView(ViewGroup parent) {
         return mInflater.inflate(R.layout.group_user_message, parent, false);
     }
 

@@ -30,9 +30,9 @@ public class VideoManagerAdapter extends BaseAdapter {
     private Activity mContext;
     private int mPage, mStyleList;
 
-    void swap(ArrayList<MainModel> mData) {
+    void swap(ArrayList<MainModel> data) {
         mStyleList = Utils.getIntPreferences(mContext.getApplicationContext(), KeyUtils.SAVE_LIST);
-        this.mData = mData;
+        this.mData = data;
         this.notifyDataSetChanged();
     }
 
@@ -202,16 +202,13 @@ public class VideoManagerAdapter extends BaseAdapter {
                             } else {
                                 ViewDialog.mDialog.dismiss();
                             }
-                            String[] s2 = {KeyUtils.PLAYLISTS2, item.mDisplayName, mPage + ""};
-                            GlobalUtils.sVD.sendData(s2);
+                            GlobalUtils.sVD.sendData(new String[]{KeyUtils.PLAYLISTS2, item.mDisplayName, mPage + ""});
                         } else {
                             if (item.mMusicType == 0 || item.mMusicType == 2) {
                                 GlobalUtils.getInstance().setCurSongs(mData);
-                                String[] s2 = {KeyUtils.PLAY_SONG, pos + "", mPage + ""};
-                                GlobalUtils.sVD.sendData(s2);
+                                GlobalUtils.sVD.sendData(new String[]{KeyUtils.PLAY_SONG, pos + "", mPage + ""});
                             } else if (item.mMusicType == 1) {
-                                String[] s2 = {KeyUtils.FOLDER, pos + "", mPage + ""};
-                                GlobalUtils.sVD.sendData(s2);
+                                GlobalUtils.sVD.sendData(new String[]{KeyUtils.FOLDER, pos + "", mPage + ""});
                             }
                         }
 

@@ -151,7 +151,7 @@ public class ViewDialog {
         showListDialog(activity, key, new ArrayList<>(Arrays.asList("time", "count_like", "count_view", "count_dislike")), "", "", "");
     }
 
-    public static void showNoteList(Activity activity) {
+    public static void showSearchEngineList(Activity activity) {
         RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.setAdapter(new SearchHomePageAdapter());
@@ -239,7 +239,7 @@ public class ViewDialog {
                                 DataTempUtils.getUploadPath(item.mDir))).create());
     }
 
-    public static void showProgessDialog(Activity activity, int max, String title) {
+    public static void showProgressDialog(Activity activity, int max, String title) {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setMessage(title);
@@ -249,7 +249,7 @@ public class ViewDialog {
     }
 
     // called from background threads too
-    public static void updateProcessDialog(String text, int value) {
+    public static void updateProgressDialog(String text, int value) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mDialog instanceof ProgressDialog) {
                 ((ProgressDialog) mDialog).setMessage(text);

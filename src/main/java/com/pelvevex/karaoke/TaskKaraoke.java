@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class TaskKaraoke {
     public static void initFFmpeg(Activity context, String path, String audio, String result, String typeFFmpeg, String Song, String Artist, String action) {
         if (new File(path).exists()) {
-            ViewDialog.showProgessDialog(context, FileUtils.getFileTime(path), action);
+            ViewDialog.showProgressDialog(context, FileUtils.getFileTime(path), action);
             realseFfmerge();
             int total = FileUtils.getFileTime(path);
             String[] mCommend = makeComment(path, audio, result, typeFFmpeg, Song, Artist);
@@ -114,7 +114,7 @@ public class TaskKaraoke {
                     int mtotal = total;
                     int mprecent = (100 * (timeInMilliseconds)) / (mtotal <= 0 ? 100 : mtotal);
                     String status = ffmpegUtils.getStatus(newSpeedddd, mprecent, newStatistics.getSpeed());
-                    ViewDialog.updateProcessDialog(status, timeInMilliseconds);
+                    ViewDialog.updateProgressDialog(status, timeInMilliseconds);
                 }
             });
         } catch (Error | Exception error) {

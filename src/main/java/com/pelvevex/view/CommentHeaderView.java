@@ -285,7 +285,7 @@ public class CommentHeaderView implements View.OnClickListener {
             if (!file.exists()) {
                 file.mkdir();
             }
-            ViewDialog.showProgessDialog(mContext, 100, mContext.getResources().getString(R.string.download_to) + " " + path);
+            ViewDialog.showProgressDialog(mContext, 100, mContext.getResources().getString(R.string.download_to) + " " + path);
             super.onPreExecute();
         }
 
@@ -356,7 +356,7 @@ public class CommentHeaderView implements View.OnClickListener {
         @Override
         protected void onProgressUpdate(String... progress) {
             int pro = Integer.parseInt(progress[0]);
-            ViewDialog.updateProcessDialog(pro + "%", pro);
+            ViewDialog.updateProgressDialog(pro + "%", pro);
         }
 
         /**

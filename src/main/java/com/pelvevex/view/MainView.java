@@ -320,7 +320,7 @@ public class MainView implements View.OnClickListener {
         } else if (v == tvSingOffline) {
             ReplaceToUtils.singOfflinePage(mActivity);
         } else if (v == flSearchType) {
-            ViewDialog.showNoteList(mActivity);
+            ViewDialog.showSearchEngineList(mActivity);
         }
     }
 

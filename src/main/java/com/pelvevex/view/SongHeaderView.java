@@ -350,7 +350,7 @@ public class SongHeaderView implements View.OnClickListener {
             String folder = KeyUtils.DOWNLOAD_FOLDER;
             if (!(new File(folder).exists()))
                 new File(folder).mkdir();
-            ViewDialog.showProgessDialog(mContext, 100,
+            ViewDialog.showProgressDialog(mContext, 100,
                     mContext.getResources().getString(R.string.download_to) + " " + folder);
             super.onPreExecute();
         }
@@ -400,7 +400,7 @@ public class SongHeaderView implements View.OnClickListener {
 
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
-            ViewDialog.updateProcessDialog(Integer.parseInt(progress[0]) + "%", Integer.parseInt(progress[0]));
+            ViewDialog.updateProgressDialog(Integer.parseInt(progress[0]) + "%", Integer.parseInt(progress[0]));
         }
 
         @Override
