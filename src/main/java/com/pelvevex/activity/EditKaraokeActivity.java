@@ -628,7 +628,7 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
 
     @Override
     protected void onDestroy() {
-        TaskKaraoke.realseFfmerge();
+        TaskKaraoke.cancelFFmpeg();
         if (!isRelease) {
             releaseMusic();
         }

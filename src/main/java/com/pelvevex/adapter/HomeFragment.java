@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment {
     private class SearchTask extends AsyncTask<String, Void, ArrayList<KaraokeModel>> {
         @Override
         protected ArrayList<KaraokeModel> doInBackground(String... keys) {
-            return YoutubeApiHttp.main(keys[0], getActivity());
+            return YoutubeApiHttp.search(keys[0], getActivity());
         }
 
         @Override

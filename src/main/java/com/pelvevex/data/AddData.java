@@ -117,13 +117,13 @@ public class AddData {
                         null, values);
             }
         } else if (type == 3) {
-            KaraokeModel item1 = item.mKaraoke;
-            if (item1 != null) {
-                values.put("id", item1.mID);
-                values.put("country", item1.mCountry);
-                values.put("name", item1.mTitle);
-                values.put("yt_image", item1.mImage);
-                values.put("count_view", item1.mViewCount);
+            KaraokeModel karaoke = item.mKaraoke;
+            if (karaoke != null) {
+                values.put("id", karaoke.mID);
+                values.put("country", karaoke.mCountry);
+                values.put("name", karaoke.mTitle);
+                values.put("yt_image", karaoke.mImage);
+                values.put("count_view", karaoke.mViewCount);
                 values.put("key_country", countryKey);
                 values.put("search", search);
                 values.put("sort_time", time);
@@ -135,7 +135,7 @@ public class AddData {
     }
 
     public static void insertHistoryItems(Context context, ArrayList<HomeModel> arr, String search, int type) {
-        if (Build.VERSION.SDK_INT == 24 || context == null || arr == null || arr.size() == 0) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || context == null || arr == null || arr.size() == 0) {
             return;
         }
         String time = Utils.getStringPref(context, "TIME" + type);

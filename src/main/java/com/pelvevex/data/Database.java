@@ -53,15 +53,15 @@ public class Database {
 		mLocalDatabase.delete("TABLE_SONG_LIKE", _id + " = '" + (id == null ? null : id.replace("'", "''")) + "' and " + "type" + " = '" + type + "'", null);
 	}
 
-	private boolean isDataEmpty(String tbl_name) {
+	private boolean isTableMissing(String tableName) {
 		try {
-			String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + tbl_name + "'";
+			String query = "SELECT name FROM sqlite_master WHERE type='table' AND name='" + tableName + "'";
 			Cursor cursor = mLocalDatabase.rawQuery(query, null);
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
 				String name = cursor.getString(0);
 				cursor.close();
-				if (name.equals(tbl_name)) {
+				if (name.equals(tableName)) {
 					return false;
 				}
 			}
@@ -89,7 +89,7 @@ public class Database {
 
 	public void createTable() {
 		try {
-			if (isDataEmpty("TABLE_KARAOKE_HISTORY")) {
+			if (isTableMissing("TABLE_KARAOKE_HISTORY")) {
 				String sql = "CREATE TABLE TABLE_SONG_LIKE (";
 				sql += "country TEXT , ";
 				sql += "count_comment INTEGER , ";
@@ -170,7 +170,7 @@ public class Database {
 				mLocalDatabase.execSQL(sql);
 			}
 
-			if (isDataEmpty("TABLE_ACTION_NOTI")) {
+			if (isTableMissing("TABLE_ACTION_NOTI")) {
 				String sql = "CREATE TABLE TABLE_ACTION_NOTI (";
 				sql += "content TEXT , ";
 				sql += "from_user_avatar TEXT , ";
@@ -210,13 +210,13 @@ public class Database {
 			}
 
 			// the media manager's library: its files, the playlists that name them, the recently played
-			if (isDataEmpty("MUSIC")) {
+			if (isTableMissing("MUSIC")) {
 				mLocalDatabase.execSQL("CREATE TABLE MUSIC (ID TEXT PRIMARY KEY, DISPLAY_NAME TEXT, FOLDER TEXT, ARTIST TEXT, SIZE TEXT, TIME TEXT, DATE TEXT, TYPE INTEGER)");
 				mLocalDatabase.execSQL("CREATE TABLE PLAYLISTS (NAME TEXT, ID TEXT)");
 				mLocalDatabase.execSQL("CREATE TABLE RECENTS (ID TEXT PRIMARY KEY, TIME LONG)");
 			}
 
-			if (isDataEmpty("HISTORY_TABLE")) {
+			if (isTableMissing("HISTORY_TABLE")) {
 				String sql = "CREATE TABLE HISTORY_TABLE (";
 				sql += "ID" + " TEXT  PRIMARY KEY,";
 				sql += "NAME" + " TEXT , ";
@@ -460,7 +460,7 @@ public class Database {
 
 	public void openOrCreateLocalDatabase(Context c) {
 		try {
-			mLocalDatabase = c.openOrCreateDatabase("kara.db", 0, null);
+			mLocalDatabase = c.openOrCreateDatabase("kara.db", Context.MODE_PRIVATE, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -34,9 +34,9 @@ public class DeleteData {
         AddData.updateLastMessageUser(userID, SelectData.getLastMessAfterDelete(userID));
     }
 
-    public static void deleleSongHistory(String search, int start) {
+    public static void deleleSongHistory(String search, int type) {
         try {
-            String sql = "type = '" + start + "' and search = '" + search.replace("'", "''") + "'";
+            String sql = "type = '" + type + "' and search = '" + search.replace("'", "''") + "'";
             GlobalUtils.getInstance().mDatabase.getInstance().mLocalDatabase.delete("TABLE_SONG_TEMP", sql, null);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -107,7 +107,7 @@ public class SelectData {
     public static ArrayList<HomeModel> getHistory(Context context, String search, int type) {
         ArrayList<HomeModel> mList = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
 
             String time = Utils.getStringPref(context, "TIME" + type);
             String country = Utils.getStringPref(context, "COUNTRY");

@@ -3,6 +3,7 @@ package com.pelvevex.http;
 import android.content.Context;
 
 import com.pelvevex.data.CheckData;
+import com.pelvevex.karaokefull.R;
 import com.pelvevex.model.ActionNotiModel;
 import com.pelvevex.model.CommentModel;
 import com.pelvevex.model.HomeModel;
@@ -47,19 +48,19 @@ public class ParseJsonHttp {
     }
 
     public static int getCountFollow(String jsonResult, boolean isFollowing) {
-        int countFormat = 0;
+        int count = 0;
         try {
             JSONObject jsonObject = new JSONObject(jsonResult);
             if (isFollowing) {
-                countFormat = jsonObject.getInt("count_following");
+                count = jsonObject.getInt("count_following");
             } else {
-                countFormat = jsonObject.getInt("count_follower");
+                count = jsonObject.getInt("count_follower");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return countFormat;
+        return count;
     }
 
     public static ArrayList<CommentModel> parseComments(Context context, String result) {
@@ -79,8 +80,7 @@ public class ParseJsonHttp {
                 mComment.mCountLike = jsonObjectComment.getInt("count_like");
                 mComment.mCountDislike = jsonObjectComment.getInt("count_dislike");
 
-                String user = jsonObjectComment.toString();
-                mComment.mUser = parseUser(user);
+                mComment.mUser = parseUser(jsonObjectComment.toString());
                 list.add(mComment);
             }
         } catch (Exception ex) {
@@ -108,7 +108,7 @@ public class ParseJsonHttp {
     }
 
     public static String parseImage(Context context, String result) {
-        String mImage = "drawable://2131165271";
+        String mImage = "drawable://" + R.drawable.bg;
         try {
             JSONObject jsonImg = new JSONObject(result);
             if (jsonImg.has("link")) {
@@ -416,8 +416,8 @@ public class ParseJsonHttp {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject userPostObj = jsonArray.getJSONObject(i);
-                ActionNotiModel actionNoti = parseActionNoti(userPostObj);
+                JSONObject actionNotiObj = jsonArray.getJSONObject(i);
+                ActionNotiModel actionNoti = parseActionNoti(actionNotiObj);
                 if (actionNoti != null) {
                     list.add(actionNoti);
                 }
@@ -528,8 +528,7 @@ public class ParseJsonHttp {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int i = 0; i < jsonArray.length(); i++) {
-                UserPostModel userPostModel = parseUserPost(jsonArray.getString(i));
-                list.add(userPostModel);
+                list.add(parseUserPost(jsonArray.getString(i)));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -46,7 +46,7 @@ public class YoutubeApiHttp  {
         return mKaraokeModels;
     }
 
-    public static ArrayList<KaraokeModel> main(String keywordOri, Context mc) {
+    public static ArrayList<KaraokeModel> search(String keywordOri, Context mc) {
         String keyword = keywordOri;
         if (!keywordOri.toLowerCase().contains(mc.getResources().getString(R.string.karaoke).toLowerCase())) {
             keyword = keywordOri + " " + mc.getResources().getString(R.string.karaoke);

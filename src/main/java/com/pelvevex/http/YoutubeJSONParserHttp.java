@@ -16,12 +16,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 
 public class YoutubeJSONParserHttp {
-	public static ArrayList<String> getSearchList(String keyword) {
+	public static ArrayList<String> getSearchList(String json) {
 		ArrayList<String> list = new ArrayList<String>();
-		if (!keyword.equals("")) {
+		if (!json.equals("")) {
 			try {
-				JSONArray jsonArray1 = new JSONArray(keyword);
-				JSONArray childJson = jsonArray1.getJSONArray(1);
+				JSONArray jsonArray = new JSONArray(json);
+				JSONArray childJson = jsonArray.getJSONArray(1);
 				for (int i = 0; i < childJson.length(); i++) {
 					list.add(childJson.getJSONArray(i).getString(0));
 				}

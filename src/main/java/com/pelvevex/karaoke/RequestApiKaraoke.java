@@ -46,29 +46,28 @@ public class RequestApiKaraoke {
         }
     }
 
-    public static void requestSongs(Context mc, int time, int type, String idUser) {
+    public static void requestSongs(Context mc, int offset, int type, String idUser) {
         if (type == 0) {
             UserModel mUserModel = ParseJsonHttp.parseUser(Utils.getStringPref(mc, "afggfhgfhtytrtrnh"));
             String uploadApi = "http://api.example/karaoke/api/a_song.php?action=get_song_by_user";
-            String[] params = new String[]{mUserModel.id, time + "", idUser};
+            String[] params = new String[]{mUserModel.id, offset + "", idUser};
             GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", uploadApi, MakeParamsHttp.my_upload(params));
         } else if (type == 3) {
             String SONG = "http://api.example/api/a_karaoke.php";
-            String c = Utils.getStringPref(mc, "COUNTRY");
-            String[] params = new String[]{time + "", c, Utils.getStringPref(mc, "TIME" + type)};
+            String[] params = new String[]{offset + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type)};
             GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_SONG", "POST", SONG, MakeParamsHttp.get_songs(params));
         } else if (type == 4) {
-            String M = "http://api.example/karaoke/api/a_song.php?action=get_new_songs";
-            String[] params = new String[]{time + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type), idUser, Utils.getStringPref(mc, "SORT_TOP")};
-            GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", M, MakeParamsHttp.get_new_songs(params));
+            String url = "http://api.example/karaoke/api/a_song.php?action=get_new_songs";
+            String[] params = new String[]{offset + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type), idUser, Utils.getStringPref(mc, "SORT_TOP")};
+            GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", url, MakeParamsHttp.get_new_songs(params));
         } else if (type == 6) {
-            String M = "http://api.example/karaoke/api/a_song.php?action=get_top_users";
-            String[] params = new String[]{time + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type), idUser};
-            GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", M, MakeParamsHttp.get_upload_songs(params));
+            String url = "http://api.example/karaoke/api/a_song.php?action=get_top_users";
+            String[] params = new String[]{offset + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type), idUser};
+            GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", url, MakeParamsHttp.get_upload_songs(params));
         } else if (type == 7) {
-            String M = "http://api.example/karaoke/api/a_song.php?action=get_all_comments";
-            String[] params = new String[]{time + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type), idUser};
-            GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", M, MakeParamsHttp.get_upload_songs(params));
+            String url = "http://api.example/karaoke/api/a_song.php?action=get_all_comments";
+            String[] params = new String[]{offset + "", Utils.getStringPref(mc, "COUNTRY"), Utils.getStringPref(mc, "TIME" + type), idUser};
+            GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG", "POST", url, MakeParamsHttp.get_upload_songs(params));
         }
         if (GlobalUtils.getInstance().mTaskHttp != null) {
             LoadingDialog.showLoading();
@@ -91,9 +90,9 @@ public class RequestApiKaraoke {
     }
 
 
-    public static void requestUpdateButton(String idSong, String type, String action) {
+    public static void requestUpdateButton(String type, String column, String idSong) {
         String URL = "http://api.example/karaoke/api/a_song.php?action=update_item";
-        String[] params = new String[]{idSong, type, action};
+        String[] params = new String[]{type, column, idSong};
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("UPDATE_BUTTON", "POST", URL, MakeParamsHttp.updateButtonJson(params));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
@@ -105,9 +104,9 @@ public class RequestApiKaraoke {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void requestSongByYTID(final int page, final String ID, final String artist, final String title) {
+    public static void requestSongByYTID(final int offset, final String ytId, final String time, final String sort) {
         String URL = "http://api.example/karaoke/api/a_song.php?action=get_new_songs_by_yt_id";
-        String[] params = new String[]{page + "", ID, artist, title};
+        String[] params = new String[]{offset + "", ytId, time, sort};
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_UPLOAD_SONG_DONE", "POST", URL, MakeParamsHttp.get_new_songs_yt_id(params));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
@@ -124,9 +123,9 @@ public class RequestApiKaraoke {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void blockUser(String user, int action) {
+    public static void blockUser(String idUser, int permission) {
         String API_URL = "http://api.example/karaoke/api/a_song.php?action=block_user";
-        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("USER_PROFILE", "POST", API_URL, MakeParamsHttp.block_user(new String[]{user, action + ""}));
+        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("USER_PROFILE", "POST", API_URL, MakeParamsHttp.block_user(new String[]{idUser, permission + ""}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
@@ -136,15 +135,15 @@ public class RequestApiKaraoke {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void likeComment(String idComment, String idUser) {
+    public static void likeComment(String idComment, String value) {
         String API_URL = "http://api.example/karaoke/api/a_song.php?action=like_comment";
-        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("NONE_PROCESS", "POST", API_URL, MakeParamsHttp.like_comment(new String[]{idComment, idUser}));
+        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("NONE_PROCESS", "POST", API_URL, MakeParamsHttp.like_comment(new String[]{idComment, value}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void dislikeComment(String idComment, String idUser) {
+    public static void dislikeComment(String idComment, String value) {
         String API_URL = "http://api.example/karaoke/api/a_song.php?action=dislike_comment";
-        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("NONE_PROCESS", "POST", API_URL, MakeParamsHttp.like_comment(new String[]{idComment, idUser}));
+        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("NONE_PROCESS", "POST", API_URL, MakeParamsHttp.like_comment(new String[]{idComment, value}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
@@ -154,9 +153,9 @@ public class RequestApiKaraoke {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void getCommentList(String idSong, String userId, String page) {
+    public static void getCommentList(String offset, String idSong, String sort) {
         String API_URL = "http://api.example/karaoke/api/a_song.php?action=get_comment_by_song";
-        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_COMMENT_DONE", "POST", API_URL, MakeParamsHttp.get_comment_by_song(new String[]{idSong, userId, page}));
+        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("GET_COMMENT_DONE", "POST", API_URL, MakeParamsHttp.get_comment_by_song(new String[]{offset, idSong, sort}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 

@@ -30,10 +30,10 @@ public class TaskKaraoke {
     public static void initFFmpeg(Activity context, String path, String audio, String result, String typeFFmpeg, String Song, String Artist, String action) {
         if (new File(path).exists()) {
             ViewDialog.showProgressDialog(context, FileUtils.getFileTime(path), action);
-            realseFfmerge();
+            cancelFFmpeg();
             int total = FileUtils.getFileTime(path);
-            String[] mCommend = makeComment(path, audio, result, typeFFmpeg, Song, Artist);
-            processFFmpeg(mCommend, typeFFmpeg, total);
+            String[] command = makeCommand(path, audio, result, typeFFmpeg, Song, Artist);
+            processFFmpeg(command, typeFFmpeg, total);
         } else {
             InterfaceUtils.sendEvent(new String[]{"FAILED"});
         }
@@ -45,7 +45,7 @@ public class TaskKaraoke {
                 || Utils.getIntPreferences(mContext, "EDIT_MID") != 50 || Utils.getIntPreferences(mContext, "EDIT_TREBLE") != 50;
     }
 
-    private static String[] makeComment(String path, String audio, String mResult, String fFmpegEvent, String name, String artist) {
+    private static String[] makeCommand(String path, String audio, String output, String fFmpegEvent, String name, String artist) {
         String[] cmd = {};
         switch (fFmpegEvent) {
             case "EXPORT_VIDEO_FILE":
@@ -54,37 +54,37 @@ public class TaskKaraoke {
                             "-map", "1:v", "-acodec", "aac", "-vcodec", "copy",
                             "-metadata", "artist=" + artist, "-metadata", "title=" + name,
                             "-metadata", "album=kakoke", "-ab", "96k", "-ar", "44100",
-                            mResult};
+                            output};
                 } else {
                     cmd = new String[]{"-i", path, "-i", audio, "-map", "0:a",
                             "-map", "1:v", "-acodec", "aac", "-vcodec", "h264",
                             "-metadata", "artist=" + artist, "-metadata", "title=" + name,
                             "-metadata", "album=kakoke", "-vf", "scale=480:270",
                             "-r", "20", "-crf", "20", "-ab", "96k", "-ar", "44100",
-                            mResult};
+                            output};
                 }
                 break;
             case "EXPORT_AUDIO_FILE":
                 cmd = new String[]{"-i", path, "-preset", "ultrafast",
                         "-metadata", "artist=" + artist, "-metadata", "title=" + name,
-                        "-metadata", "album=kakoke", "-acodec", "libmp3lame", mResult};
+                        "-metadata", "album=kakoke", "-acodec", "libmp3lame", output};
                 break;
             case "MERGE_VIDEO":
                 cmd = new String[]{"-i", path, "-i", audio,
                         "-map", "0:a", "-map", "1:v", "-acodec", "aac", "-vcodec", "h264"
                         , "-metadata", "artist=" + artist, "-metadata", "title=" + name,
                         "-metadata", "album=kakoke", "-vf", "scale=480:270",
-                        "-r", "20", "-crf", "20", "-ab", "96k", "-ar", "44100", mResult};
+                        "-r", "20", "-crf", "20", "-ab", "96k", "-ar", "44100", output};
                 break;
             case "GET_AUDIO":
                 cmd = new String[]{"-i", path, "-map", "0:a",
-                        "-preset", "ultrafast", "-acodec", "copy", mResult};
+                        "-preset", "ultrafast", "-acodec", "copy", output};
                 break;
             case "MERGE_AUDIO":
                 cmd = new String[]{"-i", path, "-i", audio,
                         "-filter_complex", "amerge", "-preset", "ultrafast",
                         "-metadata", "artist=" + artist, "-metadata", "title=" + name,
-                        "-metadata", "album=kakoke", "-acodec", "libmp3lame", mResult
+                        "-metadata", "album=kakoke", "-acodec", "libmp3lame", output
                 };
                 break;
         }
@@ -110,10 +110,9 @@ public class TaskKaraoke {
                 @Override
                 public void apply(final Statistics newStatistics) {
                     int timeInMilliseconds = newStatistics.getTime();
-                    double newSpeedddd = newStatistics.getTime();
-                    int mtotal = total;
-                    int mprecent = (100 * (timeInMilliseconds)) / (mtotal <= 0 ? 100 : mtotal);
-                    String status = ffmpegUtils.getStatus(newSpeedddd, mprecent, newStatistics.getSpeed());
+                    double timeMs = newStatistics.getTime();
+                    int percent = (100 * (timeInMilliseconds)) / (total <= 0 ? 100 : total);
+                    String status = ffmpegUtils.getStatus(timeMs, percent, newStatistics.getSpeed());
                     ViewDialog.updateProgressDialog(status, timeInMilliseconds);
                 }
             });
@@ -122,7 +121,7 @@ public class TaskKaraoke {
         }
     }
 
-    public static void realseFfmerge() {
+    public static void cancelFFmpeg() {
         try {
             FFmpeg.cancel();
         } catch (Error | Exception e) {
@@ -160,8 +159,7 @@ public class TaskKaraoke {
         protected ArrayList<String> doInBackground(Void... params) {
             String url = "http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&alt=json&q=" + key;
             String jsonStr = YoutubeJSONParserHttp.makeHttpRequest(url, "GET");
-            ArrayList<String> result = YoutubeJSONParserHttp.getSearchList(jsonStr);
-            return result;
+            return YoutubeJSONParserHttp.getSearchList(jsonStr);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class VoiceNativeKaraoke {
 
     private native void ChangeStateVoice(boolean isRunning);
 
-    private float[] getEffectsPrice() {
+    private float[] getEffectValues() {
         float[] a = new float[6];
         float Reverb = (float) Utils.getIntPreferences(context, "Reverb") / 100;
         float Echo = (float) Utils.getIntPreferences(context, "Echo") / 100;
@@ -81,7 +81,7 @@ public class VoiceNativeKaraoke {
 
     private void startRecordAndPlay(boolean isRecord,
                                     boolean isTurnOn) {
-        float[] a = getEffectsPrice();
+        float[] a = getEffectValues();
         try {
             stopRecordAndPlay();
             FrequencyDomain(Utils.getSamplerate(context),
@@ -139,7 +139,7 @@ public class VoiceNativeKaraoke {
                 break;
             case "VoiceChanger":
                 if (isNativeOn) {
-                    float[] a = getEffectsPrice();
+                    float[] a = getEffectValues();
                     try {
                         ChangeEffect(a[0], a[1], a[2], a[3], a[4], a[5]);
                     } catch (UnsatisfiedLinkError e) {
@@ -150,14 +150,14 @@ public class VoiceNativeKaraoke {
                 }
                 break;
             case "FINISH_NATIVE_VOICE":
-                int message = Integer.parseInt(value[1]);
+                int state = Integer.parseInt(value[1]);
                 stopRecordAndPlay();
-                if (message == 102) {
+                if (state == 102) {
                     FileUtils.deleteFiles(new File(mRecordPath + ".mp4"));
                     FileUtils.deleteFiles(new File(mRecordPath + ".wav"));
                     return;
                 }
-                if (message == 101) {
+                if (state == 101) {
                     final String wavPath = mRecordPath + ".wav";
                     new Handler().postDelayed(new Runnable() {
                         @Override

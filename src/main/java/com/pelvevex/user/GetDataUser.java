@@ -26,7 +26,7 @@ public class GetDataUser{
         return false;
     }
 
-    public static void createReportList(Activity activity, String id_user, String id_post_or_user_post_id) {
+    public static void createReportList(Activity activity, String idPost, String idUser) {
         ArrayList<String> mReportList = new ArrayList<>();
         mReportList.add(activity.getString(R.string.nudity));
         mReportList.add(activity.getString(R.string.violence));
@@ -38,6 +38,6 @@ public class GetDataUser{
         mReportList.add(activity.getString(R.string.terrorism));
         mReportList.add(activity.getString(R.string.false_news));
         mReportList.add(activity.getString(R.string.other));
-        ViewDialog.showListDialog(activity, "REPORT VIOLENCE", mReportList, id_user, id_post_or_user_post_id, "");
+        ViewDialog.showListDialog(activity, "REPORT VIOLENCE", mReportList, idPost, idUser, "");
     }
 }

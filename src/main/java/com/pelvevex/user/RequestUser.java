@@ -22,11 +22,11 @@ public class RequestUser {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void search_user_with_key(int iduser, String key) {
+    public static void search_user_with_key(int offset, String keyword) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_user.php?action=search_user_with_key",
                 mPOST, URL + "a_user.php?action=search_user_with_key",
-                MakeParamsHttp.get_song_by_search(new String[]{iduser + "",
-                        key}));
+                MakeParamsHttp.get_song_by_search(new String[]{offset + "",
+                        keyword}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
@@ -69,10 +69,10 @@ public class RequestUser {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void count_action_noti(String iduser, String type, String data2) {
+    public static void count_action_noti(String idUser, String token, String country) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=count_action_noti",
                 mPOST, URL + "a_post.php?action=count_action_noti",
-                MakeParamsHttp.make_id_and_row(new String[]{iduser, type, data2}));
+                MakeParamsHttp.make_id_and_row(new String[]{idUser, token, country}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
@@ -90,27 +90,27 @@ public class RequestUser {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void insert_action_noti(int id_user_post_or_fr, int id_user, int id_post, String type, String device_type, String caption, String data_key) {
-        if (id_user_post_or_fr == 0 || id_user == 0 || id_post == 0) return;
-        if (id_user == id_user_post_or_fr) return;
+    public static void insert_action_noti(int fromUserId, int toUserId, int mainPostId, String postType, String content, String postTitle, String postImage) {
+        if (fromUserId == 0 || toUserId == 0 || mainPostId == 0) return;
+        if (toUserId == fromUserId) return;
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=insert_action_noti",
                 mPOST, URL + "a_post.php?action=insert_action_noti",
-                MakeParamsHttp.make_action_noti(new String[]{id_user_post_or_fr + "",
-                        id_user + "", id_post + "", type, device_type, caption, data_key}));
+                MakeParamsHttp.make_action_noti(new String[]{fromUserId + "",
+                        toUserId + "", mainPostId + "", postType, content, postTitle, postImage}));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void get_post_by_user_and_type(int iduser, int offset, int type_upload, int type) {
+    public static void get_post_by_user_and_type(int offset, int limit, int idUser, int typePost) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=get_post_by_user_and_type",
                 mPOST, URL + "a_post.php?action=get_post_by_user_and_type",
-                MakeParamsHttp.get_post_by_user_and_type(iduser, offset, type_upload, type));
+                MakeParamsHttp.get_post_by_user_and_type(offset, limit, idUser, typePost));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void get_post_by_user(int iduser, int offset, int mode_get, String from_idpost_or_search_by_name, String mode) {
+    public static void get_post_by_user(int songOffset, int postOffset, int limit, String idUser, String mode) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=get_post_by_user",
                 mPOST, URL + "a_post.php?action=get_post_by_user",
-                MakeParamsHttp.get_post_by_user(iduser + "", offset + "", mode_get + "", from_idpost_or_search_by_name, mode));
+                MakeParamsHttp.get_post_by_user(songOffset + "", postOffset + "", limit + "", idUser, mode));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
@@ -121,28 +121,28 @@ public class RequestUser {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void get_post_by_image(int limit, String image_path) {
+    public static void get_post_by_image(int idUser, String image) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp(
                 "a_post.php?action=get_post_by_image", mPOST,
                 URL + "a_post.php?action=get_post_by_image",
-                MakeParamsHttp.id_user_and_image(limit, image_path));
+                MakeParamsHttp.id_user_and_image(idUser, image));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void get_user_post_comment_by_post_id(String post_id, String user_post_id) {
+    public static void get_user_post_comment_by_post_id(String offset, String idPost) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=get_user_post_comment_by_post_id", mPOST, URL + "a_post.php?action=get_user_post_comment_by_post_id",
-                MakeParamsHttp.get_user_post_comment_by_post_id(post_id, user_post_id));
+                MakeParamsHttp.get_user_post_comment_by_post_id(offset, idPost));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void like_item(String post_id, String action, String tag, String action_user) {
-        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=like_item", mPOST, URL + "a_post.php?action=like_item", MakeParamsHttp.like_item(post_id, action, tag, action_user));
+    public static void like_item(String table, String column, String id, String value) {
+        GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=like_item", mPOST, URL + "a_post.php?action=like_item", MakeParamsHttp.like_item(table, column, id, value));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void insert_user_post_comment(String iduser, String idpost, String comment) {
+    public static void insert_user_post_comment(String idPost, String idUser, String comment) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=insert_user_post_comment", mPOST, URL + "a_post.php?action=insert_user_post_comment",
-                MakeParamsHttp.insert_user_post_comment(iduser, idpost, comment));
+                MakeParamsHttp.insert_user_post_comment(idPost, idUser, comment));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
@@ -152,18 +152,18 @@ public class RequestUser {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void edit_user_post(String idpost, String caption, String list_tag_delete) {
+    public static void edit_user_post(String idPost, String idUser, String content) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=edit_user_post", mPOST, URL + "a_post.php?action=edit_user_post",
-                MakeParamsHttp.edit_user_post(idpost, caption, list_tag_delete));
+                MakeParamsHttp.edit_user_post(idPost, idUser, content));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void insert_user_post(String iduser, String content, String data_push_tag, int type_post, String can_send_image_or_video, String filter_pos, String filter_neg) {
+    public static void insert_user_post(String idUser, String idUserFollow, String content, int typePost, String link, String title, String image) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=insert_user_post", mPOST, URL + "a_post.php?action=insert_user_post",
-                MakeParamsHttp.insert_user_post(iduser, content, data_push_tag, type_post, can_send_image_or_video, filter_pos, filter_neg));
+                MakeParamsHttp.insert_user_post(idUser, idUserFollow, content, typePost, link, title, image));
         // post type 2 uploads the local file along with the request
-        if (type_post == 2) {
-            GlobalUtils.getInstance().mTaskHttp.setFile(can_send_image_or_video);
+        if (typePost == 2) {
+            GlobalUtils.getInstance().mTaskHttp.setFile(link);
         }
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
@@ -174,15 +174,15 @@ public class RequestUser {
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void delete_user_post(String idpost, String idpost_user_post_id) {
+    public static void delete_user_post(String idPost, String idUser) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=delete_user_post", mPOST, URL + "a_post.php?action=delete_user_post",
-                MakeParamsHttp.delete_user_post(idpost, idpost_user_post_id));
+                MakeParamsHttp.delete_user_post(idPost, idUser));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 
-    public static void report(String post_id, String userid_post_id, String report_type) {
+    public static void report(String idPost, String idUser, String reason) {
         GlobalUtils.getInstance().mTaskHttp = new TaskHttp("a_post.php?action=report", mPOST, URL + "a_post.php?action=report",
-                MakeParamsHttp.report(post_id, userid_post_id, report_type));
+                MakeParamsHttp.report(idPost, idUser, reason));
         GlobalUtils.getInstance().mTaskHttp.execute();
     }
 }
