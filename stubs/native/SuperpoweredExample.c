@@ -80,7 +80,7 @@ static void recClose(void) {
 
 JNIEXPORT void JNICALL Java_com_pelvevex_karaoke_VoiceNativeKaraoke_FrequencyDomain(JNIEnv *env, jobject thiz,
         jint samplerate, jint buffersize, jboolean onRecord, jboolean headerOn, jfloat reverb, jfloat echo,
-        jfloat a, jfloat b, jfloat c, jfloat d, jstring outputFile, jstring tempPath) {
+        jfloat volume, jfloat low, jfloat mid, jfloat high, jstring outputFile, jstring tempPath) {
     recClose();
     if (samplerate > 0) recRate = samplerate;
 }
@@ -119,7 +119,7 @@ JNIEXPORT void JNICALL Java_com_pelvevex_karaoke_VoiceNativeKaraoke_StopDomain(J
 }
 
 JNIEXPORT void JNICALL Java_com_pelvevex_karaoke_VoiceNativeKaraoke_ChangeEffect(JNIEnv *env, jobject thiz,
-        jfloat reverb, jfloat echo, jfloat a, jfloat b, jfloat c, jfloat d) {
+        jfloat reverb, jfloat echo, jfloat volume, jfloat low, jfloat mid, jfloat high) {
 }
 
 JNIEXPORT void JNICALL Java_com_pelvevex_karaoke_VoiceNativeKaraoke_ChangeStateVoice(JNIEnv *env, jobject thiz,

@@ -285,7 +285,7 @@ public class KaraokeServer {
                 int me = p.num("id_user");
                 int friend = p.num("id_friend");
                 if (find("users", "id", friend) == null || me == friend) return "0";
-                Map<String, Object> follow = find2("follows", "from", me, "to", friend);
+                Map<String, Object> follow = find("follows", "from", me, "to", friend);
                 if (p.get("follow").equals("true") && follow == null) {
                     add("follows", "from", me, "to", friend);
                     notify(me, friend, me, "follow", "Follow", "", "");
@@ -338,7 +338,7 @@ public class KaraokeServer {
     }
 
     private static boolean follows(Object from, Object to) {
-        return find2("follows", "from", from, "to", to) != null;
+        return find("follows", "from", from, "to", to) != null;
     }
 
     // User ids with songs among the given ones, most viewed first.
@@ -408,7 +408,7 @@ public class KaraokeServer {
             case "get_post_by_id":
                 return post == null ? "0" : json(postJson(post));
             case "get_post_by_image":
-                post = find2("posts", "id_user", p.get("id_user"), "image", p.get("image"));
+                post = find("posts", "id_user", p.get("id_user"), "image", p.get("image"));
                 return post == null ? "0" : json(postJson(post));
             case "get_user_post_comment_by_post_id":
                 return json(page(newest(where("post_comments", c -> eq(c.get("id_post"), p.get("id_post")))), p.num("offset"), PAGE)
@@ -830,7 +830,7 @@ public class KaraokeServer {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    private static Map<String, Object> find2(String table, String key, Object value, String key2, Object value2) {
+    private static Map<String, Object> find(String table, String key, Object value, String key2, Object value2) {
         List<Map<String, Object>> rows = where(table, r -> eq(r.get(key), value) && eq(r.get(key2), value2));
         return rows.isEmpty() ? null : rows.get(0);
     }

@@ -612,7 +612,7 @@ public class LibraryActivity extends AppCompatActivity
                     break;
                 case 1:
                     if (isbackground) {
-                        fItems = ExplorerUtils.getMusic2(mView.etName.getText().toString());
+                        fItems = ExplorerUtils.scanStorageMusic(mView.etName.getText().toString());
                     } else {
                         fItems = ExplorerUtils.getMusic(getApplicationContext(), mView.etName.getText().toString());
                     }

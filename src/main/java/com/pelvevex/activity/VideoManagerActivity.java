@@ -702,7 +702,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
                     break;
                 case 1:
                     if (disableBuiltIn) {
-                        lstData = LocalDataUtils.getMusic2(
+                        lstData = LocalDataUtils.scanStorageMusic(
                                 mView.etName.getText().toString());
                     } else {
                         lstData = LocalDataUtils.getMusic(getApplicationContext(),

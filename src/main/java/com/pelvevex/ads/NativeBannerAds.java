@@ -19,15 +19,14 @@ public class NativeBannerAds {
         if (mDecorView != null) {
             showAd(mDecorView);
             if (mMSecond + refreshTime < System.currentTimeMillis()) {
-                loadAdmob(mDecorView);
+                loadFan(mDecorView);
                 mMSecond = System.currentTimeMillis();
             }
         }
     }
 
-    private static void loadAdmob(final View mDecorView) {
-        final String fanId = "YOUR_PLACEMENT_ID";
-        nativeAd = new NativeAd(mDecorView.getContext(), fanId);
+    private static void loadFan(final View mDecorView) {
+        nativeAd = new NativeAd(mDecorView.getContext(), "YOUR_PLACEMENT_ID");
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {

@@ -24,7 +24,7 @@ public class VoiceNativeKaraoke {
     }
 
     private native void FrequencyDomain(int samplerate, int buffersize, boolean OnRecord, boolean is_header_on,
-                                        float Reverb, float Echo, float a, float b, float c, float d,
+                                        float Reverb, float Echo, float volume, float low, float mid, float high,
                                         String output_file, String tempPath);
 
     private native void ChangeState(boolean OnRecord, boolean isRunning);
@@ -33,7 +33,7 @@ public class VoiceNativeKaraoke {
 
     private native void StartRecord(boolean OnRecord, boolean isRunning, String outFile);
 
-    private native void ChangeEffect(float Reverb, float Echo, float a, float b, float c, float d);
+    private native void ChangeEffect(float Reverb, float Echo, float volume, float low, float mid, float high);
 
     private native void ChangeStateVoice(boolean isRunning);
 

@@ -24,9 +24,9 @@ class FileProcessingUtils {
 
             int channelCount = 2;
 
-            AACEncoder acc = new AACEncoder();
+            AACEncoder encoder = new AACEncoder();
 
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 MediaExtractor mex = new MediaExtractor();
                 try {
                     mex.setDataSource(path);
@@ -39,23 +39,23 @@ class FileProcessingUtils {
                     mex.release();
                 }
             }
-            acc.init(bufferSize, channelCount, sampleRate, 16, tmpFile.getPath());
+            encoder.init(bufferSize, channelCount, sampleRate, 16, tmpFile.getPath());
             try {
-                InputStream cr = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(path)));
+                InputStream input = mContext.getContentResolver().openInputStream(Uri.fromFile(new File(path)));
 
-                if (cr != null) {
+                if (input != null) {
                     byte[] soundBytes;
                     try {
-                        soundBytes = ByteStreams.toByteArray(cr);
+                        soundBytes = ByteStreams.toByteArray(input);
                     } finally {
-                        cr.close();
+                        input.close();
                     }
 
-                    acc.encode(soundBytes);
+                    encoder.encode(soundBytes);
 
                 }
             } finally {
-                acc.uninit();
+                encoder.uninit();
             }
             isConvert = true;
 

@@ -40,8 +40,7 @@ public class LocalDataUtils {
 
     public static boolean checkPermissions(final Activity activity, String p, int code) {
         List<String> permissionList = new ArrayList<>();
-        int result = ContextCompat.checkSelfPermission(activity, p);
-        if (result != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(p);
         }
         if (!permissionList.isEmpty()) {
@@ -163,8 +162,7 @@ public class LocalDataUtils {
     public static ArrayList<KaraokeModel> getItemFromHtml(String re) {
         ArrayList<KaraokeModel> items = new ArrayList<>();
         try {
-            String reSub = re.substring(re.indexOf("\"itemSectionRenderer\":"), re.indexOf("\"continuations\""));
-            String jsonString = reSub.replace("\"itemSectionRenderer\":", "");
+            String jsonString = re.substring(re.indexOf("\"itemSectionRenderer\":"), re.indexOf("\"continuations\"")).replace("\"itemSectionRenderer\":", "");
             jsonString = jsonString.substring(0, jsonString.length() - 1) + "}";
 
             JSONObject obj = new JSONObject(jsonString);
@@ -529,33 +527,33 @@ public class LocalDataUtils {
     }
 
     private static ArrayList<KaraokeModel> getRecords(Context context, String key) {
-        File[] str_path = new File(KeyUtils.RECORD_FOLDER).listFiles();
-        File[] str_path2 = new File(Environment.getExternalStorageDirectory().getPath() + "/SingKaraoke").listFiles();
+        File[] recordFiles = new File(KeyUtils.RECORD_FOLDER).listFiles();
+        File[] singKaraokeFiles = new File(Environment.getExternalStorageDirectory().getPath() + "/SingKaraoke").listFiles();
 
         ArrayList<File> myList = new ArrayList<>();
 
-        if (str_path != null) {
-            for (int i = str_path.length - 1; i >= 0; i--) {
-                if (str_path[i].isFile()) {
-                    if ((str_path[i].getName().endsWith(".m4a") ||
-                            str_path[i].getName().endsWith(".mp4") ||
-                            str_path[i].getName().endsWith(".wav") ||
-                            str_path[i].getName().endsWith(".mp3"))) {
-                        myList.add(str_path[i]);
+        if (recordFiles != null) {
+            for (int i = recordFiles.length - 1; i >= 0; i--) {
+                if (recordFiles[i].isFile()) {
+                    if ((recordFiles[i].getName().endsWith(".m4a") ||
+                            recordFiles[i].getName().endsWith(".mp4") ||
+                            recordFiles[i].getName().endsWith(".wav") ||
+                            recordFiles[i].getName().endsWith(".mp3"))) {
+                        myList.add(recordFiles[i]);
                     }
 
                 }
             }
         }
 
-        if (str_path2 != null) {
-            for (int i = str_path2.length - 1; i >= 0; i--) {
-                if (str_path2[i].isFile()) {
-                    if ((str_path2[i].getName().endsWith(".m4a") ||
-                            str_path2[i].getName().endsWith(".mp4") ||
-                            str_path2[i].getName().endsWith(".wav") ||
-                            str_path2[i].getName().endsWith(".mp3"))) {
-                        myList.add(str_path2[i]);
+        if (singKaraokeFiles != null) {
+            for (int i = singKaraokeFiles.length - 1; i >= 0; i--) {
+                if (singKaraokeFiles[i].isFile()) {
+                    if ((singKaraokeFiles[i].getName().endsWith(".m4a") ||
+                            singKaraokeFiles[i].getName().endsWith(".mp4") ||
+                            singKaraokeFiles[i].getName().endsWith(".wav") ||
+                            singKaraokeFiles[i].getName().endsWith(".mp3"))) {
+                        myList.add(singKaraokeFiles[i]);
                     }
 
                 }
@@ -581,13 +579,13 @@ public class LocalDataUtils {
         return items;
     }
 
-    public static ArrayList<HomeModel> getSamePage(ArrayList<HomeModel> newlist, int key) {
+    public static ArrayList<HomeModel> getSamePage(ArrayList<HomeModel> newlist, int index) {
         ArrayList<HomeModel> myList = new ArrayList<>();
-        if (key >= 0 && key < newlist.size()) {
+        if (index >= 0 && index < newlist.size()) {
 
             for (HomeModel res : newlist) {
                 try {
-                    if (newlist.get(key).mType == res.mType) {
+                    if (newlist.get(index).mType == res.mType) {
                         myList.add(res);
                     }
                 } catch (Exception e) {
@@ -607,18 +605,18 @@ public class LocalDataUtils {
     public static String makeRequestRecordData(ArrayList<HomeModel> data) {
         StringBuilder key = new StringBuilder();
 
-        for (HomeModel i : data) {
-            if ((i.mType == 10 || i.mType == 13)
-                    && i.mKaraoke.mID == null) {
+        for (HomeModel item : data) {
+            if ((item.mType == 10 || item.mType == 13)
+                    && item.mKaraoke.mID == null) {
 
-                if (i.mKaraoke.mFileName != null) {
+                if (item.mKaraoke.mFileName != null) {
 
                     if (!key.toString().equals("")) {
                         key.append(" or ");
                     }
 
                     // quotes are doubled so the file name stays inside the SQL literal
-                    String fileName = i.mKaraoke.mFileName.replace("'", "''");
+                    String fileName = item.mKaraoke.mFileName.replace("'", "''");
                     key.append("yt_id").append("='").append(fileName).append("'");
                     key.append(" or ").append("name").append("='").
                             append(fileName).append("' ");
@@ -679,8 +677,7 @@ public class LocalDataUtils {
             for (int i = 1; i < len - j; i++) {
                 try {
                     if (modeid == 0) {
-                        String itemId = list.get(i).mTitle;
-                        if (list.get(i - 1).mTitle.toLowerCase().compareTo(itemId.toLowerCase()) > 0) {
+                        if (list.get(i - 1).mTitle.toLowerCase().compareTo(list.get(i).mTitle.toLowerCase()) > 0) {
                             KaraokeModel item = list.get(i - 1);
                             list.set(i - 1, list.get(i));
                             list.set(i, item);
@@ -766,7 +763,7 @@ public class LocalDataUtils {
     }
 
     // the library after adding the media files found on the storage itself, hidden ones too
-    public static ArrayList<MainModel> getMusic2(String key) {
+    public static ArrayList<MainModel> scanStorageMusic(String key) {
         findMusic(Environment.getExternalStorageDirectory());
         return syncMusic(key);
     }

@@ -112,7 +112,7 @@ public class ReplaceToUtils {
         mContext.startActivity(mainIntent);
     }
 
-    public static void YoutubePage(Activity mContext, String m3U8, String mp3, String mName, String mThumb, boolean isAutoPlay) {
+    public static void YoutubePage(Activity mContext, String videoId, String path, String mName, String mThumb, boolean isAutoPlay) {
         if (!LocalDataUtils.checkPermissions(mContext, Manifest.permission.RECORD_AUDIO, 4104)) {
             Toast.makeText(mContext, mContext.getString(R.string.please_allow_all_permissions) + " with record audio", Toast.LENGTH_LONG).show();
             return;
@@ -127,15 +127,15 @@ public class ReplaceToUtils {
         Intent mainIntent = new Intent().setClass(mContext, KaraokeInfoActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainIntent.putExtra("ID", m3U8);
-        mainIntent.putExtra("PATH", mp3);
+        mainIntent.putExtra("ID", videoId);
+        mainIntent.putExtra("PATH", path);
         mainIntent.putExtra("NAME", mName);
         mainIntent.putExtra("IMAGE", mThumb);
         mainIntent.putExtra("AUTO_PLAY", isAutoPlay);
         mContext.startActivity(mainIntent);
     }
 
-    public static void YoutubePage(Context mContext, String m3U8) {
+    public static void YoutubePage(Context mContext, String videoId) {
         InterfaceUtils.sendEvent(new String[]{"RELEASE"});
         if (Utils.getBooleanPreferences(mContext, "RECORD_VIDEO")) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -146,9 +146,9 @@ public class ReplaceToUtils {
         Intent mainIntent = new Intent().setClass(mContext, KaraokeInfoActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainIntent.putExtra("ID", m3U8);
+        mainIntent.putExtra("ID", videoId);
         mainIntent.putExtra("PATH", "");
-        KaraokeModel m = SelectData.getItem(m3U8);
+        KaraokeModel m = SelectData.getItem(videoId);
         if (m.mID == null) {
             mainIntent.putExtra("NAME", "");
             mainIntent.putExtra("IMAGE", "");
@@ -159,7 +159,7 @@ public class ReplaceToUtils {
         mContext.startActivity(mainIntent);
     }
 
-    public static void YoutubePage(Context mContext, String m3U8, String mp3, String mThumb) {
+    public static void YoutubePage(Context mContext, String videoId, String name, String mThumb) {
         InterfaceUtils.sendEvent(new String[]{"RELEASE"});
         if (Utils.getBooleanPreferences(mContext, "RECORD_VIDEO")) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -170,15 +170,15 @@ public class ReplaceToUtils {
         Intent mainIntent = new Intent().setClass(mContext, KaraokeInfoActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainIntent.putExtra("ID", m3U8);
+        mainIntent.putExtra("ID", videoId);
         mainIntent.putExtra("PATH", "");
-        mainIntent.putExtra("NAME", mp3);
+        mainIntent.putExtra("NAME", name);
         mainIntent.putExtra("IMAGE", mThumb);
         mainIntent.putExtra("AUTO_PLAY", false);
         mContext.startActivity(mainIntent);
     }
 
-    public static void YoutubePlayPage(Activity mContext, String m3U8, String mp3, String mThumb) {
+    public static void YoutubePlayPage(Activity mContext, String videoId, String path, String recordPath) {
         if (Utils.getBooleanPreferences(mContext, "RECORD_VIDEO")) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Utils.setBooleanPreferences(mContext, "RECORD_VIDEO", false);
@@ -187,9 +187,9 @@ public class ReplaceToUtils {
         Intent mainIntent = new Intent().setClass(mContext, YoutubeActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mainIntent.putExtra("ID", m3U8);
-        mainIntent.putExtra("PATH", mp3);
-        mainIntent.putExtra("RECORD_PATH", mThumb);
+        mainIntent.putExtra("ID", videoId);
+        mainIntent.putExtra("PATH", path);
+        mainIntent.putExtra("RECORD_PATH", recordPath);
         mContext.startActivity(mainIntent);
     }
 

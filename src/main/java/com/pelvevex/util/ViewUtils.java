@@ -169,8 +169,8 @@ public class ViewUtils {
                     }
                     nativeAdLayout.setVisibility(View.VISIBLE);
 
-                    TextView adBody = nativeAdLayout.findViewById(R.id.tvFanHeadline);
-                    TextView adHeadline = nativeAdLayout.findViewById(R.id.tvFanBody);
+                    TextView headlineView = nativeAdLayout.findViewById(R.id.tvFanHeadline);
+                    TextView bodyView = nativeAdLayout.findViewById(R.id.tvFanBody);
                     Button adCallToAction = nativeAdLayout.findViewById(R.id.btnFanInstall);
                     LinearLayout adOptionsLayout = nativeAdLayout.findViewById(R.id.llFanAdChoise);
                     com.facebook.ads.MediaView adMedia = nativeAdLayout.findViewById(R.id.fanMedia);
@@ -179,13 +179,13 @@ public class ViewUtils {
                     TextView adSocialContext = nativeAdLayout.findViewById(R.id.tvName);
 
                     if (nativeAd.getAdHeadline() == null || nativeAd.getAdHeadline().trim().equals("")) {
-                        adBody.setText(nativeAd.getAdBodyText());
+                        headlineView.setText(nativeAd.getAdBodyText());
                     } else {
-                        adBody.setText(nativeAd.getAdHeadline().toUpperCase());
+                        headlineView.setText(nativeAd.getAdHeadline().toUpperCase());
                     }
 
                     if (nativeAd.getAdBodyText() != null) {
-                        adHeadline.setText(nativeAd.getAdBodyText().toUpperCase());
+                        bodyView.setText(nativeAd.getAdBodyText().toUpperCase());
                     }
 
                     adSocialContext.setText(nativeAd.getAdSocialContext());
@@ -209,7 +209,7 @@ public class ViewUtils {
 
     public static void showTextFileTyle(TextView format, String name) {
         if (name != null) {
-            String type = FileUtils.getMimeDir(name);
+            String type = FileUtils.getExtension(name);
             int color;
             if (Arrays.asList(KeyUtils.VIDEO_TYPE).contains("." + type.toUpperCase())) {
                 color = Color.parseColor(format.getContext().getString(R.color.red_text));

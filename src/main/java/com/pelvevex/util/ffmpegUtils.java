@@ -1,9 +1,9 @@
 package com.pelvevex.util;
 
 public class ffmpegUtils {
-    public static int getPercent(String line) {
-        String[] outputlog = line.split(" ");
-        for (String s : outputlog) {
+    public static int getTimeMs(String line) {
+        String[] fields = line.split(" ");
+        for (String s : fields) {
             if (s.startsWith("time=")) {
                 return Utils.convertTimeToMilisecord(s.replace("time=", ""));
             }
@@ -12,8 +12,8 @@ public class ffmpegUtils {
         return 0;
     }
 
-    public static String getStatus(double total, int curTime, double speed) {
-        return Utils.convertMilisecondToMinute((int) total) + " - " + curTime + "% - " + String.format("%.2f", speed) + "x";
+    public static String getStatus(double timeMs, int percent, double speed) {
+        return Utils.convertMilisecondToMinute((int) timeMs) + " - " + percent + "% - " + String.format("%.2f", speed) + "x";
     }
 
 }

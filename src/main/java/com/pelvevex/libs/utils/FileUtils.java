@@ -60,7 +60,7 @@ public class FileUtils {
     }
 
     // the file's extension, without the dot
-    public static String getMimeDir(String name) {
+    public static String getExtension(String name) {
         if (!name.contains(".")) {
             return "";
         }
