@@ -98,7 +98,7 @@ public class ActionNotiActivity extends AppCompatActivity implements View.OnClic
         TouchEffectUtils.attach(imgVoice);
 
         int statusBarHeight = Utils.getStatusBarHeight(getApplicationContext());
-        LinearLayout llMain = (LinearLayout) findViewById(R.id.llMain);
+        LinearLayout llMain = findViewById(R.id.llMain);
         llMain.setPadding(0, statusBarHeight, 0, 0);
 
         mData = SelectData.getActionNotiList();
@@ -126,7 +126,7 @@ public class ActionNotiActivity extends AppCompatActivity implements View.OnClic
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int index = RecyclerView.NO_POSITION;
+                int swipeDirs = RecyclerView.NO_POSITION;
 
                 try {
                     int position = viewHolder.getAdapterPosition();
@@ -136,17 +136,17 @@ public class ActionNotiActivity extends AppCompatActivity implements View.OnClic
 
                         // Ad rows cannot be swiped away
                         if (post_title.equals("AD_ITEM")) {
-                            index = 0;
+                            swipeDirs = 0;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (index == RecyclerView.NO_POSITION)
+                if (swipeDirs == RecyclerView.NO_POSITION)
                     return super.getSwipeDirs(recyclerView, viewHolder);
                 else {
-                    return index;
+                    return swipeDirs;
                 }
 
 

@@ -103,9 +103,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         try {
             ExifInterface exifInterface = new ExifInterface(imagePath);
 
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation != 6 && orientation != 3 && orientation != 8) {
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_90 && orientation != ExifInterface.ORIENTATION_ROTATE_180 && orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 ViewUtils.loadURL(GlobalUtils.optionSongFullImage, image, imgBackground);
                 return;
             }

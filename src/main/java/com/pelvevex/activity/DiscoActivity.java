@@ -65,8 +65,8 @@ public class DiscoActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        mTimeLoop = i * 10;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        mTimeLoop = progress * 10;
         if (mTimeLoop < 30)
             mTimeLoop = 30;
     }

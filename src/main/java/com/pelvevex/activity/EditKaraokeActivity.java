@@ -31,10 +31,10 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
     private EditKaraokeView mView;
     private YouTubePlayer mYTPlayer;
     private String editLink, mYTAudioPath, userName, mVideo;
-    private MediaPlayer mp2;
+    private MediaPlayer mVideoPlayer;
     Thread updateThread;
     private boolean isPlaying, isOnSeek, isRelease, isProcess, isAdLoad, isShowAd;
-    private int mDuration;
+    private int mPosition;
     private String mDes;
 
     private native void onPlayPause(boolean play);
@@ -232,22 +232,22 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
         if (mVideo != null) {
             mView.imgMusic.setVisibility(View.GONE);
             mView.surfaceview.setVisibility(View.VISIBLE);
-            if (mp2 != null) {
-                mp2.release();
+            if (mVideoPlayer != null) {
+                mVideoPlayer.release();
             }
-            mp2 = new MediaPlayer();
+            mVideoPlayer = new MediaPlayer();
             try {
-                mp2.setDataSource(mVideo);
-                mp2.prepareAsync();
-                mp2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                mVideoPlayer.setDataSource(mVideo);
+                mVideoPlayer.prepareAsync();
+                mVideoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mediaPlayer.start();
                         mediaPlayer.pause();
                         SurfaceHolder holder = mView.surfaceview.getHolder();
-                        if (mp2 != null) {
-                            mp2.setDisplay(holder);
-                            mp2.setVolume(0f, 0f);
+                        if (mVideoPlayer != null) {
+                            mVideoPlayer.setDisplay(holder);
+                            mVideoPlayer.setVolume(0f, 0f);
                         }
                     }
                 });
@@ -322,14 +322,14 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
                 if (!isRelease) {
                     try {
                         isOnSeek = true;
-                        mDuration = mView.sbVideoPlayer.getProgress();
-                        onSeed(mDuration);
+                        mPosition = mView.sbVideoPlayer.getProgress();
+                        onSeed(mPosition);
                         isOnSeek = false;
                         if (mYTPlayer != null) {
-                            mYTPlayer.seekToMillis(mDuration);
+                            mYTPlayer.seekToMillis(mPosition);
                         }
-                        if (mp2 != null) {
-                            mp2.seekTo(mDuration);
+                        if (mVideoPlayer != null) {
+                            mVideoPlayer.seekTo(mPosition);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -392,25 +392,24 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
                 }
             }
         }
-        if (mp2 != null) {
-            mp2.release();
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
         }
         finish();
     }
 
-    public void getDuration(int position) {
-        mView.sbVideoPlayer.setMax(position - 100);
-        short[] val = GetBuffer();
-        mView.mRealtimeWaveformView.setSamples(val);
+    public void getDuration(int durationMs) {
+        mView.sbVideoPlayer.setMax(durationMs - 100);
+        mView.mRealtimeWaveformView.setSamples(GetBuffer());
     }
 
     public void javaDefineString(int position) {
-        mDuration = position;
+        mPosition = position;
         if (position >= mView.sbVideoPlayer.getMax()) {
             pauseMedia();
         } else {
-            mView.sbVideoPlayer.setProgress(mDuration);
-            updateTime(mDuration);
+            mView.sbVideoPlayer.setProgress(mPosition);
+            updateTime(mPosition);
         }
     }
 
@@ -428,8 +427,8 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult arg1) {
-        super.onInitializationFailure(provider, arg1);
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+        super.onInitializationFailure(provider, result);
     }
 
     private void startMedia() {
@@ -441,8 +440,8 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
             initMediaPlayer();
             isPlaying = true;
             onPlayPause(true);
-            if (mp2 != null) {
-                mp2.start();
+            if (mVideoPlayer != null) {
+                mVideoPlayer.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -456,8 +455,8 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
             mView.sbVideoPlayer.setProgress(0);
             isRelease = true;
         }
-        if (mp2 != null) {
-            mp2.release();
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
         }
     }
 
@@ -467,8 +466,8 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
             if (!isRelease) {
                 onPlayPause(false);
             }
-            if (mp2 != null) {
-                mp2.pause();
+            if (mVideoPlayer != null) {
+                mVideoPlayer.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,8 +475,8 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer youtubePlayer, boolean arg2) {
-        if (!arg2) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer youtubePlayer, boolean wasRestored) {
+        if (!wasRestored) {
             youtubePlayer.cueVideo(mView.mItem.mID);
             mYTPlayer = youtubePlayer;
             youtubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
@@ -532,8 +531,8 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
                     } else {
                         onSeed(mView.sbVideoPlayer.getMax() - 100);
                     }
-                    if (mp2 != null) {
-                        mp2.seekTo(position);
+                    if (mVideoPlayer != null) {
+                        mVideoPlayer.seekTo(position);
                     }
                 }
 

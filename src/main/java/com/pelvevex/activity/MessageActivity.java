@@ -53,7 +53,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private final int limit = 100;
     private UserModel mFromUser, mToUser;
 
-    private LinearLayoutManager gridLayoutManager;
+    private LinearLayoutManager layoutManager;
     private int firstVisibleItem;
     private boolean mIsLoading;
     private final int visibleThreshold = 5;
@@ -115,20 +115,20 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         mToUser.name = getIntent().getStringExtra("to_user_name");
         mToUser.avatar = getIntent().getStringExtra("to_user_avatar");
         mData = SelectData.getMessFromUser(0, limit, mToUser.id, Utils.getNum(mFromUser.id), "");
-        gridLayoutManager = new LinearLayoutManager(getApplicationContext());
-        gridLayoutManager.setStackFromEnd(true);
-        rvMain.setLayoutManager(gridLayoutManager);
+        layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setStackFromEnd(true);
+        rvMain.setLayoutManager(layoutManager);
         mAdapter = new MessageAdapter(this, mData);
         rvMain.setAdapter(mAdapter);
         swipeRefreshLayout.setOnRefreshListener(() -> refreshData(""));
-        etSearch.setOnEditorActionListener((textView, i, keyEvent) -> {
+        etSearch.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (keyEvent == null) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     refreshData(textView.getText().toString());
                     Utils.hideKeyboard(this);
                     return true;
                 }
-            } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == EditorInfo.IME_ACTION_DONE) {
+            } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && actionId == EditorInfo.IME_ACTION_DONE) {
                 refreshData(textView.getText().toString());
                 Utils.hideKeyboard(this);
                 return true;
@@ -139,14 +139,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initSwipe() {
         // Swiping left or right deletes the message
-        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(12, 12) {
+        ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 try {
                     int pos = viewHolder.getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
@@ -195,7 +195,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 totalItemCount = mData.size();
-                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Load older messages when scrolling up near the top
                 if (dy < 0) {
                     if (!mIsLoading && totalItemCount > (limit - visibleThreshold)) {
@@ -268,8 +268,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             mIsLoading = false;
             swipeRefreshLayout.setRefreshing(false);
             long message_id = ParseJsonHttp.parseMessageId(responses[1]);
-            long index = Utils.getLong(responses[0].replace("https://fcm.googleapis.com/fcm/send", ""));
-            mAdapter.updateItem(message_id, index);
+            long timeStamp = Utils.getLong(responses[0].replace("https://fcm.googleapis.com/fcm/send", ""));
+            mAdapter.updateItem(message_id, timeStamp);
         } else if (responses[0].startsWith("SEND_MESSAGE")) {
             MessageModel mess = ParseJsonHttp.parse_message_Json(responses[1]);
             if (mess.from_user_id == Utils.getNum(mToUser.id)

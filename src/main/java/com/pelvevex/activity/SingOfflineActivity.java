@@ -139,14 +139,14 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
         });
         svMain.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (keyEvent == null) {
-                    if (i == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         new TaskGetList(svMain.getText().toString()).execute();
                         Utils.hideKeyboard(SingOfflineActivity.this);
                         return true;
                     }
-                } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == EditorInfo.IME_ACTION_DONE) {
+                } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && actionId == EditorInfo.IME_ACTION_DONE) {
                     new TaskGetList(svMain.getText().toString()).execute();
                     Utils.hideKeyboard(SingOfflineActivity.this);
                     return true;
@@ -170,7 +170,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 try {
                     int pos = viewHolder.getAdapterPosition();
-                    if (pos != -1) {
+                    if (pos != RecyclerView.NO_POSITION) {
                         CustomDialog.showConfirmDialog(SingOfflineActivity.this, "AUDIO", "" + pos, getString(R.string.delete), mAudioAdapter.getItem(pos).mTitle, "" + pos);
                     }
                 } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 try {
                     int pos = viewHolder.getAdapterPosition();
-                    if (pos != -1) {
+                    if (pos != RecyclerView.NO_POSITION) {
                         CustomDialog.showConfirmDialog(SingOfflineActivity.this, "VIDEO", "" + pos, getString(R.string.delete), mVideoAdapter.getItem(pos).mTitle, "" + pos);
                     }
                 } catch (Exception ex) {
@@ -206,7 +206,7 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 try {
                     int pos = viewHolder.getAdapterPosition();
-                    if (pos != -1) {
+                    if (pos != RecyclerView.NO_POSITION) {
                         CustomDialog.showConfirmDialog(SingOfflineActivity.this, "AUDIO_OFFLINE", "" + pos, getString(R.string.delete), mAudioOfflineAdapter.getItem(pos).mTitle, "" + pos);
                     }
                 } catch (Exception ex) {
@@ -386,8 +386,8 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
             String pathWav = mRecordPath + ".wav";
             String pathMp3 = mRecordPath + ".mp3";
             if (new File(pathWav).exists()) {
-                String name = Utils.getStringPref(getApplicationContext(), "afggfhgfhtytrtrnh");
-                String userName = ParseJsonHttp.parseUser(name).name;
+                String userJson = Utils.getStringPref(getApplicationContext(), "afggfhgfhtytrtrnh");
+                String userName = ParseJsonHttp.parseUser(userJson).name;
                 if (userName == null) {
                     userName = "unknown";
                 }
@@ -420,8 +420,8 @@ public class SingOfflineActivity extends AppCompatActivity implements View.OnCli
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     ColorStateList colorStateList = AppCompatResources.getColorStateList(s.getContext(), R.color.colorAccent);
                     img.setImageTintList(colorStateList);
                     tv.setTextColor(ContextCompat.getColor(s.getContext(), R.color.colorAccent));

@@ -213,16 +213,16 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void eventCompleted(Object object) {
-        String[] json = (String[]) object;
+        String[] data = (String[]) object;
         swipeRefreshLayout.setRefreshing(false);
-        if (!RequestApiKaraoke.eventApi(this, json)) {
-            switch (json[0]) {
+        if (!RequestApiKaraoke.eventApi(this, data)) {
+            switch (data[0]) {
                 case "a_song.php?action=insert_comment":
                     RequestMessage.sendNotiFromCommentSong(getApplicationContext(), mItem, mUser);
                 case "GET_COMMENT_DONE":
-                    ArrayList<CommentModel> mDataClone = ParseJsonHttp.parseComments(getApplicationContext(), json[1]);
-                    if (mDataClone.size() > 0) {
-                        mData.addAll(mDataClone);
+                    ArrayList<CommentModel> comments = ParseJsonHttp.parseComments(getApplicationContext(), data[1]);
+                    if (comments.size() > 0) {
+                        mData.addAll(comments);
                         mIsLoading = false;
                     }
                     mAdapter.swapData(mData, mItem.mUser != null ? mItem.mUser.id : "");
@@ -231,7 +231,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     showAds();
                     break;
                 case "GET_SONG_DONE":
-                    GlobalUtils.getInstance().mSong = ParseJsonHttp.parseUploadSong(json[1]);
+                    GlobalUtils.getInstance().mSong = ParseJsonHttp.parseUploadSong(data[1]);
                     if (GlobalUtils.getInstance().mSong.mID != null) {
                         GlobalUtils.initData(getApplicationContext());
                         initData();
@@ -247,12 +247,12 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case "EDIT_COMMENT":
                     swipeRefreshLayout.setRefreshing(true);
-                    RequestApiKaraoke.editComment(json[1], json[2]);
-                    mData.get(Integer.parseInt(json[3])).mContent = json[2];
+                    RequestApiKaraoke.editComment(data[1], data[2]);
+                    mData.get(Integer.parseInt(data[3])).mContent = data[2];
                     mAdapter.swapData(mData, mItem.mUser != null ? mItem.mUser.id : "");
                     break;
                 case "REPLY":
-                    mHeaderView.etComment.setText(json[1] + mHeaderView.etComment.getText().toString());
+                    mHeaderView.etComment.setText(data[1] + mHeaderView.etComment.getText().toString());
                     mHeaderView.etComment.requestFocus();
                     mHeaderView.etComment.setSelection(mHeaderView.etComment.getText().length());
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -261,7 +261,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 case "a_user.php?action=is_follow_user":
-                    mUser.isFollow = Utils.convertToBool(json[1]);
+                    mUser.isFollow = Utils.convertToBool(data[1]);
                     mHeaderView.changeFollow(mUser.isFollow);
                     break;
                 case "OPEN_NEXT_SONG":
@@ -353,8 +353,7 @@ public class SongActivity extends AppCompatActivity implements View.OnClickListe
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         tvSongName = findViewById(R.id.tvSongName);
         llMain = findViewById(R.id.llMain);
-        Boolean openLink = isOpenFromLink();
-        if (!openLink) {
+        if (!isOpenFromLink()) {
             initData();
         }
         initStatusBar();

@@ -109,19 +109,19 @@ public class UserListActivity extends AppCompatActivity implements InterfaceUtil
 
     @Override
     public void eventCompleted(Object object) {
-        String[] json = (String[]) object;
-        if ("a_user.php?action=get_follow_user_list".equals(json[0])) {
-            ArrayList<SongModel> mDataServer = ParseJsonHttp.parseUsersWithEmptySongs(json[1]);
-            ArrayList<HomeModel> mDataClone = GlobalUtils.getInstance().getHomeFromSong(mDataServer, 14);
-            if (mDataClone.size() > 0) {
-                mData.addAll(mDataClone);
+        String[] data = (String[]) object;
+        if ("a_user.php?action=get_follow_user_list".equals(data[0])) {
+            ArrayList<SongModel> users = ParseJsonHttp.parseUsersWithEmptySongs(data[1]);
+            ArrayList<HomeModel> items = GlobalUtils.getInstance().getHomeFromSong(users, 14);
+            if (items.size() > 0) {
+                mData.addAll(items);
                 isLoading = false;
             }
             mAdapter.swapData(mData, svMain.getText().toString());
             swipeRefreshLayout.setRefreshing(false);
-        } else if ("a_user.php?action=count_follow".equals(json[0])) {
-            int countFollowers = ParseJsonHttp.getCountFollow(json[1], false);
-            int countFollowing = ParseJsonHttp.getCountFollow(json[1], true);
+        } else if ("a_user.php?action=count_follow".equals(data[0])) {
+            int countFollowers = ParseJsonHttp.getCountFollow(data[1], false);
+            int countFollowing = ParseJsonHttp.getCountFollow(data[1], true);
             Utils.setIntPreferences(getApplicationContext(), "user_idcount_follower", countFollowers);
             Utils.setIntPreferences(getApplicationContext(), "user_idcount_following", countFollowing);
         }

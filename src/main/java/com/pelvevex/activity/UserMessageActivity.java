@@ -148,7 +148,7 @@ public class UserMessageActivity extends AppCompatActivity implements InterfaceU
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 try {
                     int pos = viewHolder.getAdapterPosition();
-                    if (pos != -1) {
+                    if (pos != RecyclerView.NO_POSITION) {
                         mAdapter.deletePos(pos);
                     }
                 } catch (Exception e) {

@@ -254,12 +254,12 @@ public class UserPostActivity extends AppCompatActivity implements InterfaceUtil
                 case "a_post.php?action=get_user_post_comment_by_post_id":
                     mIsLoading = false;
                     swipeRefreshLayout.setRefreshing(false);
-                    ArrayList<HomeModel> mProduct = ParseJsonHttp.parseUserPostComments(param[1]);
-                    if (mProduct.size() > 0) {
+                    ArrayList<HomeModel> comments = ParseJsonHttp.parseUserPostComments(param[1]);
+                    if (comments.size() > 0) {
                         if (mData.size() == 0) {
-                            mData = mProduct;
+                            mData = comments;
                         } else {
-                            mData.addAll(mProduct);
+                            mData.addAll(comments);
                         }
                         mAdapter.swapData(mData, "");
                     } else {
@@ -439,10 +439,10 @@ public class UserPostActivity extends AppCompatActivity implements InterfaceUtil
             });
             rlDislike.setOnClickListener(v -> {
                 if (Utils.isNetworkAvailable(v.getContext())) {
-                    boolean isLike = Utils.getBooleanPreferences(v.getContext(), "DISLIKE_POST" + mPost.id);
-                    isLike = !isLike;
-                    Utils.setBooleanPreferences(v.getContext(), "DISLIKE_POST" + mPost.id, isLike);
-                    mPost.count_dislike += (!isLike) ? -1 : 1;
+                    boolean isDislike = Utils.getBooleanPreferences(v.getContext(), "DISLIKE_POST" + mPost.id);
+                    isDislike = !isDislike;
+                    Utils.setBooleanPreferences(v.getContext(), "DISLIKE_POST" + mPost.id, isDislike);
+                    mPost.count_dislike += (!isDislike) ? -1 : 1;
                     if (mPost.count_dislike < 0) {
                         mPost.count_dislike = 0;
                     }
@@ -452,7 +452,7 @@ public class UserPostActivity extends AppCompatActivity implements InterfaceUtil
                     /*
                      * Add to noti.
                      * */
-                    if (isLike)
+                    if (isDislike)
                         addToNoti("dislike_post");
                 }
             });

@@ -3,6 +3,7 @@ package com.pelvevex.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -232,7 +233,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
         isLastPos = false;
         mSongs = new ArrayList<>();
         // one column in portrait, two otherwise
-        int spanCount = getResources().getConfiguration().orientation == 1 ? 1 : 2;
+        int spanCount = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 2;
         gridLayoutManager = new GridLayoutManager(this, spanCount);
         lvListSong.setLayoutManager(gridLayoutManager);
         mSongAdapter = new MainAdapter(this, mSongs, "", 1);
@@ -546,20 +547,20 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
                 mIsLoading = false;
                 break;
             case "GET_UPLOAD_SONG_DONE":
-                ArrayList<SongModel> mSongRunTimes = ParseJsonHttp.parseUploadSongs(getApplicationContext(), event[1]);
-                int isSinger = 4;
+                ArrayList<SongModel> songs = ParseJsonHttp.parseUploadSongs(getApplicationContext(), event[1]);
+                int homeType = 4;
                 if (isUser) {
-                    isSinger = 0;
+                    homeType = 0;
                 }
 
-                ArrayList<HomeModel> mSongTemps = GlobalUtils.getInstance().getHomeFromSong(mSongRunTimes, isSinger);
+                ArrayList<HomeModel> items = GlobalUtils.getInstance().getHomeFromSong(songs, homeType);
 
-                if (mSongTemps.size() == 0) {
+                if (items.size() == 0) {
                     isLastPos = true;
                 }
 
-                if (mSongTemps.size() > 0) {
-                    mSongs.addAll(mSongTemps);
+                if (items.size() > 0) {
+                    mSongs.addAll(items);
                     AddData.insertHistoryItems(getApplicationContext(), mSongs, mUser.id, 700);
                 }
 
@@ -664,8 +665,7 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
                         finish();
                     });
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         } else {
             super.onBackPressed();
         }
@@ -675,9 +675,9 @@ public class UserProfileActivity extends AppCompatActivity implements InterfaceU
     public void onClick(View view) {
         if (view == imgIcon) {
             if (isUser) {
-                Intent intent1 = new Intent(Intent.ACTION_PICK);
-                intent1.setType("image/*");
-                startActivityForResult(Intent.createChooser(intent1, "Gallery"), 1000);
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                startActivityForResult(Intent.createChooser(intent, "Gallery"), 1000);
             } else {
 
                 GlobalUtils.getInstance().mUserPostTemps = new ArrayList<>();

@@ -36,15 +36,15 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_view);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+        videoView = findViewById(R.id.videoView);
+        surfaceView = findViewById(R.id.surfaceview);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         overridePendingTransition(0, 0);
-        Uri intent = getIntent().getData();
-        if (intent != null) {
-            mPath = intent.getPath();
+        Uri uri = getIntent().getData();
+        if (uri != null) {
+            mPath = uri.getPath();
             openMedia();
         } else {
             mPath = getIntent().getStringExtra("PATH");
@@ -193,8 +193,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     private void changeState() {
         String send[] = new String[]{"ChangeState", state + ""};
-        boolean ischeck = initRecordCamera();
-        if (ischeck) {
+        if (initRecordCamera()) {
             try {
                 recorder.start();
             } catch (Exception e) {

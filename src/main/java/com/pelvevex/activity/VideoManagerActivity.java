@@ -158,8 +158,8 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
     }
 
     @SuppressLint("RestrictedApi")
-    private void resetSelect(boolean check, boolean b) {
-        if (check) {
+    private void resetSelect(boolean hideSelectBar, boolean uncheckAll) {
+        if (hideSelectBar) {
             mView.tvSelect.setImageResource(R.drawable.ic_check_all);
             mView.llSelect.setVisibility(View.GONE);
             mView.tvSelectAll.setVisibility(View.GONE);
@@ -171,13 +171,13 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
                 KeyUtils.CUR_PAGE);
         ArrayList<MainModel> lstData = GlobalUtils.getInstance().getItems(curPage);
         for (int i = 0; i < lstData.size(); i++) {
-            lstData.get(i).mIsCheck = !b;
+            lstData.get(i).mIsCheck = !uncheckAll;
         }
         swapData(curPage);
 
-        ArrayList<MainModel> Data = new ArrayList<>();
+        ArrayList<MainModel> selectedItems = new ArrayList<>();
         if (sItemPaths.size() > 1) {
-            String methodName = sItemPaths.get(sItemPaths.size() - 1);
+            String action = sItemPaths.get(sItemPaths.size() - 1);
             sItemPaths.remove(sItemPaths.size() - 1);
             String folder = Utils.getStringPreferences(getApplicationContext(),
                     KeyUtils.SAVE_PAGE + curPage);
@@ -185,47 +185,47 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
             if (folder.equals("") && !type.equals(KeyUtils.PLAY_SONG) &&
                     !type.equals(KeyUtils.RECENTS)) {
                 for (int i = 0; i < sItemPaths.size(); i++) {
-                    if (methodName.equals(KeyUtils.DELETE)) {
+                    if (action.equals(KeyUtils.DELETE)) {
                         MainModel selectedItem = new MainModel();
                         selectedItem.mDir = sItemPaths.get(i);
                         selectedItem.mDisplayName = sItemPaths.get(i);
                         selectedItem.mFileName = sItemPaths.get(i);
                         selectedItem.mMusicType = 1;
-                        Data.add(selectedItem);
+                        selectedItems.add(selectedItem);
                     } else {
                         if (type.equals(KeyUtils.PLAYLISTS)) {
-                            Data.addAll(GlobalUtils.getInstance().mDatabase.getPlaylist(sItemPaths.get(i), ""));
+                            selectedItems.addAll(GlobalUtils.getInstance().mDatabase.getPlaylist(sItemPaths.get(i), ""));
                         } else {
-                            Data.addAll(GlobalUtils.getInstance().mDatabase.getItemFromType(
+                            selectedItems.addAll(GlobalUtils.getInstance().mDatabase.getItemFromType(
                                     type, sItemPaths.get(i), ""));
                         }
                     }
                 }
                 sItemPaths = new ArrayList<>();
-                for (int i = 0; i < Data.size(); i++) {
-                    sItemPaths.add(Data.get(i).mDir);
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    sItemPaths.add(selectedItems.get(i).mDir);
                 }
             } else {
                 for (int i = 0; i < sItemPaths.size(); i++) {
                     MainModel model = GlobalUtils.getInstance().mDatabase.getMusic(sItemPaths.get(i));
                     if (model != null) {
-                        Data.add(model);
+                        selectedItems.add(model);
                     }
                 }
             }
 
-            if (methodName.equals(KeyUtils.FAVOURITE)) {
-                for (int i = 0; i < Data.size(); i++) {
-                    addToLyric("Favorite", Data.get(i).mDir,
-                            curPage, Data.get(i).mMusicType);
+            if (action.equals(KeyUtils.FAVOURITE)) {
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    addToPlaylist("Favorite", selectedItems.get(i).mDir,
+                            curPage, selectedItems.get(i).mMusicType);
                 }
                 new changePageTask(0).execute();
-            } else if (methodName.equals(KeyUtils.PLAYLISTS)) {
+            } else if (action.equals(KeyUtils.PLAYLISTS)) {
                 GlobalUtils.sVD.showListDialog(this);
-            } else if (methodName.equals(KeyUtils.DELETE)) {
+            } else if (action.equals(KeyUtils.DELETE)) {
                 sItemPaths = new ArrayList<>();
-                deleleItem(Data, curPage);
-            } else if (methodName.equals(KeyUtils.SHARE)) {
+                deleleItem(selectedItems, curPage);
+            } else if (action.equals(KeyUtils.SHARE)) {
                 OpenFileUtils.shareMulti(this, sItemPaths, "audio/*");
             }
         }
@@ -370,38 +370,38 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
 
     @Override
     public void eventCompleted(Object result) {
-        String[] temp = (String[]) result;
+        String[] event = (String[]) result;
         MainModel selectedItem = new MainModel();
-        if (temp[0].equals(KeyUtils.NEW_PASSWORD) ||
-                temp[0].equals(KeyUtils.PASSWORD) || temp[0].equals(KeyUtils.CHANGE_PASSWORD)) {
+        if (event[0].equals(KeyUtils.NEW_PASSWORD) ||
+                event[0].equals(KeyUtils.PASSWORD) || event[0].equals(KeyUtils.CHANGE_PASSWORD)) {
             Utils.setBooleanPreferences(getApplicationContext(), KeyUtils.HIDE, true);
-            Utils.setStringPreferences(getApplicationContext(), KeyUtils.PASSWORD, temp[2]);
+            Utils.setStringPreferences(getApplicationContext(), KeyUtils.PASSWORD, event[2]);
             new TaskItem().execute();
             return;
         }
-        int _id = 0;
-        if (Utils.isNumber(temp[1])) {
-            _id = Integer.parseInt(temp[1]);
+        int pos = 0;
+        if (Utils.isNumber(event[1])) {
+            pos = Integer.parseInt(event[1]);
         }
 
         int curPage = 0;
-        if (!(temp[0].equals(KeyUtils.STREAM_NETWORK) || temp[0].equals(KeyUtils.PLAY) ||
-                temp[0].equals(KeyUtils.PLAYLISTS2)) &&
-                temp.length > 2) {
-            curPage = Integer.parseInt(temp[2]);
-            selectedItem = GlobalUtils.getInstance().getItems(curPage).get(_id);
+        if (!(event[0].equals(KeyUtils.STREAM_NETWORK) || event[0].equals(KeyUtils.PLAY) ||
+                event[0].equals(KeyUtils.PLAYLISTS2)) &&
+                event.length > 2) {
+            curPage = Integer.parseInt(event[2]);
+            selectedItem = GlobalUtils.getInstance().getItems(curPage).get(pos);
         }
 
-        if (temp[0].equals(KeyUtils.DELETE)) {
+        if (event[0].equals(KeyUtils.DELETE)) {
             sItemPaths = new ArrayList<>();
             ArrayList<MainModel> lstData = new ArrayList<>();
             lstData.add(selectedItem);
             deleleItem(lstData, curPage);
-        } else if (temp[0].equals(KeyUtils.OPEN_WITH)) {
+        } else if (event[0].equals(KeyUtils.OPEN_WITH)) {
             OpenFileUtils.openWith(this, selectedItem.mDir);
-        } else if (temp[0].equals(KeyUtils.PROPERTIES)) {
+        } else if (event[0].equals(KeyUtils.PROPERTIES)) {
             GlobalUtils.sVD.showPropertiesDialog(this, selectedItem);
-        } else if (temp[0].equals(KeyUtils.RENAME)) {
+        } else if (event[0].equals(KeyUtils.RENAME)) {
             sItemPaths = new ArrayList<>();
             if (selectedItem.mMusicType == 0 || selectedItem.mMusicType == 2) {
                 sItemPaths.add(selectedItem.mDir);
@@ -412,18 +412,18 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
                 }
                 sItemPaths.add(fileName);
             }
-            sItemPaths.add(temp[0]);
+            sItemPaths.add(event[0]);
             sCustomDialog.showEditTextDialog(this, KeyUtils.RENAME2, "Rename",
-                    selectedItem.mDisplayName, selectedItem.mDisplayName, _id, curPage);
-        } else if (temp[0].equals(KeyUtils.RENAME2)) {
+                    selectedItem.mDisplayName, selectedItem.mDisplayName, pos, curPage);
+        } else if (event[0].equals(KeyUtils.RENAME2)) {
             if (selectedItem.mMusicType == 0 || selectedItem.mMusicType == 2) {
-                rename(KeyUtils.ID, KeyUtils.DISPLAY_NAME, temp[3], curPage);
+                rename(KeyUtils.ID, KeyUtils.DISPLAY_NAME, event[3], curPage);
             } else {
                 rename(GlobalUtils.getInstance().getType(curPage),
-                        GlobalUtils.getInstance().getType(curPage), temp[3], curPage);
+                        GlobalUtils.getInstance().getType(curPage), event[3], curPage);
             }
 
-        } else if (temp[0].equals(KeyUtils.SHARE)) {
+        } else if (event[0].equals(KeyUtils.SHARE)) {
             if (selectedItem.mMusicType == 1) {
                 ArrayList<String> itemPaths = new ArrayList<>();
                 ArrayList<MainModel> items = getItems(curPage, selectedItem.mDir);
@@ -434,7 +434,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
             } else {
                 OpenFileUtils.share(this, selectedItem.mDir, "audio/*");
             }
-        } else if (temp[0].equals(KeyUtils.PLAY_SONG)) {
+        } else if (event[0].equals(KeyUtils.PLAY_SONG)) {
             if (curPage == 4 &&
                     !Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
                 if (!Utils.getBooleanPreferences(getApplicationContext(), KeyUtils.HIDE)) {
@@ -450,21 +450,21 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
                             Toast.LENGTH_LONG).show();
                 }
             } else {
-                GlobalUtils.getInstance().mCurrentItem = GlobalUtils.getInstance().mCurSongs.get(_id);
+                GlobalUtils.getInstance().mCurrentItem = GlobalUtils.getInstance().mCurSongs.get(pos);
 
                 refreshRecent();
                 ReplaceToUtils.videoPage(this, mState,
                         GlobalUtils.getInstance().mCurrentItem.mDir, mPath);
             }
-        } else if (temp[0].equals(KeyUtils.FOLDER)) {
+        } else if (event[0].equals(KeyUtils.FOLDER)) {
             String folder = "";
             int page = mView.viewPager.getCurrentItem();
-            if (_id == -1) {
+            if (pos == -1) {
                 Utils.setStringPreferences(getApplicationContext(),
                         KeyUtils.SAVE_PAGE + page, folder);
             } else {
                 MainModel item = GlobalUtils.getInstance().getItems(
-                        mView.viewPager.getCurrentItem()).get(_id);
+                        mView.viewPager.getCurrentItem()).get(pos);
                 if (GlobalUtils.getInstance().getType(page).equals(KeyUtils.FOLDER)) {
                     folder = item.mFileName;
                     Utils.setStringPreferences(getApplicationContext(),
@@ -476,44 +476,44 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
                 }
             }
             new changePageTask(page).execute();
-        } else if (temp[0].equals(KeyUtils.ADD_TO_FAVORITE)) {
-            addToLyric("Favorite", selectedItem.mDir, curPage, selectedItem.mMusicType);
+        } else if (event[0].equals(KeyUtils.ADD_TO_FAVORITE)) {
+            addToPlaylist("Favorite", selectedItem.mDir, curPage, selectedItem.mMusicType);
             new changePageTask(0).execute();
-        } else if (temp[0].equals(KeyUtils.PLAYLISTS)) {
+        } else if (event[0].equals(KeyUtils.PLAYLISTS)) {
             // one item: not the paths a group action left behind
             sItemPaths = new ArrayList<>();
-            mResults = temp;
+            mResults = event;
             GlobalUtils.sVD.showListDialog(this);
-        } else if (temp[0].equals(KeyUtils.PLAYLISTS2)) {
-            if (temp[1].equals("Addddddddddd")) {
+        } else if (event[0].equals(KeyUtils.PLAYLISTS2)) {
+            if (event[1].equals("Addddddddddd")) {
                 ViewDialog.mDialog.dismiss();
                 sCustomDialog.showEditTextDialog(this, KeyUtils.PLAYLISTS2, "New playlist",
-                        "New playlist", "New playlist", _id, curPage);
+                        "New playlist", "New playlist", pos, curPage);
             } else {
-                String playlist = temp[1];
-                if (temp.length > 3) {
-                    playlist = temp[3];
+                String playlist = event[1];
+                if (event.length > 3) {
+                    playlist = event[3];
                 }
                 ViewDialog.mDialog.dismiss();
                 if (sItemPaths.size() > 0) {
                     for (int i = 0; i < sItemPaths.size(); i++) {
-                        addToLyric(playlist, sItemPaths.get(i),
+                        addToPlaylist(playlist, sItemPaths.get(i),
                                 Utils.getIntPreferences(getApplicationContext(),
                                         KeyUtils.CUR_PAGE), 0);
                     }
                     sItemPaths = new ArrayList<>();
                 } else {
-                    _id = Integer.parseInt(mResults[1]);
+                    pos = Integer.parseInt(mResults[1]);
                     int page = Integer.parseInt(mResults[2]);
-                    selectedItem = GlobalUtils.getInstance().getItems(page).get(_id);
-                    addToLyric(playlist, selectedItem.mDir, page, selectedItem.mMusicType);
+                    selectedItem = GlobalUtils.getInstance().getItems(page).get(pos);
+                    addToPlaylist(playlist, selectedItem.mDir, page, selectedItem.mMusicType);
                 }
                 new changePageTask(0).execute();
             }
-        } else if (temp[0].equals(KeyUtils.STREAM_NETWORK)) {
+        } else if (event[0].equals(KeyUtils.STREAM_NETWORK)) {
             MainModel item = new MainModel();
             item.mMusicType = 2;
-            item.mDir = temp[3];
+            item.mDir = event[3];
             item.mDisplayName = new File(item.mDir).getName();
             item.mFileName = new File(item.mDir).getName();
             item.mArtist = "... x ... (" + KeyUtils.STREAM_NETWORK + ")";
@@ -521,7 +521,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
             item.mTime = "0";
             GlobalUtils.getInstance().mDatabase.insertMusic(item);
             new TaskItem().execute();
-        } else if (temp[0].equals(KeyUtils.HIDE)) {
+        } else if (event[0].equals(KeyUtils.HIDE)) {
             ArrayList<MainModel> lstData = new ArrayList<>();
             lstData.add(selectedItem);
             hide(lstData);
@@ -555,14 +555,14 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
     }
 
 
-    private void addToLyric(String linkSrc, String linkDes, int curPage, int musicType) {
+    private void addToPlaylist(String playlistName, String dir, int curPage, int musicType) {
         if (musicType == 1) {
-            ArrayList<MainModel> items = getItems(curPage, linkDes);
+            ArrayList<MainModel> items = getItems(curPage, dir);
             for (int i = 0; i < items.size(); i++) {
-                GlobalUtils.getInstance().mDatabase.insertPlaylist(linkSrc, items.get(i).mDir);
+                GlobalUtils.getInstance().mDatabase.insertPlaylist(playlistName, items.get(i).mDir);
             }
         } else {
-            GlobalUtils.getInstance().mDatabase.insertPlaylist(linkSrc, linkDes);
+            GlobalUtils.getInstance().mDatabase.insertPlaylist(playlistName, dir);
         }
 
     }

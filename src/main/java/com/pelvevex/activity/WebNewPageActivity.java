@@ -83,16 +83,16 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
 
     private void doSearch() {
         Utils.hideKeyboard(this);
-        String et = this.etSearch.getText().toString();
-        this.mKeySearch = et;
-        if (!et.equals("")) {
-            if (!Utils.isURL(et)) {
-                this.wvMain.loadUrl(KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + Uri.encode(et));
+        String query = this.etSearch.getText().toString();
+        this.mKeySearch = query;
+        if (!query.equals("")) {
+            if (!Utils.isURL(query)) {
+                this.wvMain.loadUrl(KeyUtils.search_list[Utils.getIntPreferences(getApplicationContext(), "HOME_SEARCH")][2] + Uri.encode(query));
             } else {
-                if (!et.startsWith("http")) {
-                    et = "http://" + et;
+                if (!query.startsWith("http")) {
+                    query = "http://" + query;
                 }
-                this.wvMain.loadUrl(et);
+                this.wvMain.loadUrl(query);
             }
             this.etSearch.setText("");
         }
@@ -410,8 +410,8 @@ public class WebNewPageActivity extends AppCompatActivity implements View.OnClic
             try {
                 String my_country = Utils.getStringPref(getApplicationContext(), "my_country");
 
-                String allowUpdate = Utils.getStringPref(getApplicationContext(), "afggfhgfhtytrtrnh");
-                if (!allowUpdate.equals("")) {
+                String userJson = Utils.getStringPref(getApplicationContext(), "afggfhgfhtytrtrnh");
+                if (!userJson.equals("")) {
                     my_country = "ALLOW_UPDATE";
                 }
 

@@ -123,7 +123,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
         return youTubeView;
     }
 
-    private void getRange(CaptureRequest.Builder requestBuilder) {
+    private void setTargetFpsRange(CaptureRequest.Builder requestBuilder) {
         try {
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             if (manager != null) {
@@ -314,7 +314,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
             builder.addTarget(holder.getSurface());
             surfaces.add(recorderVideo.getSurface());
             builder.addTarget(recorderVideo.getSurface());
-            getRange(builder);
+            setTargetFpsRange(builder);
 
             mCameraDevice.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
                 @Override
@@ -513,8 +513,8 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
-        if (!b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+        if (!wasRestored) {
             try {
                 youTubePlayer.cueVideo(id);
                 youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
@@ -591,9 +591,9 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                     }
 
                     @Override
-                    public void onSeekTo(int i) {
+                    public void onSeekTo(int newPositionMillis) {
                         pauseMedia();
-                        if (mp != null) mp.seekTo(i);
+                        if (mp != null) mp.seekTo(newPositionMillis);
                     }
 
                     @Override
@@ -631,7 +631,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

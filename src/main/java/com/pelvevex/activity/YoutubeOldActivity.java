@@ -54,7 +54,7 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setContentView(R.layout.activity_youtube);
         try {
-            youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+            youTubeView = findViewById(R.id.youtube_view);
         } catch (Exception e) {
         }
 
@@ -67,8 +67,7 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
         surfaceView.getHolder().addCallback(this);
 
         if (path != null) {
-            File f1 = new File(path);
-            if (f1.exists()) {
+            if (new File(path).exists()) {
                 isHasRecordFile = true;
             }
         }
@@ -195,10 +194,10 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
                     }
 
                     @Override
-                    public void onSeekTo(int i) {
+                    public void onSeekTo(int newPositionMillis) {
                         pauseMedia();
                         if (mp != null)
-                            mp.seekTo(i);
+                            mp.seekTo(newPositionMillis);
                     }
                 });
 
@@ -229,19 +228,19 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
         }
     }
 
-    private void playYoutube(boolean b) {
+    private void playYoutube(boolean isPlay) {
         if (isHasRecordFile) {
-            if (b && mp != null)
+            if (isPlay && mp != null)
                 mp.start();
             else
                 pauseMedia();
         } else {
-            if (b)
+            if (isPlay)
                 startRecordNative();
             else
                 pauseRecordNative();
         }
-        if (b)
+        if (isPlay)
             startDelayTime();
         else
             stopDelayTime();
@@ -350,8 +349,8 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
             viewTimer.cancel();
     }
 
-    private void initVideoView(int mVideoHeight, int mVideoWidth) {
-        if (mVideoWidth == 0) // an .mp4 with sound only has no picture to show
+    private void initVideoView(int videoHeight, int videoWidth) {
+        if (videoWidth == 0) // an .mp4 with sound only has no picture to show
             return;
         boolean isPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
@@ -360,7 +359,7 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
         if (!isPortrait)
             width = width / 2;
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, mVideoHeight * width / mVideoWidth);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, videoHeight * width / videoWidth);
         surfaceView.setLayoutParams(lp);
         surfaceView.setVisibility(View.VISIBLE);
     }

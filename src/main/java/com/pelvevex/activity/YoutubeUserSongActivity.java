@@ -60,22 +60,22 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
             try {
                 mp.setDataSource(mPath);
                 mp.prepareAsync();
-                mp.setOnPreparedListener(mp1 -> {
-                    mp1.start();
-                    mp1.pause();
+                mp.setOnPreparedListener(mediaPlayer -> {
+                    mediaPlayer.start();
+                    mediaPlayer.pause();
                     initVideo();
                     pbMain.setVisibility(View.GONE);
                     youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
                 });
-                mp.setOnErrorListener((mediaPlayer, i, i1) -> {
+                mp.setOnErrorListener((mediaPlayer, what, extra) -> {
                     pbMain.setVisibility(View.GONE);
                     finish();
                     Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
                     return false;
                 });
-                mp.setOnCompletionListener(mp1 -> {
-                    if (mp1.getDuration() <= 3000) {
-                        mp1.setOnCompletionListener(null);
+                mp.setOnCompletionListener(mediaPlayer -> {
+                    if (mediaPlayer.getDuration() <= 3000) {
+                        mediaPlayer.setOnCompletionListener(null);
                         GlobalUtils.sIsReset = true;
                         DeleteData.deleleHistorySong(mPath);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
@@ -95,8 +95,8 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
         try {
             if (!mPath.endsWith(".mp4"))
                 return;
-            SurfaceView vCam = findViewById(R.id.surfaceview);
-            SurfaceHolder holder = vCam.getHolder();
+            SurfaceView surfaceView = findViewById(R.id.surfaceview);
+            SurfaceHolder holder = surfaceView.getHolder();
             holder.addCallback(this);
             boolean isLan = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             int sWidth = Utils.getScreenWidth();
@@ -104,8 +104,8 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
                 sWidth = sWidth * 2 / 5;
             int sHeight = mp.getVideoHeight() > mp.getVideoWidth() ? sWidth : (mp.getVideoHeight() * sWidth / mp.getVideoWidth());
             LinearLayout.LayoutParams vLay = new LinearLayout.LayoutParams(sWidth, sHeight);
-            vCam.setLayoutParams(vLay);
-            vCam.setVisibility(View.VISIBLE);
+            surfaceView.setLayoutParams(vLay);
+            surfaceView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_user_song);
         pbMain = findViewById(R.id.pbMain);
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -268,9 +268,9 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
                 }
 
                 @Override
-                public void onSeekTo(int arg0) {
+                public void onSeekTo(int newPositionMillis) {
                     if (mp != null) {
-                        mp.seekTo(arg0);
+                        mp.seekTo(newPositionMillis);
                     }
                 }
             });
@@ -291,7 +291,7 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
