@@ -487,7 +487,7 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
                 }
 
                 @Override
-                public void onLoaded(String s) {
+                public void onLoaded(String videoId) {
                     mView.tvLoading.setVisibility(View.GONE);
                     mView.youtube_view.setVisibility(View.VISIBLE);
                     youtubePlayer.play();
@@ -559,7 +559,7 @@ public class EditKaraokeActivity extends YouTubeFailureRecoveryActivity implemen
                 }
 
                 @Override
-                public void onBuffering(boolean b) {
+                public void onBuffering(boolean isBuffering) {
 
                 }
             });

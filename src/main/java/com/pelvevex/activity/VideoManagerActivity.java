@@ -749,9 +749,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
         @Override
         protected void onPreExecute() {
             mView.imgSetting.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation1;
-            frameAnimation1 = (AnimationDrawable) mView.imgSetting.getDrawable();
-            frameAnimation1.start();
+            ((AnimationDrawable) mView.imgSetting.getDrawable()).start();
         }
 
         @Override
@@ -790,9 +788,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
         @Override
         protected void onPreExecute() {
             mView.imgSetting.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation1;
-            frameAnimation1 = (AnimationDrawable) mView.imgSetting.getDrawable();
-            frameAnimation1.start();
+            ((AnimationDrawable) mView.imgSetting.getDrawable()).start();
         }
 
         @Override
@@ -846,9 +842,7 @@ public class VideoManagerActivity extends AppCompatActivity implements Interface
         @Override
         protected void onPreExecute() {
             mView.imgSetting.setImageResource(R.anim.progress_bg);
-            AnimationDrawable frameAnimation1;
-            frameAnimation1 = (AnimationDrawable) mView.imgSetting.getDrawable();
-            frameAnimation1.start();
+            ((AnimationDrawable) mView.imgSetting.getDrawable()).start();
         }
 
         @Override

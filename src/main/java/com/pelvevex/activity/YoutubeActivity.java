@@ -553,7 +553,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                     }
 
                     @Override
-                    public void onLoaded(String s) {
+                    public void onLoaded(String videoId) {
                         youTubePlayer.play();
                     }
 
@@ -574,7 +574,7 @@ public class YoutubeActivity extends YouTubeFailureRecoveryActivity implements S
                 youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
 
                     @Override
-                    public void onBuffering(boolean b) {
+                    public void onBuffering(boolean isBuffering) {
                     }
 
                     @Override

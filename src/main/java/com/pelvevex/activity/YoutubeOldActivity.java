@@ -123,7 +123,7 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
                     }
 
                     @Override
-                    public void onLoaded(String s) {
+                    public void onLoaded(String videoId) {
                         player.play();
                     }
 
@@ -189,7 +189,7 @@ public class YoutubeOldActivity extends YouTubeFailureRecoveryActivity
                     }
 
                     @Override
-                    public void onBuffering(boolean b) {
+                    public void onBuffering(boolean isBuffering) {
 
                     }
 

@@ -205,7 +205,7 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
                 }
 
                 @Override
-                public void onLoaded(String arg0) {
+                public void onLoaded(String videoId) {
                     player.play();
                 }
 
@@ -227,7 +227,7 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
                 }
 
                 @Override
-                public void onError(YouTubePlayer.ErrorReason arg0) {
+                public void onError(YouTubePlayer.ErrorReason errorReason) {
                 }
             });
 
@@ -264,7 +264,7 @@ public class YoutubeUserSongActivity extends YouTubeFailureRecoveryActivity impl
                 }
 
                 @Override
-                public void onBuffering(boolean arg0) {
+                public void onBuffering(boolean isBuffering) {
                 }
 
                 @Override
