@@ -82,7 +82,7 @@ public class GroupSongView extends RecyclerView.ViewHolder {
         tvUserCommentName = mView.findViewById(R.id.tvUserCommentName);
     }
 
-    private void getSongView(Activity activity, int pos, SongModel fItem, ArrayList<HomeModel> listItem,
+    private void bindSongView(Activity activity, int pos, SongModel fItem, ArrayList<HomeModel> listItem,
                              String keyword) {
         tvSongTittle.setText(fItem.mSong.mTitle);
         tvUser.setText(fItem.mUser.name);
@@ -317,7 +317,7 @@ public class GroupSongView extends RecyclerView.ViewHolder {
                 tvPos.setBackgroundTintList(ColorStateList
                         .valueOf(Color.parseColor(Utils.getTopColor(Utils.getNum(item.mPos)))));
             }
-            getSongView(mActivity, pos, fItem, listData, keyword);
+            bindSongView(mActivity, pos, fItem, listData, keyword);
             ViewUtils.showTextFileTyle(tvMine, fItem.mLink);
         }
 

@@ -33,7 +33,7 @@ public class GroupUserSongMiniView extends RecyclerView.ViewHolder {
         tvView = itemView.findViewById(R.id.tvView);
     }
 
-    private void getSongView(final SongModel songModel) {
+    private void bindSongView(final SongModel songModel) {
         if (songModel.mCountView == 0) {
             tvView.setVisibility(View.GONE);
         } else {
@@ -55,7 +55,7 @@ public class GroupUserSongMiniView extends RecyclerView.ViewHolder {
     public void setItem(HomeModel homeModel) {
         final SongModel userSong = homeModel.mUserSong;
         if (userSong != null) {
-            getSongView(homeModel.mUserSong);
+            bindSongView(homeModel.mUserSong);
         }
     }
 }

@@ -80,11 +80,11 @@ public class YoutubeHeaderView implements View.OnClickListener {
 
     private void initNextSong() {
         if (GlobalUtils.getInstance().mNextSongs != null && GlobalUtils.getInstance().mNextSongs.size() > 0) {
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-            mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            lvNextSong.setLayoutManager(mLayoutManager);
-            NextSongAdapter mSongAdapter = new NextSongAdapter(mContext, GlobalUtils.getInstance().mNextSongs);
-            lvNextSong.setAdapter(mSongAdapter);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            lvNextSong.setLayoutManager(layoutManager);
+            NextSongAdapter songAdapter = new NextSongAdapter(mContext, GlobalUtils.getInstance().mNextSongs);
+            lvNextSong.setAdapter(songAdapter);
             lvNextSong.scrollToPosition(DataTempUtils.getKaraokePos(mContext.getIntent().getStringExtra("ID"), GlobalUtils.getInstance().mNextSongs));
             mNextSongHeaderView.fmNextSong.setVisibility(View.VISIBLE);
 
@@ -100,9 +100,9 @@ public class YoutubeHeaderView implements View.OnClickListener {
 
     private void initUserSongMini() {
         mUserSongMiniData = new ArrayList<>();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvUserSong.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rvUserSong.setLayoutManager(layoutManager);
         mUserSongMiniAdapter = new MainAdapter(mContext, mUserSongMiniData, "", 0);
         rvUserSong.setAdapter(mUserSongMiniAdapter);
     }
